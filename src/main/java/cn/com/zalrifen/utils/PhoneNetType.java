@@ -1,0 +1,8 @@
+package cn.com.zalrifen.utils;
+
+/**
+ * 当前网络类型, none 为无网络
+ */
+public enum PhoneNetType {
+    none, wifi, mobile, ethernet, other
+}

@@ -1,0 +1,290 @@
+/*
+ * Stand-in for the device and the user's hand: hosts the app under Robolectric as Android would
+ * (MyApplication, then the launcher MainActivity), keeps the main looper running in real time,
+ * starts the activities and services the app asks for, prints what the screen shows when it
+ * changes, and takes typed lines on standard input for a user's part:
+ *   screen | click <id name or text> | type <id name> <text>  (a trailing \n presses Enter)
+ *   back | wait <seconds> | quit
+ * Card swipes come through the serial-port stand-in (the file named by -Dserial.port.file).
+ */
+package stubs.launcher;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import cn.com.zalrifen.qushangxue.attendance.MainActivity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostContextImpl.class)
+public class Launcher {
+    private final BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+    private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+    private String lastScreen = "";
+
+    public static void main(String[] args) {
+        setDefault("platform.url", "http://127.0.0.1:" + System.getProperty("platform.port", "18080"));
+        setDefault("http.proxyHost", "127.0.0.1");
+        setDefault("http.proxyPort", System.getProperty("platform.port", "18080"));
+        setDefault("serial.port.file", "target/serial-in");
+        JUnitCore.runClasses(Launcher.class).getFailures().forEach(f -> System.out.println(f.getTrace()));
+        System.exit(0);
+    }
+
+    private static void setDefault(String key, String value) {
+        if (System.getProperty(key) == null) {
+            System.setProperty(key, value);
+        }
+    }
+
+    @Test
+    public void run() throws Exception {
+        // read here: this class runs again inside Robolectric's class loader, with its own statics
+        Thread in = new Thread(() -> {
+            try (BufferedReader r = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                for (String l; (l = r.readLine()) != null; ) {
+                    lines.add(l.trim());
+                }
+            } catch (Exception ignored) {
+            }
+            lines.add("quit");
+        }, "stdin");
+        in.setDaemon(true);
+        in.start();
+        activities.push(Robolectric.buildActivity(MainActivity.class).setup());
+        long waitUntil = 0;
+        long lastPrint = 0;
+        while (true) {
+            long t0 = System.currentTimeMillis();
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(System.currentTimeMillis() - t0));
+            startRequested();
+            if (System.currentTimeMillis() - lastPrint > 500) {
+                lastPrint = System.currentTimeMillis();
+                String screen = screen();
+                if (!screen.equals(lastScreen)) {
+                    lastScreen = screen;
+                    System.out.println("---- screen ----\n" + screen + "----------------");
+                }
+            }
+            if (System.currentTimeMillis() < waitUntil) {
+                continue;
+            }
+            String line = lines.poll();
+            if (line == null || line.isEmpty()) {
+                continue;
+            }
+            System.out.println("> " + line);
+            String[] w = line.split("\\s+", 3);
+            try {
+                switch (w[0]) {
+                    case "quit":
+                        return;
+                    case "screen":
+                        System.out.print(screen());
+                        break;
+                    case "wait":
+                        waitUntil = System.currentTimeMillis() + (long) (Double.parseDouble(w[1]) * 1000);
+                        break;
+                    case "back":
+                        key(topRoot(), KeyEvent.KEYCODE_BACK);
+                        break;
+                    case "click": {
+                        View v = find(line.substring(6).trim(), true);
+                        System.out.println(v == null ? "no such view" : "clicked: " + v.performClick());
+                        break;
+                    }
+                    case "type": {
+                        View v = find(w[1], false);
+                        if (!(v instanceof TextView)) {
+                            System.out.println("no such text view");
+                            break;
+                        }
+                        String text = w.length > 2 ? w[2] : "";
+                        boolean enter = text.endsWith("\\n");
+                        ((TextView) v).setText(enter ? text.substring(0, text.length() - 2) : text);
+                        if (enter) {
+                            key(v, KeyEvent.KEYCODE_ENTER);
+                        }
+                        break;
+                    }
+                    default:
+                        System.out.println("commands: screen, click <id|text>, type <id> <text>[\\n], back, wait <s>, quit");
+                }
+            } catch (RuntimeException e) {
+                e.printStackTrace(System.out);
+            }
+        }
+    }
+
+    /** Starts what the app asked Android to start: activities on top of the stack, services. */
+    private void startRequested() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowApplication shadow = shadowOf(app);
+        Intent intent;
+        while ((intent = shadow.getNextStartedActivity()) != null) {
+            Class<? extends Activity> cls = component(intent, Activity.class);
+            if (cls != null) {
+                activities.peek().pause().stop();
+                activities.push(Robolectric.buildActivity(cls, intent).setup());
+            }
+        }
+        while ((intent = shadow.getNextStartedService()) != null) {
+            Class<? extends Service> cls = component(intent, Service.class);
+            if (cls != null) {
+                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+            }
+        }
+        while (activities.size() > 1 && activities.peek().get().isFinishing()) {
+            activities.pop().pause().stop().destroy();
+            activities.peek().restart().resume();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> Class<? extends T> component(Intent intent, Class<T> type) {
+        ComponentName c = intent.getComponent();
+        if (c == null) {
+            ResolveInfo r = type == Service.class
+                    ? RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0)
+                    : RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            if (r == null) {
+                return null;
+            }
+            c = new ComponentName(r.resolvePackageName == null ? RuntimeEnvironment.getApplication().getPackageName() : r.resolvePackageName,
+                    r.serviceInfo != null ? r.serviceInfo.name : r.activityInfo.name);
+        }
+        try {
+            return (Class<? extends T>) Class.forName(c.getClassName());
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** The root views of the windows, bottom first (the activity, then dialogs and pop-ups). */
+    @SuppressWarnings("unchecked")
+    private static List<View> roots() throws Exception {
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        Object instance = global.getMethod("getInstance").invoke(null);
+        Field views = global.getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<View> all = new ArrayList<>((List<View>) views.get(instance));
+        all.removeIf(v -> v.getVisibility() != View.VISIBLE || v.getWindowToken() == null);
+        return all;
+    }
+
+    private static View topRoot() throws Exception {
+        List<View> r = roots();
+        return r.get(r.size() - 1);
+    }
+
+    private static String screen() throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (View root : roots()) {
+            sb.append("[").append(root.getClass().getSimpleName()).append("]\n");
+            texts(root, sb);
+        }
+        return sb.toString();
+    }
+
+    private static void texts(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            CharSequence hint = ((TextView) v).getHint();
+            String id = v.getId() > 0 ? name(v) : "";
+            if (t.length() > 0 || (v instanceof EditText)) {
+                sb.append("  ").append(id.isEmpty() ? "" : id + ": ").append(t)
+                        .append(t.length() == 0 && hint != null ? "(" + hint + ")" : "").append('\n');
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                texts(g.getChildAt(i), sb);
+            }
+        }
+    }
+
+    private static String name(View v) {
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    /** A visible view by id name, or (for clicks) by its text, in the top window first. */
+    private static View find(String what, boolean byText) throws Exception {
+        List<View> r = roots();
+        for (int i = r.size() - 1; i >= 0; i--) {
+            View v = find(r.get(i), what, byText);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View v, String what, boolean byText) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v.getId() > 0 && what.equals(name(v))) {
+            return v;
+        }
+        if (byText && v instanceof TextView && what.equals(((TextView) v).getText().toString().trim())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), what, byText);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void key(View v, int code) {
+        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+}
