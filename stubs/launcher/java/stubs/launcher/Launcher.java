@@ -10,6 +10,7 @@
 package stubs.launcher;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -30,10 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -49,7 +54,7 @@ import cn.com.zalrifen.qushangxue.attendance.MainActivity;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostContextImpl.class)
+@Config(shadows = {HostContextImpl.class, HostEnvironment.class})
 public class Launcher {
     private final BlockingQueue<String> lines = new LinkedBlockingQueue<>();
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
@@ -60,6 +65,7 @@ public class Launcher {
         setDefault("http.proxyHost", "127.0.0.1");
         setDefault("http.proxyPort", System.getProperty("platform.port", "18080"));
         setDefault("serial.port.file", "target/serial-in");
+        setDefault("device.storage", "target/device");
         JUnitCore.runClasses(Launcher.class).getFailures().forEach(f -> System.out.println(f.getTrace()));
         System.exit(0);
     }
@@ -73,10 +79,17 @@ public class Launcher {
     @Test
     public void run() throws Exception {
         // read here: this class runs again inside Robolectric's class loader, with its own statics
+        // unbuffered, a byte at a time: after a restart the next process reads the lines left
         Thread in = new Thread(() -> {
-            try (BufferedReader r = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
-                for (String l; (l = r.readLine()) != null; ) {
-                    lines.add(l.trim());
+            try (InputStream r = new FileInputStream(FileDescriptor.in)) {
+                ByteArrayOutputStream l = new ByteArrayOutputStream();
+                for (int b; (b = r.read()) >= 0; ) {
+                    if (b == '\n') {
+                        lines.add(l.toString(StandardCharsets.UTF_8).trim());
+                        l.reset();
+                    } else {
+                        l.write(b);
+                    }
                 }
             } catch (Exception ignored) {
             }
@@ -84,6 +97,20 @@ public class Launcher {
         }, "stdin");
         in.setDaemon(true);
         in.start();
+        // the device's AlarmManager relaunches the app after the process ends: tell the start script
+        File restart = new File(System.getProperty("device.storage"), "restart");
+        restart.delete();
+        AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms()) {
+                if (a.operation != null && shadowOf(a.operation).isActivity()) {
+                    try {
+                        restart.createNewFile();
+                    } catch (Exception ignored) {
+                    }
+                }
+            }
+        }));
         activities.push(Robolectric.buildActivity(MainActivity.class).setup());
         long waitUntil = 0;
         long lastPrint = 0;
@@ -129,6 +156,9 @@ public class Launcher {
                     }
                     case "type": {
                         View v = find(w[1], false);
+                        if (v instanceof ViewGroup) {
+                            v = firstEditText(v);
+                        }
                         if (!(v instanceof TextView)) {
                             System.out.println("no such text view");
                             break;
@@ -278,6 +308,19 @@ public class Launcher {
                 if (f != null) {
                     return f;
                 }
+            }
+        }
+        return null;
+    }
+
+    private static View firstEditText(View v) {
+        if (v instanceof EditText) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = firstEditText(((ViewGroup) v).getChildAt(i));
+            if (f != null) {
+                return f;
             }
         }
         return null;
