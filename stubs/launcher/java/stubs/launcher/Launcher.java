@@ -111,6 +111,7 @@ public class Launcher {
                 }
             }
         }));
+        Device.setUp();
         activities.push(Robolectric.buildActivity(MainActivity.class).setup());
         long waitUntil = 0;
         long lastPrint = 0;
