@@ -289,8 +289,10 @@ public class UpDataFromInternet {
             long time = System.currentTimeMillis();
             MachineBaseInfo net1 = Tools.getObjectFromGson(net111.getNet(), MachineBaseInfo.class);
             if (net1 == null || net1.getResultCode() != 200) {
-                // 非 200 的结果（或空结果）交给下面按结果码处理
-                machineBaseInfo = net1;
+                // 非 200 的结果（或空结果）交给下面按结果码处理; pages already read are kept
+                if (machineBaseInfo == null) {
+                    machineBaseInfo = net1;
+                }
                 break;
             }
 
