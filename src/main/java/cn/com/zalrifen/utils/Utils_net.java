@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import cn.com.zalrifen.qushangxue.attendance.MyApplication;
+import cn.com.zalrifen.qushangxue.attendance.menjin.MenJinParseData_WeiGeng;
 import cn.com.zalrifen.qushangxue.attendance.service.Tools;
 import cn.com.zalrifen.utils.domains.FileServerAddr;
 import cn.com.zalrifen.utils.services.ToolsObjectWithNet;
@@ -50,22 +51,14 @@ public class Utils_net {
      * 点分 IPv4 转 int, 第一段在最低字节(与小端 ByteBuffer 一起使用); 格式不对时返回 0
      */
     public static int ip2int(String ip) {
-        String[] array = ip.split("\\.");
-        if (array.length != 4) {
-            return 0;
-        }
-        int result = 0;
-        for (int i = 0; i < 4; i++) {
-            result |= (Integer.parseInt(array[i]) & 0xFF) << (i * 8);
-        }
-        return result;
+        return MenJinParseData_WeiGeng.ip2int(ip);
     }
 
     /**
      * ip2int 的逆运算
      */
     public static String int2ip(int ip) {
-        return (ip & 0xFF) + "." + ((ip >> 8) & 0xFF) + "." + ((ip >> 16) & 0xFF) + "." + ((ip >> 24) & 0xFF);
+        return MenJinParseData_WeiGeng.int2ip(ip);
     }
 
     public static boolean isIPAddress(String text) {

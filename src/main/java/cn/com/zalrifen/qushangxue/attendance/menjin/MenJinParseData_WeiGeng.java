@@ -79,12 +79,12 @@ public class MenJinParseData_WeiGeng {
 		return bcd - 6 * (bcd / 16);
 	}
 
-	private static String int2ip(int ipInt) {
+	public static String int2ip(int ipInt) {
 		return (ipInt & 0xFF) + "." + ((ipInt >> 8) & 0xFF) + "." + ((ipInt >> 16) & 0xFF) + "."
 				+ ((ipInt >> 24) & 0xFF);
 	}
 
-	static int ip2int(String ip) {
+	public static int ip2int(String ip) {
 		String[] array = ip.split("\\.");
 		if (array.length != 4)
 			return 0;
