@@ -1,17 +1,20 @@
 /*
  * Stand-in for the terminal's hardware as Robolectric hosts it: the storage sizes that StatFs
- * reports (this machine's real free space). The launcher and the tests set it up before the app starts.
+ * reports (this machine's real free space), and its SD card mounted (external storage state).
+ * The launcher and the tests set it up before the app starts.
  */
 package stubs.launcher;
 
 import android.os.Environment;
 
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 
 public class Device {
     public static void setUp() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         for (File dir : new File[]{Environment.getDataDirectory(), Environment.getExternalStorageDirectory()}) {
             File real = dir.exists() ? dir : new File(".");
             long block = 4096;
