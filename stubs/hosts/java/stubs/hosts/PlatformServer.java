@@ -237,7 +237,7 @@ public class PlatformServer {
             File f = appFileOf(app);
             v.addProperty("Platform", app.has("Platform") ? str(app, "Platform") : platformId);
             v.addProperty("Version", str(app, "Version"));
-            v.addProperty("Hash", f != null ? md5(Files.readAllBytes(f.toPath())) : app.has("Hash") ? str(app, "Hash") : "");
+            v.addProperty("Hash", app.has("Hash") ? str(app, "Hash") : f != null ? md5(Files.readAllBytes(f.toPath())) : "");
             v.addProperty("UpdateURL", app.has("UpdateURL") ? str(app, "UpdateURL")
                     : "http://127.0.0.1:" + getPort() + "/apps/" + platformId + ".apk");
         }
