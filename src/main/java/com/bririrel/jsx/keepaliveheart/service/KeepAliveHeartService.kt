@@ -34,6 +34,8 @@ class KeepAliveHeartService : Service() {
     private fun sendLog2Save(log:String) {
         Log.i("sendLog2Save",log)
         ELogger.debug("KeepAliveHeartService", log)
+        // 同时发给客户端(KeepLiveHeartClient), 由应用写入自己的日志
+        cmd2Send.add(createCmd(log))
     }
 
     private fun createCmd(log: String): ByteBuffer {

@@ -33,6 +33,13 @@ class KeepLiveHeartClient(private val context: Context, private val onGetLog2Sav
      */
     private val cmds = LinkedBlockingDeque<KeepAliveHeart>()
 
+    /**
+     * Selector of the current connection, woken by addHeartCmds so a queued heart (also the exit
+     * heart sent just before System.exit) goes out at once. Set, cleared and woken while holding
+     * the monitor of cmds, so a closed selector is never woken.
+     */
+    private var wakeSelector: Selector? = null
+
     override fun run() {
         // The port comes from the service's "KeepAlivePort" meta-data. A missing value reads as 0
         // and ends run() with an exception instead of retrying.
@@ -63,6 +70,7 @@ class KeepLiveHeartClient(private val context: Context, private val onGetLog2Sav
             }
             Log.i("startClient", "machineIPInfo:$machineIPInfo,keepPort:$keepPort")
             selector = Selector.open()
+            synchronized(cmds) { wakeSelector = selector }
             socketChannel = SocketChannel.open()
             socketChannel.configureBlocking(false)
             // Connects to this device's own non-loopback address, not to 127.0.0.1.
@@ -96,10 +104,14 @@ class KeepLiveHeartClient(private val context: Context, private val onGetLog2Sav
                         if (socketChannel.finishConnect()) {
                             //服务器同意与客户端建立连接，连接成功
                             clientKey = key
+                            // 已连接: 不再关注 OP_CONNECT, 否则 select 立即返回, 线程空转
+                            key.interestOps(SelectionKey.OP_READ)
                         }
                     }
                     if (key.isWritable) {
                         (key.channel() as SocketChannel).write((key.attachment() as ByteBuffer))
+                        // 写完后只关注读, 否则通道一直可写, select 立即返回, 线程空转
+                        if (!(key.attachment() as ByteBuffer).hasRemaining()) key.interestOps(SelectionKey.OP_READ)
                     }
                     if (key.isReadable) {
                         Log.i("parseDataLog", "............1")
@@ -110,6 +122,7 @@ class KeepLiveHeartClient(private val context: Context, private val onGetLog2Sav
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
+            synchronized(cmds) { wakeSelector = null }
             // Also closes every channel still registered with the selector before closing the
             // selector.
             socketChannel?.close()
@@ -196,6 +209,7 @@ class KeepLiveHeartClient(private val context: Context, private val onGetLog2Sav
 
     fun addHeartCmds(heart: KeepAliveHeart) {
         cmds.add(heart)
+        synchronized(cmds) { wakeSelector?.wakeup() }
     }
 
 

@@ -1,5 +1,6 @@
 package cn.com.zalrifen.qushangxue.attendance;
 
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,11 +11,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
@@ -55,6 +58,24 @@ public abstract class AppTestBase {
         System.setProperty("platform.out", platformOut.getPath());
         platform = PlatformServer.start(Integer.parseInt(System.getProperty("platform.port")), platformData);
         Device.setUp();
+    }
+
+    /**
+     * Gives this test a keep-alive port of its own (the manifest's KeepAlivePort, 65100 on the
+     * device), so the app's heart client and KeepAliveHeartService never meet another run's.
+     */
+    @Before
+    public void keepAlivePort() throws IOException {
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        for (ServiceInfo si : shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg).services) {
+            if (si.metaData != null && si.metaData.containsKey("KeepAlivePort")) {
+                si.metaData.putInt("KeepAlivePort", port);
+            }
+        }
     }
 
     @After
