@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
@@ -115,9 +116,13 @@ import cn.com.zalrifen.qushangxue.attendance.media.VideoRecorder;
 import cn.com.zalrifen.qushangxue.attendance.menjin.FaceSpeackWordTools;
 import cn.com.zalrifen.qushangxue.attendance.menjin.MenJinTools;
 import cn.com.zalrifen.qushangxue.attendance.menjin.RFIDRouter;
+import cn.com.zalrifen.qushangxue.attendance.receiver.CheckInfoNumChangeReceiver;
 import cn.com.zalrifen.qushangxue.attendance.receiver.MyTimeChangeReceiver;
 import cn.com.zalrifen.qushangxue.attendance.receiver.NeedDoSomeThingWithSpeakEndReceiver;
+import cn.com.zalrifen.qushangxue.attendance.receiver.NetSignalChangeReceiver;
 import cn.com.zalrifen.qushangxue.attendance.receiver.NumOrPasswordErrorReceiver;
+import cn.com.zalrifen.qushangxue.attendance.receiver.OnWiFiSignalChangeListener;
+import cn.com.zalrifen.qushangxue.attendance.receiver.PermissionGetErrorReciver;
 import cn.com.zalrifen.qushangxue.attendance.receiver.SDCardNotEnoughReceiver;
 import cn.com.zalrifen.qushangxue.attendance.receiver.SettingReceiver;
 import cn.com.zalrifen.qushangxue.attendance.receiver.UpdataAppProcessReceiver;
@@ -376,6 +381,9 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
     //门禁刷卡信息 共用变量
     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     NumOrPasswordErrorReceiver numOrPasswordErrorReceiver;// 账号密码错误接收者
+    CheckInfoNumChangeReceiver checkInfoNumChangeReceiver;// 待发送信息条数
+    NetSignalChangeReceiver netSignalChangeReceiver;// 网络状态变化
+    PermissionGetErrorReciver permissionGetErrorReciver;// 权限获取失败
 
     @Override
     public void netLoweSpeed(boolean isLoseSpeed) {
@@ -3012,6 +3020,32 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
         EMessage.obtain(mHandler, 3);
         timeChangeReceiver = new MyTimeChangeReceiver(() -> EMessage.obtain(mHandler, 3));
         registerReceiver(timeChangeReceiver, timeChangeReceiver.getIntentFilter());
+
+        checkInfoNumChangeReceiver = new CheckInfoNumChangeReceiver(() -> sendCheckInfo());
+        registerReceiver(checkInfoNumChangeReceiver, checkInfoNumChangeReceiver.getIntentFilter());
+
+        // Only logs what it reports: the Wi-Fi icon shows MediaSender's speed levels, not the RSSI.
+        netSignalChangeReceiver = new NetSignalChangeReceiver(new OnWiFiSignalChangeListener() {
+            @Override
+            public void wifiChange(int signal) {
+                saveLog("[NetSignalChange] wifiChange signal=" + signal);
+            }
+
+            @Override
+            public void locaLET() {
+                saveLog("[NetSignalChange] locaLET");
+            }
+
+            @Override
+            public void locaNet() {
+                saveLog("[NetSignalChange] locaNet");
+            }
+        });
+        registerReceiver(netSignalChangeReceiver, netSignalChangeReceiver.getIntentFilter());
+
+        // Sent by RecorderVoiceN441_PackageMp4 when the microphone cannot be opened.
+        permissionGetErrorReciver = new PermissionGetErrorReciver(this);
+        registerReceiver(permissionGetErrorReciver, new IntentFilter(PermissionGetErrorReciver.action));
     }
 
     /**
@@ -3254,6 +3288,18 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
         if (updataAppProcessReceiver != null) {
             unregisterReceiver(updataAppProcessReceiver);
             updataAppProcessReceiver = null;
+        }
+        if (checkInfoNumChangeReceiver != null) {
+            unregisterReceiver(checkInfoNumChangeReceiver);
+            checkInfoNumChangeReceiver = null;
+        }
+        if (netSignalChangeReceiver != null) {
+            unregisterReceiver(netSignalChangeReceiver);
+            netSignalChangeReceiver = null;
+        }
+        if (permissionGetErrorReciver != null) {
+            unregisterReceiver(permissionGetErrorReciver);
+            permissionGetErrorReciver = null;
         }
         if (locaSend != null) {
             locaSend.close();
