@@ -1,7 +1,8 @@
 /*
  * Stand-in for the device and the user's hand: hosts the app under Robolectric as Android would
  * (MyApplication, then the launcher MainActivity), keeps the main looper running in real time,
- * starts the activities and services the app asks for, prints what the screen shows when it
+ * starts the activities and services the app asks for, sends the system's minute tick
+ * (TIME_TICK), prints what the screen shows when it
  * changes, and takes typed lines on standard input for a user's part:
  *   screen | click <id name or text> | type <id name> <text>  (a trailing \n presses Enter)
  *   back | wait <seconds> | quit
@@ -115,10 +116,16 @@ public class Launcher {
         activities.push(Robolectric.buildActivity(MainActivity.class).setup());
         long waitUntil = 0;
         long lastPrint = 0;
+        long minute = System.currentTimeMillis() / 60000;
         while (true) {
             long t0 = System.currentTimeMillis();
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(System.currentTimeMillis() - t0));
+            // the system's TIME_TICK at the start of every minute
+            if (System.currentTimeMillis() / 60000 != minute) {
+                minute = System.currentTimeMillis() / 60000;
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+            }
             startRequested();
             if (System.currentTimeMillis() - lastPrint > 500) {
                 lastPrint = System.currentTimeMillis();
