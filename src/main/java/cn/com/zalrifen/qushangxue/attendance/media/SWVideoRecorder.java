@@ -226,7 +226,7 @@ public class SWVideoRecorder implements VideoRecorder, Camera.PreviewCallback, R
 
             if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                 spsPps = data;// start code, SPS, start code, PPS
-            } else if ((info.flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0) {
+            } else if ((info.flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0 || isKeyFrame(data)) {
                 byte[] frameData = data;
                 if (spsPps != null) {
                     frameData = new byte[spsPps.length + data.length];
@@ -238,6 +238,16 @@ public class SWVideoRecorder implements VideoRecorder, Camera.PreviewCallback, R
                 mediaRecorder.addFrame(new FrameData(data, (byte) 9, System.currentTimeMillis()));
             }
         }
+    }
+
+    /**
+     * An encoder that does not flag its sync frames still starts them with an IDR slice (NAL type 5)
+     * or with the SPS (type 7) put in front of one.
+     */
+    private static boolean isKeyFrame(byte[] data) {
+        int i = data.length > 4 && data[2] == 0 ? 4 : 3;
+        int type = data.length > i ? data[i] & 0x1F : 0;
+        return type == 5 || type == 7;
     }
 
     /**
