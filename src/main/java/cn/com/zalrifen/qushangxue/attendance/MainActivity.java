@@ -3462,7 +3462,7 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
 
     @Override
     public void recoderWorkUiLog(String Log) {
-        EMessage.obtain(mHandler, 22, Log);// 给日志软件发送日志
+        EMessage.obtain(mHandler, 22, 1, Log);// 给日志软件发送日志
     }
 
     @Override

@@ -347,6 +347,9 @@ public class MediaSender {
                     //需要切换读取文件
                     if (!dataManager.ChangeReadFile())
                         return -1;
+                    // The marker is not sent: emptied, so a next file with nothing to read yet
+                    // does not leave it pending and stop the reads.
+                    data.getBuffer().clear().flip();
                     continue;
                 } else if (frameType == 102) {
                     ELog.i("sendDataFist_connect", "已读入换天结束标志");
@@ -686,7 +689,7 @@ public class MediaSender {
                 return false;
             }
             // The session must start where seek2IFrame returns 1. The codes -4 and -5 are reported
-            // as frame type and length errors, flagged in shared preferences and followed by a
+            // as length and frame type errors, flagged in shared preferences and followed by a
             // restart request.
             nReadNum = dataManager.seek2IFrame(data);
             if (nReadNum != 1) {
@@ -696,7 +699,7 @@ public class MediaSender {
                     UtilsSPWriteRead.writeInfoToSpWithPath(context, Const.FILE_NAME_MY_SP, "sp_data_error", "sp_data_error_key", true);
                     ELog.i("UtilsSPWriteRead", "Const_SP.SP_DATA_ERROR had write true");
                     if (onINotifyUIListener != null) {
-                        onINotifyUIListener.recoderWorkUiLog(nReadNum == -4 ? "错误的帧类型" : "错误的数据长度");
+                        onINotifyUIListener.recoderWorkUiLog(nReadNum == -4 ? "错误的数据长度" : "错误的帧类型");
                         onINotifyUIListener.needRestart();
                     }
                 }
@@ -741,7 +744,7 @@ public class MediaSender {
                                         UtilsSPWriteRead.writeInfoToSpWithPath(context, Const.FILE_NAME_MY_SP, "sp_data_error", "sp_data_error_key", true);
                                         ELog.i("UtilsSPWriteRead", "Const_SP.SP_DATA_ERROR had write true");
                                         if (onINotifyUIListener != null) {
-                                            onINotifyUIListener.recoderWorkUiLog(nReadNum == -4 ? "错误的帧类型" : "错误的数据长度");
+                                            onINotifyUIListener.recoderWorkUiLog(nReadNum == -4 ? "错误的数据长度" : "错误的帧类型");
                                             onINotifyUIListener.needRestart();
                                         }
                                     }
