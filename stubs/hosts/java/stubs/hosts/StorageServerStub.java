@@ -8,10 +8,12 @@
  *          type 21 is an ack request {long filePos, int fileNum}, answered 0x87654321, 28, 0xA8000021, 12, pos, num
  *   DS  -> heartbeat 0x87654321, 12, 0xA8000002 every ds.heartbeat s (the app drops a session after 120 s without one)
  * Per session it prints, and appends to <ds.out>/sessions.txt, the LiveID, bytes, frame counts, acks and the time
- * range of the frames (pts in microseconds); payloads are kept as session-N.h264 / session-N.aac.
+ * range of the frames (pts in microseconds) and the largest gap between consecutive video frames; payloads are
+ * kept as session-N.h264 / session-N.aac.
  * Properties: ds.port (18082), ds.token (unset = any token), ds.heartbeat (30), ds.out (target/storage-out).
  * Alone: java stubs.hosts.StorageServerStub [port]; stdin "drop" closes the open sessions, "quit" ends.
- * API: new StorageServerStub().start(port), getPort(), counters, getSummaries(), dropSessions(), close().
+ * API: new StorageServerStub().start(port), getPort(), counters, getSummaries(), getReceived() (finished sessions),
+ * dropSessions(), close().
  */
 package stubs.hosts;
 
@@ -54,6 +56,7 @@ public class StorageServerStub implements Closeable {
     private final long heartSeconds = Long.getLong("ds.heartbeat", 30);
     private final Set<Session> sessions = ConcurrentHashMap.newKeySet();
     private final List<String> summaries = Collections.synchronizedList(new ArrayList<>());
+    private final List<Received> received = Collections.synchronizedList(new ArrayList<>());
     private final AtomicLong sessionCount = new AtomicLong(), frameCount = new AtomicLong(),
             byteCount = new AtomicLong(), ackCount = new AtomicLong();
     private ScheduledExecutorService timer;
@@ -106,6 +109,33 @@ public class StorageServerStub implements Closeable {
         return new ArrayList<>(summaries);
     }
 
+    /** What each finished session received, in the order they ended. */
+    public List<Received> getReceived() {
+        return new ArrayList<>(received);
+    }
+
+    /** One finished session: counts, the first and last frame times (pts, microseconds) and the largest gap. */
+    public static final class Received {
+        public final int session, liveId;
+        public final long frames, iFrames, pFrames, audioFrames, acks, firstPts, lastPts, largestVideoGapUs;
+        public final String end;
+
+        Received(int session, int liveId, long[] types, long frames, long acks, long firstPts, long lastPts,
+                long largestVideoGapUs, String end) {
+            this.session = session;
+            this.liveId = liveId;
+            this.frames = frames;
+            this.iFrames = types[10];
+            this.pFrames = types[9];
+            this.audioFrames = types[8];
+            this.acks = acks;
+            this.firstPts = firstPts;
+            this.lastPts = lastPts;
+            this.largestVideoGapUs = largestVideoGapUs;
+            this.end = end;
+        }
+    }
+
     /** Closes every open session (the app reconnects after its 10 s error pause). */
     public void dropSessions() {
         for (Session s : sessions) {
@@ -144,7 +174,7 @@ public class StorageServerStub implements Closeable {
         volatile boolean ready, dropped;
         int liveId;
         String requestTime = "";
-        long bytes, acks, frames, minPts = Long.MAX_VALUE, maxPts = Long.MIN_VALUE;
+        long bytes, acks, frames, minPts = Long.MAX_VALUE, maxPts = Long.MIN_VALUE, lastVideoPts = -1, largestGap;
         final long[] types = new long[256];
         OutputStream h264, aac;
 
@@ -205,6 +235,10 @@ public class StorageServerStub implements Closeable {
                     if (type == 8 || type == 9 || type == 10) {
                         minPts = Math.min(minPts, pts);
                         maxPts = Math.max(maxPts, pts);
+                        if (type != 8) {
+                            if (lastVideoPts >= 0) largestGap = Math.max(largestGap, pts - lastVideoPts);
+                            lastVideoPts = pts;
+                        }
                         keep(type == 8, p.array());
                     }
                 }
@@ -230,8 +264,9 @@ public class StorageServerStub implements Closeable {
                     : f.format(new Date(minPts / 1000)) + " .. " + f.format(new Date(maxPts / 1000));
             String line = "session " + n + " LiveID " + liveId + " (" + requestTime + "): " + bytes + " bytes, "
                     + frames + " frames (I " + types[10] + ", P " + types[9] + ", audio " + types[8] + ", marks " + types[20]
-                    + "), " + acks + " acks, " + range + "; " + end;
+                    + "), " + acks + " acks, " + range + ", largest video gap " + largestGap / 1000 + " ms; " + end;
             summaries.add(line);
+            received.add(new Received(n, liveId, types, frames, acks, minPts, maxPts, largestGap, end));
             log(line);
             try {
                 Files.write(new File(outDir, "sessions.txt").toPath(), (line + "\n").getBytes(StandardCharsets.UTF_8),
