@@ -2125,9 +2125,9 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
 
     private void getIntoNoSendCheckInfo() {
         UpDataFromInternet beforeTask = new UpDataFromInternet();
+        Object object = beforeTask.getObject(UpDataFromInternet.file_noSendCheck);
         beforeTask.delSomeThing(UpDataFromInternet.file_noSendCheck);
 
-        Object object = beforeTask.getObject(UpDataFromInternet.file_noSendCheck);
         if(object instanceof LinkedBlockingQueue){
             LinkedBlockingQueue<CheckInfo> noSendInfos = (LinkedBlockingQueue<CheckInfo>) object;
             if (noSendInfos.size() > 0) {
@@ -2158,6 +2158,8 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
             // this ICID instead.
             LinkedBlockingQueue<CheckInfo> allNoSendCheckInfo = DataBaseTools.Companion.getAllNoSendCheckInfo(MyApplication.machine.getICID());
             MyApplication.machine.addAllCheckInfo2Wait(allNoSendCheckInfo);
+            // The rows stay in the database, so the save after their upload must not be skipped.
+            locaCheckInfoNum = allNoSendCheckInfo.size();
         }
     }
 
