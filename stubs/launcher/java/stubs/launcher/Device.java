@@ -18,5 +18,6 @@ public class Device {
             ShadowStatFs.registerStats(dir, (int) (real.getTotalSpace() / block),
                     (int) (real.getFreeSpace() / block), (int) (real.getUsableSpace() / block));
         }
+        Speaker.setUp();
     }
 }
