@@ -2,7 +2,7 @@
  * Stand-in for the device and the user's hand: hosts the app under Robolectric as Android would
  * (MyApplication, then the launcher MainActivity), keeps the main looper running in real time,
  * starts the activities and services the app asks for, prints what the screen shows when it
- * changes, and takes typed lines on standard input for a user's part:
+ * changes (and each toast as it shows), and takes typed lines on standard input for a user's part:
  *   screen | click <id name or text> | type <id name> <text>  (a trailing \n presses Enter)
  *   back | wait <seconds> | quit
  * Card swipes come through the serial-port stand-in (the file named by -Dserial.port.file).
@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -59,6 +60,7 @@ public class Launcher {
     private final BlockingQueue<String> lines = new LinkedBlockingQueue<>();
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private String lastScreen = "";
+    private int toasts;
 
     public static void main(String[] args) {
         setDefault("platform.url", "http://127.0.0.1:" + System.getProperty("platform.port", "18080"));
@@ -127,6 +129,11 @@ public class Launcher {
                     lastScreen = screen;
                     System.out.println("---- screen ----\n" + screen + "----------------");
                 }
+            }
+            // a toast is no window of its own here: printed when it shows
+            if (ShadowToast.shownToastCount() > toasts) {
+                toasts = ShadowToast.shownToastCount();
+                System.out.println("---- toast ----\n  " + ShadowToast.getTextOfLatestToast() + "\n----------------");
             }
             if (System.currentTimeMillis() < waitUntil) {
                 continue;
