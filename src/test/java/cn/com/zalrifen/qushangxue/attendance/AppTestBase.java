@@ -59,6 +59,7 @@ public abstract class AppTestBase {
 
     @After
     public void stopPlatform() {
+        endApp();
         platform.stop();
         if (System.getSecurityManager() != null) {
             System.setSecurityManager(null);
@@ -86,6 +87,23 @@ public abstract class AppTestBase {
                 throw new SecurityException("System.exit(" + status + ") trapped by the test");
             }
         });
+    }
+
+    /** Ends the app as its exit does: the activity leaves (System.exit trapped) and is destroyed, its workers stopped. */
+    protected void endApp() {
+        if (controller == null) {
+            return;
+        }
+        trapExit();
+        try {
+            controller.pause();
+        } catch (RuntimeException e) {
+            if (exits.isEmpty()) {
+                throw e;
+            }
+        }
+        controller.stop().destroy();
+        controller = null;
     }
 
     /** Saves the terminal's settings as the settings dialog does. */
