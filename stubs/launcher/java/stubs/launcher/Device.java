@@ -274,5 +274,6 @@ public class Device {
             }
             in.position(in.limit());
         }
+        Speaker.setUp();
     }
 }
