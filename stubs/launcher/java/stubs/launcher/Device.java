@@ -68,6 +68,7 @@ public class Device {
         // the SD card that holds the ten video ring files: a small one, so they take little room here
         int card = (int) (Long.getLong("device.sdcard.mb", 64) * 1024 * 1024 / block);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), card, card, card);
+        Speaker.setUp();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
@@ -274,6 +275,5 @@ public class Device {
             }
             in.position(in.limit());
         }
-        Speaker.setUp();
     }
 }
