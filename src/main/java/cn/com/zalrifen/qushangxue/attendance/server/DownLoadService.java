@@ -265,7 +265,7 @@ public class DownLoadService extends Service {
 
                     if (service.isNeedUpdataNow) {
                         Intent updataAppProcessOK_Intent = new Intent("cn.com.zalrifen.qushangxue.attendance.receiver.UpdataAppProcessReceiver");
-                        if (service.md5_Server == null || myMD5 == null || !myMD5.equalsIgnoreCase(service.md5_Server)) {
+                        if (service.md5_Server != null && (myMD5 == null || !myMD5.equalsIgnoreCase(service.md5_Server))) {
                             updataAppProcessOK_Intent.putExtra("tag_process", 5);
                             updataAppProcessOK_Intent.putExtra("md5", myMD5);
                         } else {

@@ -58,8 +58,8 @@ public class CommandsOperation {
         if (commands.length > 0) {
             String command = commands[0];
             // Prefix commands are tested with startsWith, in this order, before the exact-match
-            // switch, so any command starting with one of these characters never reaches the
-            // switch.
+            // switch, so any command starting with one of these characters, except "100006",
+            // never reaches the switch.
             if (command.startsWith("E")) {
                 onGetCommandsListener.uploadCoRosterInfos();
                 return "E";
@@ -108,7 +108,7 @@ public class CommandsOperation {
                     onGetCommandsListener.reStartApp(ReStartAppType.COMMANDS);
                 }
                 return "9";
-            } else if (command.startsWith("1")) {
+            } else if (command.startsWith("1") && !command.equals("100006")) {
                 // Parsing runs on the worker thread, so a bad count throws there and not in this
                 // method. "1" alone uploads the newest log.
                 UtilsTheadPool.runThead(() -> {
@@ -240,11 +240,17 @@ public class CommandsOperation {
         try {
             // "rw" creates the file if it is missing. The int id goes at byte 0 and the long
             // offset at byte 10, leaving bytes 4 to 9 untouched. For num 3 and pos 2048, bytes
-            // 0..3 hold 3 and bytes 10..17 hold 2048.
+            // 0..3 hold 3 and bytes 10..17 hold 2048. Both are written again at bytes 40 and 50,
+            // the copy that DataPos compares them with at start (a mismatch makes it use the
+            // backup file instead).
             RandomAccessFile posFile = new RandomAccessFile(Const.FILE_NAME_POS_DIR + "pos_tmp", "rw");
             posFile.seek(0);
             posFile.writeInt(num);
             posFile.seek(10);
+            posFile.writeLong(pos);
+            posFile.seek(40);
+            posFile.writeInt(num);
+            posFile.seek(50);
             posFile.writeLong(pos);
             posFile.close();
         } catch (FileNotFoundException e) {
