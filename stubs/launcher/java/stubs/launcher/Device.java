@@ -2,19 +2,22 @@
  * Stand-in for the terminal's hardware as Robolectric hosts it: the storage sizes that StatFs
  * reports (this machine's real free space), the external storage mounted, a camera and an H.264
  * encoder (no frames come), a microphone giving silence in real time (Robolectric's gives it at
- * once, without end), and the camera's preview surface, shown once the activity is up (Robolectric
- * shows none). The launcher and the tests set it up before the app starts, and show the surfaces after.
+ * once, without end), and the camera's preview surface, created when an activity is shown
+ * (Robolectric creates none). The launcher and the tests set it up before the app starts.
  */
 package stubs.launcher;
 
 import android.app.Activity;
+import android.app.Application;
 import android.hardware.Camera;
 import android.media.MediaFormat;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -48,13 +51,39 @@ public class Device {
                 return sizeInShorts;
             }
         });
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                showSurfaces(activity.getWindow().getDecorView());
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
     }
 
-    /** The surfaces of the activity's SurfaceViews are created, as the screen does on the device. */
-    public static void showSurfaces(Activity activity) {
-        showSurfaces(activity.getWindow().getDecorView());
-    }
-
+    /** The surfaces of the SurfaceViews are created, as the window does on the device. */
     private static void showSurfaces(View v) {
         if (v instanceof SurfaceView) {
             shadowOf((SurfaceView) v).getFakeSurfaceHolder().emitSurfaceChanged(0, 640, 480);

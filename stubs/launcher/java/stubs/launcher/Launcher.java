@@ -113,7 +113,6 @@ public class Launcher {
         }));
         Device.setUp();
         activities.push(Robolectric.buildActivity(MainActivity.class).setup());
-        Device.showSurfaces(activities.peek().get());
         long waitUntil = 0;
         long lastPrint = 0;
         while (true) {

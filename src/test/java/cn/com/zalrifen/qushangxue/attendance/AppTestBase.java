@@ -106,7 +106,6 @@ public abstract class AppTestBase {
 
     protected MainActivity startApp() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        Device.showSurfaces(controller.get());
         return controller.get();
     }
 
