@@ -80,10 +80,13 @@ public abstract class AppTestBase {
 
     @After
     public void stopPlatform() {
-        endApp();
-        platform.stop();
-        if (System.getSecurityManager() != null) {
-            System.setSecurityManager(null);
+        try {
+            endApp();
+        } finally {
+            platform.stop();
+            if (System.getSecurityManager() != null) {
+                System.setSecurityManager(null);
+            }
         }
     }
 
@@ -123,7 +126,14 @@ public abstract class AppTestBase {
                 throw e;
             }
         }
-        controller.stop().destroy();
+        try {
+            controller.stop().destroy();
+        } catch (RuntimeException e) {
+            // an app that ended itself (an exit or a restart) has already stopped its work
+            if (exits.isEmpty()) {
+                throw e;
+            }
+        }
         controller = null;
     }
 
