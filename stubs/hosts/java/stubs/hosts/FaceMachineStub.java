@@ -18,7 +18,8 @@
  * out (target/face-out).
  * Alone: java stubs.hosts.FaceMachineStub [X=value ...]; stdin: face <faceId> | compare <matchCode> | quit.
  * API: new FaceMachineStub(host, port, id, dataVersion, appVersion).start(), sendFace(id), answerCompare(code),
- * setMatchCode(code), getNotices(), getLoginResult(), isConnected(), getDataVersion(), getAppVersion(), close().
+ * setMatchCode(code), getNotices(), getLoginResult(), getLoginReply(), isConnected(), getDataVersion(), getAppVersion(),
+ * close().
  */
 package stubs.hosts;
 
@@ -92,7 +93,7 @@ public class FaceMachineStub implements Closeable {
     private volatile int loginResult = -1;
     private volatile byte updateType;
     private volatile int compareIndex;
-    private volatile String compareFace, compareName, lastHeartReply;
+    private volatile String compareFace, compareName, lastHeartReply, loginReply;
     private final AtomicInteger index = new AtomicInteger();
     private final AtomicBoolean updating = new AtomicBoolean();
     private final List<String> notices = new CopyOnWriteArrayList<>();
@@ -158,6 +159,11 @@ public class FaceMachineStub implements Closeable {
         return new ArrayList<>(notices);
     }
 
+    /** The last login reply's fields as printed (named by the builder's parameters), null = none yet. */
+    public String getLoginReply() {
+        return loginReply;
+    }
+
     /** Result of the last login reply (200 allowed, 201 IP not allowed, 202 refused, 203 unknown), -1 = none yet. */
     public int getLoginResult() {
         return loginResult;
@@ -204,10 +210,11 @@ public class FaceMachineStub implements Closeable {
         ByteBuffer b = f.body;
         switch (f.cmd) {
             case LOGIN_BACK: { // createLoginBack(iResult, iCOICID, nowTime, bCloseFace, lastLicenseTime, serverTime)
-                loginResult = b.getInt();
-                log("login reply: result " + loginResult + ", iCOICID " + b.getInt() + ", nowTime " + b.getInt()
-                        + ", bCloseFace " + b.get() + ", lastLicenseTime " + b.getInt() + ", serverTime " + b.getInt()
-                        + (loginResult == 200 ? " -> logged in" : " -> refused"));
+                int result = b.getInt();
+                loginReply = "result " + result + ", iCOICID " + b.getInt() + ", nowTime " + b.getInt()
+                        + ", bCloseFace " + b.get() + ", lastLicenseTime " + b.getInt() + ", serverTime " + b.getInt();
+                loginResult = result;
+                log("login reply: " + loginReply + (loginResult == 200 ? " -> logged in" : " -> refused"));
                 if (loginResult != 200) l.close();
                 break;
             }

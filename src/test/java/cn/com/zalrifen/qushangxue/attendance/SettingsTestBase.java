@@ -69,6 +69,7 @@ abstract class SettingsTestBase extends AppTestBase {
     /** Starts the app and waits for the end of its start-up chain. */
     protected MainActivity startReady() throws InterruptedException {
         app = startApp();
+        started();
         waitReady();
         return app;
     }
@@ -265,7 +266,19 @@ abstract class SettingsTestBase extends AppTestBase {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        // what a new process starts with
+        freshProcess();
+        exits.clear();
+        ShadowToast.reset();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        app = controller.get();
+        started();
+        return app;
+    }
+
+    /** What a new process starts with, where an earlier test or process of this JVM left its own. */
+    @Before
+    public void freshProcess() {
         MainActivity.isCanOut = true;
         try {
             Field f = SettingDialog.class.getDeclaredField("settingDialog");
@@ -274,12 +287,10 @@ abstract class SettingsTestBase extends AppTestBase {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        exits.clear();
-        ShadowToast.reset();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        app = controller.get();
-        return app;
+    }
+
+    /** Called when the main screen has been built (the device's part, e.g. its display surface). */
+    protected void started() {
     }
 
     protected static void fails(String message) {

@@ -1,0 +1,111 @@
+package cn.com.zalrifen.qushangxue.attendance;
+
+import android.hardware.Camera;
+import android.media.MediaFormat;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaCodec;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import cn.com.zalrifen.qushangxue.attendance.domain.FaceAttenConfig;
+import cn.com.zalrifen.qushangxue.attendance.domain.FaceMachine;
+import cn.com.zalrifen.qushangxue.attendance.media.SWVideoRecorder;
+import cn.com.zalrifen.utils.enums.MenJinDoorWorkType;
+import cn.com.zalrifen.utils.enums.OpenDoorAttenType;
+import cn.com.zalrifen.qushangxue.attendance.service.UpDataFromInternet;
+import stubs.hosts.FaceMachineStub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The module parameters screen: the maximum body temperature that face machines get at login. */
+public class ModuleArgumentsTest extends SettingsTestBase {
+    private static final int FACE_PORT = 61172;
+
+    /** Types a temperature on the module parameters screen and saves it. */
+    private void setMaxTemperature(String temperature) throws InterruptedException {
+        click("iv_wifi_main");
+        click("高级设置");
+        click("btn_other_module_config");
+        openStarted();
+        type("et_temp_max", temperature);
+        click("保存");
+        closeScreen();
+    }
+
+    private boolean camera;
+
+    /**
+     * The device's display surface for the camera preview, as Android creates it when the screen
+     * shows; the video recorder is a process-wide single instance that keeps the surface it was first
+     * given, so the one an earlier test of this JVM made is dropped, as a new process would.
+     */
+    @Override
+    protected void started() {
+        if (camera) {
+            try {
+                Field recorder = SWVideoRecorder.class.getDeclaredField("swVideoRecorder");
+                recorder.setAccessible(true);
+                recorder.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+            SurfaceView preview = app.findViewById(R.id.surface_camera);
+            for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+                c.surfaceCreated(preview.getHolder());
+            }
+        }
+    }
+
+    @Test
+    public void theMaxTemperatureReachesAFaceMachinesLoginAfterTheRestart() throws Exception {
+        // the device's camera, video encoder and preview surface, without which the start-up stops
+        // before the face servers; board "M1" records no sound (the recorder's audio is the video
+        // issue's and not set up here)
+        camera = true;
+        ShadowBuild.setModel("M1");
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20,
+                (in, out) -> out.put(in)));
+        configure("10001", "123456");
+        // a face attendance machine at 127.0.0.1, as the face-machine screen saves it
+        new UpDataFromInternet().saveObject(UpDataFromInternet.faceMachinesConfig, new FaceAttenConfig(
+                new ArrayList<>(Arrays.asList(new FaceMachine("127.0.0.1", 10, OpenDoorAttenType.unknown.getTypeNum(),
+                        MenJinDoorWorkType.Face.getId(), false))), FACE_PORT));
+        trapExit();
+        startReady();
+        setMaxTemperature("36.5");
+        click("cb_use_face_atten_setting");
+        click("确定");
+        click("确定");
+
+        relaunch();
+        waitReady();
+        FaceMachineStub machine = new FaceMachineStub("127.0.0.1", FACE_PORT, "00:11:22:33:44:55", 0, "1.0.0").start();
+        try {
+            runUntil("the machine's login reply", 30000, () -> machine.getLoginReply() != null);
+            assertEquals(200, machine.getLoginResult());
+            assertTrue(machine.getLoginReply(), machine.getLoginReply().matches("(.* )?3650(,.*)?"));
+        } finally {
+            machine.close();
+        }
+    }
+
+    @Test
+    public void theMaxTemperatureIsCappedAt38() throws Exception {
+        configure("10001", "123456");
+        startReady();
+        setMaxTemperature("39.5");
+        click("btn_other_module_config");
+        openStarted();
+        assertEquals("38.0", ((android.widget.EditText) find("et_temp_max")).getText().toString());
+    }
+}
