@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -167,7 +168,14 @@ abstract class SettingsTestBase extends AppTestBase {
 
     protected void click(View v, String what) throws InterruptedException {
         assertNotNull("no view " + what + " on the screen:\n" + shown(), v);
-        v.performClick();
+        if (v.getParent() instanceof AdapterView) {
+            // a row of a list: a tap gives the list's item click
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else {
+            v.performClick();
+        }
         pass(300);
     }
 
