@@ -16,6 +16,8 @@ import java.util.Arrays;
 
 import cn.com.zalrifen.qushangxue.attendance.domain.FaceAttenConfig;
 import cn.com.zalrifen.qushangxue.attendance.domain.FaceMachine;
+import cn.com.zalrifen.qushangxue.attendance.domain.MachineTypeDomain;
+import cn.com.zalrifen.qushangxue.attendance.domain.NewSetting;
 import cn.com.zalrifen.qushangxue.attendance.media.SWVideoRecorder;
 import cn.com.zalrifen.utils.enums.MenJinDoorWorkType;
 import cn.com.zalrifen.utils.enums.OpenDoorAttenType;
@@ -65,6 +67,18 @@ public class ModuleArgumentsTest extends SettingsTestBase {
         }
     }
 
+    /** The login reply a face attendance machine at 127.0.0.1 gets. */
+    private String loginReply() throws InterruptedException {
+        FaceMachineStub machine = new FaceMachineStub("127.0.0.1", FACE_PORT, "00:11:22:33:44:55", 0, "1.0.0").start();
+        try {
+            runUntil("the machine's login reply", 30000, () -> machine.getLoginReply() != null);
+            assertEquals(200, machine.getLoginResult());
+            return machine.getLoginReply();
+        } finally {
+            machine.close();
+        }
+    }
+
     @Test
     public void theMaxTemperatureReachesAFaceMachinesLoginAfterTheRestart() throws Exception {
         // the device's camera, video encoder and preview surface, without which the start-up stops
@@ -75,28 +89,24 @@ public class ModuleArgumentsTest extends SettingsTestBase {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20,
                 (in, out) -> out.put(in)));
-        configure("10001", "123456");
-        // a face attendance machine at 127.0.0.1, as the face-machine screen saves it
+        // face attendance on, with a machine at 127.0.0.1, as the settings and face-machine screens save them
+        new UpDataFromInternet().saveObject(UpDataFromInternet.setting, new NewSetting("10001", "123456", "", false,
+                new MachineTypeDomain(1), false, null, false, false, false, false, false, false, false, false, true));
         new UpDataFromInternet().saveObject(UpDataFromInternet.faceMachinesConfig, new FaceAttenConfig(
                 new ArrayList<>(Arrays.asList(new FaceMachine("127.0.0.1", 10, OpenDoorAttenType.unknown.getTypeNum(),
                         MenJinDoorWorkType.Face.getId(), false))), FACE_PORT));
         trapExit();
         startReady();
+        String reply = loginReply();
+        assertTrue("unset: 38 degrees, " + reply, reply.matches("(.* )?3800(,.*)?"));
         setMaxTemperature("36.5");
-        click("cb_use_face_atten_setting");
         click("确定");
         click("确定");
 
         relaunch();
         waitReady();
-        FaceMachineStub machine = new FaceMachineStub("127.0.0.1", FACE_PORT, "00:11:22:33:44:55", 0, "1.0.0").start();
-        try {
-            runUntil("the machine's login reply", 30000, () -> machine.getLoginReply() != null);
-            assertEquals(200, machine.getLoginResult());
-            assertTrue(machine.getLoginReply(), machine.getLoginReply().matches("(.* )?3650(,.*)?"));
-        } finally {
-            machine.close();
-        }
+        reply = loginReply();
+        assertTrue(reply, reply.matches("(.* )?3650(,.*)?"));
     }
 
     @Test

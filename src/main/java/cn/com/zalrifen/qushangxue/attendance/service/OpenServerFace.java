@@ -107,7 +107,7 @@ public class OpenServerFace implements Runnable, OnGetNetCallBackListener {
     private String machineIP;
     private String faceCoAppVersion = "";
     private String faceCoServiceAppVersion = "";
-    private int maxTemp;
+    private int maxTemp = 3800;
     private ArrayList<FaceConnDomain> faceConnDomains;
 
     private List<FaceMachine> faceMachines;
