@@ -90,8 +90,8 @@ public class BDGPSLocaSend extends BDAbstractLocationListener implements Runnabl
         recvBuffer = ByteBuffer.allocate(1024);
         recvBuffer.order(ByteOrder.LITTLE_ENDIAN);
         allNeedSendDataDomain = new AllNeedSendDataDomain();
-        UtilsTheadPool.runThead(new HeartThread());
         mRun = true ;
+        UtilsTheadPool.runThead(new HeartThread());
         initGPS();
     }
 
