@@ -1,9 +1,11 @@
 /*
  * Stand-in for the device and the user's hand: hosts the app under Robolectric as Android would
  * (MyApplication, then the launcher MainActivity), keeps the main looper running in real time,
- * starts the activities and services the app asks for, prints what the screen shows when it
+ * starts the activities and services the app asks for, prints what the screen shows (texts, and
+ * the icons that have a content description) when it
  * changes, and takes typed lines on standard input for a user's part:
- *   screen | click <id name or text> | type <id name> <text>  (a trailing \n presses Enter)
+ *   screen | click <id name or text> | type <id name> <text>  (a trailing \n presses Enter; on a
+ *   spinner it picks the item showing that text)
  *   back | wait <seconds> | quit
  * Card swipes come through the serial-port stand-in (the file named by -Dserial.port.file).
  */
@@ -20,7 +22,9 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -113,6 +117,7 @@ public class Launcher {
         }));
         Device.setUp();
         activities.push(Robolectric.buildActivity(MainActivity.class).setup());
+        Device.showSurfaces(activities.peek().get().getWindow().getDecorView());
         long waitUntil = 0;
         long lastPrint = 0;
         while (true) {
@@ -157,6 +162,10 @@ public class Launcher {
                     }
                     case "type": {
                         View v = find(w[1], false);
+                        if (v instanceof AdapterView) {
+                            System.out.println(pick((AdapterView<?>) v, w.length > 2 ? w[2] : "") ? "picked" : "no such item");
+                            break;
+                        }
                         if (v instanceof ViewGroup) {
                             v = firstEditText(v);
                         }
@@ -263,6 +272,8 @@ public class Launcher {
                 sb.append("  ").append(id.isEmpty() ? "" : id + ": ").append(t)
                         .append(t.length() == 0 && hint != null ? "(" + hint + ")" : "").append('\n');
             }
+        } else if (v instanceof ImageView && v.getContentDescription() != null) {
+            sb.append("  ").append(name(v)).append(": [").append(v.getContentDescription()).append("]\n");
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
@@ -312,6 +323,19 @@ public class Launcher {
             }
         }
         return null;
+    }
+
+    /** Picks the first item whose shown texts contain text, as choosing it in a spinner's drop-down does. */
+    private static boolean pick(AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            StringBuilder sb = new StringBuilder();
+            texts(list.getAdapter().getView(i, null, list), sb);
+            if (sb.toString().contains(text)) {
+                list.setSelection(i);
+                return true;
+            }
+        }
+        return false;
     }
 
     private static View firstEditText(View v) {

@@ -106,6 +106,7 @@ public abstract class AppTestBase {
 
     protected MainActivity startApp() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Device.showSurfaces(controller.get().getWindow().getDecorView());
         return controller.get();
     }
 
