@@ -1710,9 +1710,9 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
 				}
 				CommandsOperation operation = new CommandsOperation(this);
 				String operationCmd = operation.commandDoing(commands.getCommands(), MainActivity.this);
-				// 9 is posted only for a null result or one listed in isNotNeedRestart. Any other
-				// result posts nothing here.
-				if (operationCmd == null || isNotNeedRestart(operationCmd)) {
+				// 9 is posted unless the command restarts the app, ends it or downloads an app
+				// (whose end goes on with the start-up): an unknown or malformed one goes on too.
+				if (operationCmd == null || isNotNeedRestart(operationCmd) || !operationCmd.matches("[BC7459]|8|100006")) {
 					EMessage.obtain(mHandler, 9);
 				}
 			} else {

@@ -59,6 +59,14 @@ public class StartUpTest extends AppTestBase {
     }
 
     @Test
+    public void anUnknownFirstCommandDoesNotStopTheStartUp() throws Exception {
+        editPlatformData("\"Commands\": []", "\"Commands\": [\"Z\"]");
+        configure("10001", "123456");
+        startApp();
+        runUntil("rosters stored", 60000, () -> rosterNames().size() == 4);
+    }
+
+    @Test
     public void aWrongPasswordBringsTheSettingsDialog() throws Exception {
         configure("10001", "654321");
         startApp();
