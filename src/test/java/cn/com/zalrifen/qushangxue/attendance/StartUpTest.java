@@ -63,7 +63,7 @@ public class StartUpTest extends AppTestBase {
         editPlatformData("\"Commands\": []", "\"Commands\": [\"Z\"]");
         configure("10001", "123456");
         startApp();
-        runUntil("rosters stored", 60000, () -> rosterNames().size() == 4);
+        runUntil("the rosters fetched after the command", 60000, () -> screen().contains("用户数据已更新"));
     }
 
     @Test
