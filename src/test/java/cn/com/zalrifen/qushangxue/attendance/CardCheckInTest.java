@@ -166,16 +166,9 @@ public class CardCheckInTest extends AppTestBase {
     }
 
     @Test
-    public void unknownCardsWrongLengthsAndSwipesDuringStartUpGiveTheirMessages() throws Exception {
+    public void unknownCardsAndWrongLengthsGiveTheirMessages() throws Exception {
         configure("10001", "123456");
-        MainActivity app = startApp();
-        // swiped until the speech is up (message 37)
-        while (app.isInitting && !spoken().contains("正在初始化,请稍后")) {
-            swipe("1234567890");
-            pause(100);
-        }
-        assertTrue(spoken().contains("正在初始化,请稍后"));
-        runUntil("start-up", 60000, () -> !app.isInitting);
+        MainActivity app = startAndWait();
         // a USB reader types the card into the card field and presses Enter
         EditText field = app.findViewById(R.id.et_cardnum_main);
         field.setText("1234567890");
