@@ -3,8 +3,8 @@
  * (MyApplication, then the launcher MainActivity), keeps the main looper running in real time,
  * starts the activities and services the app asks for, prints what the screen shows when it
  * changes, and takes typed lines on standard input for a user's part:
- *   screen | click <id name or text> | type <id name> <text>  (a trailing \n presses Enter)
- *   back | wait <seconds> | quit
+ *   screen | click <id name or text> | type <id name> <text>  (a trailing \n presses Enter;
+ *   id name "-" = the field without an id, as in a prompt) | back | wait <seconds> | quit
  * Card swipes come through the serial-port stand-in (the file named by -Dserial.port.file).
  */
 package stubs.launcher;
@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -152,11 +153,11 @@ public class Launcher {
                         break;
                     case "click": {
                         View v = find(line.substring(6).trim(), true);
-                        System.out.println(v == null ? "no such view" : "clicked: " + v.performClick());
+                        System.out.println(v == null ? "no such view" : "clicked: " + click(v));
                         break;
                     }
                     case "type": {
-                        View v = find(w[1], false);
+                        View v = "-".equals(w[1]) ? unnamedField() : find(w[1], false);
                         if (v instanceof ViewGroup) {
                             v = firstEditText(v);
                         }
@@ -173,7 +174,7 @@ public class Launcher {
                         break;
                     }
                     default:
-                        System.out.println("commands: screen, click <id|text>, type <id> <text>[\\n], back, wait <s>, quit");
+                        System.out.println("commands: screen, click <id|text>, type <id|-> <text>[\\n], back, wait <s>, quit");
                 }
             } catch (RuntimeException e) {
                 e.printStackTrace(System.out);
@@ -312,6 +313,38 @@ public class Launcher {
             }
         }
         return null;
+    }
+
+    /** The text field without an id (a prompt's), in the top window first. */
+    private static View unnamedField() throws Exception {
+        List<View> r = roots();
+        for (int i = r.size() - 1; i >= 0; i--) {
+            Deque<View> views = new ArrayDeque<>();
+            views.add(r.get(i));
+            while (!views.isEmpty()) {
+                View v = views.poll();
+                if (v.getVisibility() != View.VISIBLE) {
+                    continue;
+                }
+                if (v instanceof EditText && v.getId() == View.NO_ID) {
+                    return v;
+                }
+                for (int j = 0; v instanceof ViewGroup && j < ((ViewGroup) v).getChildCount(); j++) {
+                    views.add(((ViewGroup) v).getChildAt(j));
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A tap: on a row of a list it is the list's item click. */
+    private static boolean click(View v) {
+        if (v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            return list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        }
+        return v.performClick();
     }
 
     private static View firstEditText(View v) {

@@ -34,7 +34,7 @@ public class LocalTimeWindowTest extends SettingsTestBase {
         UpDataFromInternet store = new UpDataFromInternet();
         store.saveObject(UpDataFromInternet.menJinExtralValue, new MenJinExtraValue(5, 61170, 61171));
         store.saveObject(UpDataFromInternet.hasMenJin, new ArrayList<>(Arrays.asList(
-                new MenJinDevDomain("门禁", "127.0.0.117", "", 223999117, "00:00:00:00:01:17"))));
+                new MenJinDevDomain("127.0.0.117", "255.255.255.0", "127.0.0.1", 223999117, "00:00:00:00:01:17"))));
         store.saveObject(UpDataFromInternet.defaultGateWay, "127.0.0.1");
     }
 
