@@ -5,6 +5,7 @@ import android.media.MediaFormat;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
@@ -19,6 +20,7 @@ import cn.com.zalrifen.qushangxue.attendance.domain.FaceMachine;
 import cn.com.zalrifen.qushangxue.attendance.domain.MachineTypeDomain;
 import cn.com.zalrifen.qushangxue.attendance.domain.NewSetting;
 import cn.com.zalrifen.qushangxue.attendance.media.SWVideoRecorder;
+import cn.com.zalrifen.qushangxue.attendance.media.SmoothRecorder;
 import cn.com.zalrifen.utils.enums.MenJinDoorWorkType;
 import cn.com.zalrifen.utils.enums.OpenDoorAttenType;
 import cn.com.zalrifen.qushangxue.attendance.service.UpDataFromInternet;
@@ -47,23 +49,43 @@ public class ModuleArgumentsTest extends SettingsTestBase {
 
     /**
      * The device's display surface for the camera preview, as Android creates it when the screen
-     * shows; the video recorder is a process-wide single instance that keeps the surface it was first
-     * given, so the one an earlier test of this JVM made is dropped, as a new process would.
+     * shows. The video recorders are process-wide single instances that keep what they were first
+     * given; the ones an earlier process of this JVM made are stopped and dropped, as at a process end.
      */
     @Override
     protected void started() {
         if (camera) {
-            try {
-                Field recorder = SWVideoRecorder.class.getDeclaredField("swVideoRecorder");
-                recorder.setAccessible(true);
-                recorder.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
+            dropRecorders();
             SurfaceView preview = app.findViewById(R.id.surface_camera);
             for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
                 c.surfaceCreated(preview.getHolder());
             }
+        }
+    }
+
+    @After
+    public void endProcess() {
+        if (camera) {
+            dropRecorders();
+        }
+    }
+
+    private static void dropRecorders() {
+        try {
+            Field video = SWVideoRecorder.class.getDeclaredField("swVideoRecorder");
+            video.setAccessible(true);
+            if (video.get(null) != null) {
+                ((SWVideoRecorder) video.get(null)).stop();
+                video.set(null, null);
+            }
+            Field frames = SmoothRecorder.class.getDeclaredField("smoothRecorder");
+            frames.setAccessible(true);
+            if (frames.get(null) != null) {
+                ((SmoothRecorder) frames.get(null)).stop();
+                frames.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 
