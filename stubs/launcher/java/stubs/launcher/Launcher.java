@@ -337,8 +337,12 @@ public class Launcher {
         return null;
     }
 
-    /** A tap: on a row of a list it is the list's item click. */
+    /** A tap: on a row of a list it is the list's item click; a text field (or a compound one) takes the focus. */
     private static boolean click(View v) {
+        View field = firstEditText(v);
+        if (field != null) {
+            field.requestFocus();
+        }
         if (v.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v.getParent();
             int position = list.getPositionForView(v);

@@ -10,7 +10,7 @@ import cn.com.zalrifen.qushangxue.attendance.service.UpDataFromInternet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The settings dialog: terminal ID and password saved, the app restarted with them. */
+/** The settings dialog: terminal ID, password and shutdown card saved, the app restarted with them. */
 public class SettingDialogTest extends SettingsTestBase {
 
     private static int rosterCount(String icid) {
@@ -19,7 +19,7 @@ public class SettingDialogTest extends SettingsTestBase {
     }
 
     @Test
-    public void aChangedIdAndPasswordAreUsedAfterTheRestart() throws Exception {
+    public void aChangedIdPasswordAndShutdownCardAreUsedAfterTheRestart() throws Exception {
         editPlatformData("\"Terminals\": [", "\"Terminals\": [{\"ICID\": \"10002\", \"Password\": \"654321\", \"TypeID\": 1,"
                 + " \"NetType\": 0, \"FaceMacthValue\": 6000, \"Status\": {\"HeadType\": 3, \"IsOpenRFID\": false,"
                 + " \"IsEnableSamplingFace\": 0, \"CardMaker\": {\"MakerID\": 1, \"MakerName\": \"HK\"}}, \"Commands\": []},");
@@ -31,15 +31,19 @@ public class SettingDialogTest extends SettingsTestBase {
         click("iv_wifi_main");
         type("met_attendacenum_setting", "10002");
         type("met_attendacepwd_setting", "654321");
+        click("met_shutdownnum_setting");
+        swipe("3000000009");
         click("确定");
         runUntil("the restart", 10000, () -> !exits.isEmpty());
-        assertTrue(spoken().contains("设置完成,应用即将重启"));
+        runUntil("the announcement", 10000, () -> spoken().contains("设置完成,应用即将重启"));
         assertEquals("the old terminal's data is deleted", -1, rosterCount("10001"));
 
         relaunch();
         waitReady();
         assertTrue(screen().contains("本机ID:10002"));
         assertEquals(4, rosterCount("10002"));
+        swipe("3000000009");
+        runUntil("the shutdown card's effect", 10000, () -> spoken().contains("正在关机"));
     }
 
     @Test

@@ -168,6 +168,11 @@ abstract class SettingsTestBase extends AppTestBase {
 
     protected void click(View v, String what) throws InterruptedException {
         assertNotNull("no view " + what + " on the screen:\n" + shown(), v);
+        View field = first(v, EditText.class);
+        if (field != null) {
+            // a tap on a text field (or a compound one) focuses it
+            field.requestFocus();
+        }
         if (v.getParent() instanceof AdapterView) {
             // a row of a list: a tap gives the list's item click
             AdapterView<?> list = (AdapterView<?>) v.getParent();
