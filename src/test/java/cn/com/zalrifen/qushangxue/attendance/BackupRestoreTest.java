@@ -1,5 +1,7 @@
 package cn.com.zalrifen.qushangxue.attendance;
 
+import android.widget.EditText;
+
 import org.junit.Test;
 
 import java.io.File;
@@ -14,6 +16,7 @@ import cn.com.zalrifen.qushangxue.attendance.enums.WeekDayType;
 import cn.com.zalrifen.qushangxue.attendance.greendao.DataBaseTools;
 import cn.com.zalrifen.qushangxue.attendance.interfaces.Const;
 import cn.com.zalrifen.qushangxue.attendance.service.UpDataFromInternet;
+import cn.com.zalrifen.qushangxue.attendance.service.getHead.Utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -98,6 +101,8 @@ public class BackupRestoreTest extends SettingsTestBase {
         trapExit();
         startReady();
         assertEquals(4, rosterCount());
+        File heads = new File(Utils.getPathByType(Utils.TYPE_PIC.IMAGE_HEAD));
+        runUntil("the head photos", 30000, () -> heads.list() != null && heads.list().length > 0);
         click("iv_wifi_main");
         click("高级设置");
         factoryReset("n");
@@ -109,11 +114,8 @@ public class BackupRestoreTest extends SettingsTestBase {
         runUntil("the settings dialog after the reset", 60000, () -> shown().contains("高级设置"));
         assertNull(setting());
         assertEquals(-1, rosterCount());
-        File heads = new File(cn.com.zalrifen.qushangxue.attendance.service.getHead.Utils.getPathByType(
-                cn.com.zalrifen.qushangxue.attendance.service.getHead.Utils.TYPE_PIC.IMAGE_HEAD));
         String[] left = heads.list();
         assertTrue("head photos left: " + (left == null ? 0 : left.length), left == null || left.length == 0);
-        assertEquals("", ((android.widget.EditText) first(find("met_attendacenum_setting"), android.widget.EditText.class))
-                .getText().toString());
+        assertEquals("", ((EditText) first(find("met_attendacenum_setting"), EditText.class)).getText().toString());
     }
 }

@@ -1,10 +1,9 @@
 package cn.com.zalrifen.qushangxue.attendance;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,10 +65,10 @@ public class LocalTimeWindowTest extends SettingsTestBase {
         openStarted();
         click(today);
         View row = find(today);
-        while (first(row, android.widget.ImageView.class) == null) {
+        while (first(row, ImageView.class) == null) {
             row = (View) row.getParent();
         }
-        click(first(row, android.widget.ImageView.class), "iv_add_new_loca_time of " + today);
+        click(first(row, ImageView.class), "iv_add_new_loca_time of " + today);
         pickTime("ll_start_time", from);
         pickTime("ll_end_time", to);
         click("确定");

@@ -4,6 +4,7 @@ import android.hardware.Camera;
 import android.media.MediaFormat;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,9 +22,9 @@ import cn.com.zalrifen.qushangxue.attendance.domain.MachineTypeDomain;
 import cn.com.zalrifen.qushangxue.attendance.domain.NewSetting;
 import cn.com.zalrifen.qushangxue.attendance.media.SWVideoRecorder;
 import cn.com.zalrifen.qushangxue.attendance.media.SmoothRecorder;
+import cn.com.zalrifen.qushangxue.attendance.service.UpDataFromInternet;
 import cn.com.zalrifen.utils.enums.MenJinDoorWorkType;
 import cn.com.zalrifen.utils.enums.OpenDoorAttenType;
-import cn.com.zalrifen.qushangxue.attendance.service.UpDataFromInternet;
 import stubs.hosts.FaceMachineStub;
 
 import static org.junit.Assert.assertEquals;
@@ -138,6 +139,6 @@ public class ModuleArgumentsTest extends SettingsTestBase {
         setMaxTemperature("39.5");
         click("btn_other_module_config");
         openStarted();
-        assertEquals("38.0", ((android.widget.EditText) find("et_temp_max")).getText().toString());
+        assertEquals("38.0", ((EditText) find("et_temp_max")).getText().toString());
     }
 }

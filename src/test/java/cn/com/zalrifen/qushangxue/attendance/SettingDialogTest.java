@@ -3,8 +3,8 @@ package cn.com.zalrifen.qushangxue.attendance;
 import org.junit.Test;
 
 import cn.com.zalrifen.qushangxue.attendance.domain.MachineBaseInfo;
-import cn.com.zalrifen.qushangxue.attendance.greendao.DataBaseTools;
 import cn.com.zalrifen.qushangxue.attendance.domain.NewSetting;
+import cn.com.zalrifen.qushangxue.attendance.greendao.DataBaseTools;
 import cn.com.zalrifen.qushangxue.attendance.service.UpDataFromInternet;
 
 import static org.junit.Assert.assertEquals;

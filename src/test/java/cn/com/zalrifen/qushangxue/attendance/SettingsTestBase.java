@@ -34,7 +34,6 @@ import cn.com.zalrifen.qushangxue.attendance.service.SettingDialog;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -304,9 +303,5 @@ abstract class SettingsTestBase extends AppTestBase {
 
     /** Called when the main screen has been built (the device's part, e.g. its display surface). */
     protected void started() {
-    }
-
-    protected static void fails(String message) {
-        fail(message + "\n" + shown());
     }
 }
