@@ -1,10 +1,9 @@
 package cn.com.zalrifen.qushangxue.attendance;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,7 +33,7 @@ public class LocalTimeWindowTest extends SettingsTestBase {
         UpDataFromInternet store = new UpDataFromInternet();
         store.saveObject(UpDataFromInternet.menJinExtralValue, new MenJinExtraValue(5, 61170, 61171));
         store.saveObject(UpDataFromInternet.hasMenJin, new ArrayList<>(Arrays.asList(
-                new MenJinDevDomain("门禁", "127.0.0.117", "", 223999117, "00:00:00:00:01:17"))));
+                new MenJinDevDomain("127.0.0.117", "255.255.255.0", "127.0.0.1", 223999117, "00:00:00:00:01:17"))));
         store.saveObject(UpDataFromInternet.defaultGateWay, "127.0.0.1");
     }
 
@@ -66,10 +65,10 @@ public class LocalTimeWindowTest extends SettingsTestBase {
         openStarted();
         click(today);
         View row = find(today);
-        while (first(row, android.widget.ImageView.class) == null) {
+        while (first(row, ImageView.class) == null) {
             row = (View) row.getParent();
         }
-        click(first(row, android.widget.ImageView.class), "iv_add_new_loca_time of " + today);
+        click(first(row, ImageView.class), "iv_add_new_loca_time of " + today);
         pickTime("ll_start_time", from);
         pickTime("ll_end_time", to);
         click("确定");

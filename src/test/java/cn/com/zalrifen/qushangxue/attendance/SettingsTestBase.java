@@ -34,7 +34,6 @@ import cn.com.zalrifen.qushangxue.attendance.service.SettingDialog;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -168,6 +167,11 @@ abstract class SettingsTestBase extends AppTestBase {
 
     protected void click(View v, String what) throws InterruptedException {
         assertNotNull("no view " + what + " on the screen:\n" + shown(), v);
+        View field = first(v, EditText.class);
+        if (field != null) {
+            // a tap on a text field (or a compound one) focuses it
+            field.requestFocus();
+        }
         if (v.getParent() instanceof AdapterView) {
             // a row of a list: a tap gives the list's item click
             AdapterView<?> list = (AdapterView<?>) v.getParent();
@@ -299,9 +303,5 @@ abstract class SettingsTestBase extends AppTestBase {
 
     /** Called when the main screen has been built (the device's part, e.g. its display surface). */
     protected void started() {
-    }
-
-    protected static void fails(String message) {
-        fail(message + "\n" + shown());
     }
 }
