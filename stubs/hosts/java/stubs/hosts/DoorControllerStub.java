@@ -9,6 +9,7 @@
  * Door openings (0x40) print a line and are appended to <doors.out>/<serial>-openings.txt (default target/doors-out).
  * Run: java stubs.hosts.DoorControllerStub [serial@ip[/mask/gateway] ...]   (default 223000001@127.0.0.3)
  * Stdin: "card <serial> <door> <cardnum> [in|out]", "list", "quit". Property doors.heartbeat: seconds (default 5).
+ * Tests may also replay a stored record (sendCard with an index and time) and set a controller's clock.
  * Nothing is ever sent outside 127.0.0.0/8.
  */
 package stubs.hosts;
@@ -40,7 +41,10 @@ import java.util.concurrent.TimeUnit;
 public class DoorControllerStub {
     public static final int PORT = 60000;
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-    private static final String BROADCAST_IP = System.getProperty("menjin.broadcast.address", "127.0.0.1");
+    /** Read at each use, so a test may choose its own (several JVMs on one machine cannot share one). */
+    private static String broadcastIp() {
+        return System.getProperty("menjin.broadcast.address", "127.0.0.1");
+    }
     private static final File OUT_DIR = new File(System.getProperty("doors.out", "target/doors-out"));
     private static final int HEARTBEAT_SECONDS = Integer.getInteger("doors.heartbeat", 5);
 
@@ -100,9 +104,9 @@ public class DoorControllerStub {
             endpoint(ip);
             CONTROLLERS.add(c);
             try {
-                endpoint(BROADCAST_IP);
+                endpoint(broadcastIp());
             } catch (IOException e) {
-                log("cannot listen for broadcasts on " + BROADCAST_IP + ":" + PORT + ": " + e.getMessage());
+                log("cannot listen for broadcasts on " + broadcastIp() + ":" + PORT + ": " + e.getMessage());
             }
         }
         c.timer.scheduleAtFixedRate(c::heartbeat, HEARTBEAT_SECONDS, HEARTBEAT_SECONDS, TimeUnit.SECONDS);
@@ -124,9 +128,23 @@ public class DoorControllerStub {
         return recordIndex;
     }
 
+    /** Sends a card record from the controller's memory: the given record index and swipe time (the clock stays). */
+    public synchronized void sendCard(int door, long card, int index, LocalDateTime time) {
+        recordIndex = Math.max(recordIndex, index);
+        boolean sent = sendRecord(1, door, 0, card, index, time);
+        log("controller " + serial + " card " + card + " door " + door + " record " + index + " of " + TIME.format(time)
+                + (sent ? " -> " + reportIp + ":" + reportPort : " not sent (no loopback report server set)"));
+    }
+
     /** Sends one status record (type 0) at once; the timer does this every doors.heartbeat seconds. */
     public synchronized void heartbeat() {
         sendRecord(0, 0, 0, 0);
+    }
+
+    /** Sets the controller's clock, as its keypad would (0x30 sets it too). */
+    public synchronized void setClock(LocalDateTime t) {
+        clockOffset = Duration.between(LocalDateTime.now(), t);
+        log("controller " + serial + " clock set to " + TIME.format(t));
     }
 
     /** Door numbers opened by the app (0x40), in order. */
@@ -172,6 +190,10 @@ public class DoorControllerStub {
 
     /** Sends one 0x20 record with the current record index; false when there is no report server to send to. */
     private boolean sendRecord(int type, int door, int dir, long card) {
+        return sendRecord(type, door, dir, card, recordIndex, clock());
+    }
+
+    private boolean sendRecord(int type, int door, int dir, long card, int index, LocalDateTime recordTime) {
         if (reportPort == 0) return false;
         if (!isLoopback(reportIp)) {
             if (!warnedReport) log("controller " + serial + ": report server " + reportIp + " is not loopback, not sending");
@@ -180,13 +202,13 @@ public class DoorControllerStub {
         }
         LocalDateTime t = clock();
         ByteBuffer b = header(0x20);
-        b.putInt(recordIndex);
+        b.putInt(index);
         b.put((byte) type);
         b.put((byte) 1);
         b.put((byte) door);
         b.put((byte) dir);
         b.putInt((int) card);
-        putTime(b, t);                                  // 20-26 record time
+        putTime(b, recordTime);                         // 20-26 record time
         b.position(37);
         b.put(bcd(t.getHour())).put(bcd(t.getMinute())).put(bcd(t.getSecond()));
         b.position(51);
@@ -367,7 +389,7 @@ public class DoorControllerStub {
 
     private static void dropUnused() {
         ENDPOINTS.values().removeIf(e -> {
-            boolean used = e.ip.equals(BROADCAST_IP) && !CONTROLLERS.isEmpty();
+            boolean used = e.ip.equals(broadcastIp()) && !CONTROLLERS.isEmpty();
             for (DoorControllerStub c : CONTROLLERS) used |= c.ip().equals(e.ip);
             if (!used) e.socket.close();
             return !used;
@@ -382,7 +404,7 @@ public class DoorControllerStub {
     private static synchronized List<DoorControllerStub> at(String ip) {
         List<DoorControllerStub> r = new ArrayList<>();
         for (DoorControllerStub c : CONTROLLERS)
-            if (ip.equals(BROADCAST_IP) || c.ip().equals(ip)) r.add(c);
+            if (ip.equals(broadcastIp()) || c.ip().equals(ip)) r.add(c);
         return r;
     }
 
@@ -420,7 +442,7 @@ public class DoorControllerStub {
                 int target = in.getInt(4);
                 boolean any = false;
                 for (DoorControllerStub c : at(ip)) {
-                    boolean everyone = ip.equals(BROADCAST_IP) && !ip.equals(c.ip());
+                    boolean everyone = ip.equals(broadcastIp()) && !ip.equals(c.ip());
                     // search and set-IP may come as broadcasts; everything else must name the serial
                     if (everyone && cmd != 0x94 && cmd != 0x96) continue;
                     if (target != c.serial && !(cmd == 0x94 && target == 0)) continue;

@@ -3,7 +3,7 @@
  * (MyApplication, then the launcher MainActivity), keeps the main looper running in real time,
  * starts the activities and services the app asks for, prints what the screen shows when it
  * changes, and takes typed lines on standard input for a user's part:
- *   screen | click <id name or text> | type <id name> <text>  (a trailing \n presses Enter)
+ *   screen | click <id name or text>[#n] | type <id name> <text>  (a trailing \n presses Enter)
  *   back | wait <seconds> | quit
  * Card swipes come through the serial-port stand-in (the file named by -Dserial.port.file).
  */
@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -54,7 +55,7 @@ import cn.com.zalrifen.qushangxue.attendance.MainActivity;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HostContextImpl.class, HostEnvironment.class})
+@Config(shadows = {HostContextImpl.class, HostEnvironment.class}, qualifiers = "w1080dp-h1920dp")
 public class Launcher {
     private final BlockingQueue<String> lines = new LinkedBlockingQueue<>();
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
@@ -152,6 +153,17 @@ public class Launcher {
                         break;
                     case "click": {
                         View v = find(line.substring(6).trim(), true);
+                        View row = v;
+                        while (row != null && !v.hasOnClickListeners() && !(row.getParent() instanceof AdapterView)) {
+                            row = row.getParent() instanceof View ? (View) row.getParent() : null;
+                        }
+                        if (row != null && !v.hasOnClickListeners()) {
+                            // in a row of a list (a dialog's choices, a list of devices): the list handles the click
+                            AdapterView<?> list = (AdapterView<?>) row.getParent();
+                            int pos = list.getPositionForView(row);
+                            System.out.println("clicked: " + list.performItemClick(row, pos, list.getItemIdAtPosition(pos)));
+                            break;
+                        }
                         System.out.println(v == null ? "no such view" : "clicked: " + v.performClick());
                         break;
                     }
@@ -280,11 +292,17 @@ public class Launcher {
         }
     }
 
-    /** A visible view by id name, or (for clicks) by its text, in the top window first. */
+    /** A visible view by id name, or (for clicks) by its text, in the top window first; "what#n" is the n-th such view. */
     private static View find(String what, boolean byText) throws Exception {
+        int[] n = {1};
+        int hash = what.lastIndexOf('#');
+        if (hash > 0 && what.substring(hash + 1).matches("\\d+")) {
+            n[0] = Integer.parseInt(what.substring(hash + 1));
+            what = what.substring(0, hash);
+        }
         List<View> r = roots();
         for (int i = r.size() - 1; i >= 0; i--) {
-            View v = find(r.get(i), what, byText);
+            View v = find(r.get(i), what, byText, n);
             if (v != null) {
                 return v;
             }
@@ -292,20 +310,20 @@ public class Launcher {
         return null;
     }
 
-    private static View find(View v, String what, boolean byText) {
+    private static View find(View v, String what, boolean byText, int[] n) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (v.getId() > 0 && what.equals(name(v))) {
-            return v;
-        }
-        if (byText && v instanceof TextView && what.equals(((TextView) v).getText().toString().trim())) {
-            return v;
+        if ((v.getId() > 0 && what.equals(name(v)))
+                || (byText && v instanceof TextView && what.equals(((TextView) v).getText().toString().trim()))) {
+            if (--n[0] == 0) {
+                return v;
+            }
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i), what, byText);
+                View f = find(g.getChildAt(i), what, byText, n);
                 if (f != null) {
                     return f;
                 }
