@@ -873,8 +873,8 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
         // case.
         if (isCanOpenDoor){
             saveLog("开始初始化门禁信息...");
-            initMenJinStatus();
             initMenJinSetting = new InitMenJinSetting(this,mHandler,this);
+            initMenJinStatus();
         }else {
             EMessage.obtain(mHandler, 14);
         }

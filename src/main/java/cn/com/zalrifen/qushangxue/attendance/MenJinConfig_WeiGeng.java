@@ -36,9 +36,9 @@ public class MenJinConfig_WeiGeng extends MenJinConfigActivity{
                     if (!menJinDevDomain.isChoice())continue;//先检查是否选择了门禁设备
 
                     MenJinReportServerDomain reportServerDomain = menJinControl.GetDeviceReportServer(menJinDevDomain.getDeviceID(), menJinDevDomain.getIPAddr());
-                    // A port of -1 marks a failed read. The device is then skipped and the loop
+                    // A port of 0 marks a failed read. The device is then skipped and the loop
                     // goes on with the next one.
-                    if (reportServerDomain.getServerPort() == -1) {
+                    if (reportServerDomain.getServerPort() == 0) {
                         EMessage.obtain(parentHandler, 2, reportServerDomain.getID() + "获取接收服务器失败");
                         continue;
                     } else if(menJinDevDomain.getDeviceID() != reportServerDomain.getID())continue;

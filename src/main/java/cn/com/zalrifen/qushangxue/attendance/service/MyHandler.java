@@ -8,6 +8,8 @@ import android.widget.Toast;
 import cn.com.zalrifen.qushangxue.attendance.MainActivity;
 import cn.com.zalrifen.qushangxue.attendance.MyApplication;
 import cn.com.zalrifen.qushangxue.attendance.domain.Machine;
+import cn.com.zalrifen.qushangxue.attendance.domain.MenJinDevNeedFindDomain;
+import cn.com.zalrifen.qushangxue.attendance.domain.MenJinDoorDomain;
 import cn.com.zalrifen.qushangxue.attendance.domain.Rosters;
 import cn.com.zalrifen.qushangxue.attendance.enums.AttenStatusHead;
 import cn.com.zalrifen.qushangxue.attendance.enums.CheckAppUpdataStatus;
@@ -277,6 +279,7 @@ public class MyHandler extends WeakReferenceHandler<MainActivity> {
                 f.initMenJinInfo();
                 break;
 
+            case UPDATE_DOORSTATU:
             case UPDATA_SHOW_DATA_VERSION:
                 //获取最后的更新状态
                 showDataStatus(f);
@@ -581,6 +584,13 @@ public class MyHandler extends WeakReferenceHandler<MainActivity> {
             case none:
                 builder.append("未更新");
                 break;
+        }
+        for (MenJinDevNeedFindDomain dev : MyApplication.machine.getHadMenJinDevDomains()) {
+            for (MenJinDoorDomain door : dev.getMenJinDevDomain().getJinDoorDomains()) {
+                if (!door.isDisable()) {
+                    builder.append("\n").append(door.getDoorName()).append(door.isOnline() ? " 在线" : " 离线");
+                }
+            }
         }
         f.tv_dataverdion.setText(builder.toString());
     }
