@@ -43,6 +43,7 @@ public class DoorConfigScreenTest extends AppTestBase {
     @After
     public void closeControllers() throws Exception {
         DoorControllersTest.endProcess(controller);
+        controller = null;
         if (a != null) a.close();
         if (b != null) b.close();
         System.clearProperty("menjin.broadcast.address");

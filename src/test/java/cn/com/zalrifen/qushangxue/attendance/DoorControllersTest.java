@@ -52,6 +52,7 @@ public class DoorControllersTest extends AppTestBase {
     public void closeControllers() throws Exception {
         if (controller != null) {
             endProcess(controller);
+            controller = null;
         }
         for (DoorControllerStub c : controllers) {
             c.close();
