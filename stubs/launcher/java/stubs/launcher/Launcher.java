@@ -2,9 +2,9 @@
  * Stand-in for the device and the user's hand: hosts the app under Robolectric as Android would
  * (MyApplication, then the launcher MainActivity), keeps the main looper running in real time,
  * starts the activities and services the app asks for, sends the system's minute tick
- * (TIME_TICK), prints what the screen shows (texts, and the icons that have a content
- * description) when it changes (and each toast as it shows), and takes typed lines on standard
- * input for a user's part:
+ * (TIME_TICK), prints what the screen shows (texts, a check box or radio button with [x] when
+ * ticked, and the icons that have a content description) when it changes (and each toast as it
+ * shows), and takes typed lines on standard input for a user's part:
  *   screen | click <id name or text>[#n] | type <id name> <text>  (a trailing \n presses Enter; on
  *   a spinner it picks the item showing that text; id name "-" = the field without an id, as in a
  *   prompt) | back | wait <seconds> | quit
@@ -24,6 +24,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -282,7 +283,8 @@ public class Launcher {
             CharSequence hint = ((TextView) v).getHint();
             String id = v.getId() > 0 ? name(v) : "";
             if (t.length() > 0 || (v instanceof EditText)) {
-                sb.append("  ").append(id.isEmpty() ? "" : id + ": ").append(t)
+                sb.append("  ").append(id.isEmpty() ? "" : id + ": ")
+                        .append(v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? "[x] " : "[ ] ") : "").append(t)
                         .append(t.length() == 0 && hint != null ? "(" + hint + ")" : "").append('\n');
             }
         } else if (v instanceof ImageView && v.getContentDescription() != null) {
