@@ -459,7 +459,7 @@ public class FaceServerUtils {
             byteBuffer.put(faceDataVersion2.getMD5().getBytes());
             File file = new File(faceDataVersion2.getPath());
             byteBuffer.putInt((int) file.length());
-            byte[] faceData = new byte[1550];
+            byte[] faceData = new byte[(int) file.length()];
             try (FileInputStream fis = new FileInputStream(file)) {
                 int read = fis.read(faceData);
                 byteBuffer.put(faceData, 0, read);

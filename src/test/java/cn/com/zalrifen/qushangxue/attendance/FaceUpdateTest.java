@@ -1,0 +1,155 @@
+package cn.com.zalrifen.qushangxue.attendance;
+
+import android.content.Intent;
+import android.hardware.Camera;
+import android.media.MediaFormat;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaCodec;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Random;
+
+import cn.com.zalrifen.qushangxue.attendance.domain.FaceAttenConfig;
+import cn.com.zalrifen.qushangxue.attendance.domain.FaceMachine;
+import cn.com.zalrifen.qushangxue.attendance.domain.MachineTypeDomain;
+import cn.com.zalrifen.qushangxue.attendance.domain.NewSetting;
+import cn.com.zalrifen.qushangxue.attendance.enums.GetDataType;
+import cn.com.zalrifen.qushangxue.attendance.media.SWVideoRecorder;
+import cn.com.zalrifen.qushangxue.attendance.media.SmoothRecorder;
+import cn.com.zalrifen.qushangxue.attendance.server.DownLoadService;
+import cn.com.zalrifen.qushangxue.attendance.service.UpDataFromInternet;
+import cn.com.zalrifen.utils.enums.MenJinDoorWorkType;
+import cn.com.zalrifen.utils.enums.OpenDoorAttenType;
+import stubs.hosts.FaceMachineStub;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A face machine whose heartbeat shows older face data or an older app is updated by this terminal's update server
+ * (port 60021, fixed in the code; each run keeps it open only briefly): face version list, face data files with
+ * their MD5, app parts. The face data is the platform's, downloaded by the terminal.
+ */
+public class FaceUpdateTest extends SettingsTestBase {
+    private static final int FACE_PORT = 61119;
+    private static final String TERMINAL_ID = "00:11:22:33:44:55";
+    private File faceOut;
+
+    @Before
+    public void faceMachineSettings() throws IOException {
+        faceOut = Files.createTempDirectory("face-out").toFile();
+        System.setProperty("face.out", faceOut.getPath());
+        System.setProperty("face.heartbeat", "1");
+    }
+
+    @After
+    public void endProcess() {
+        dropRecorders();
+        System.clearProperty("face.out");
+        System.clearProperty("face.heartbeat");
+    }
+
+    /**
+     * The device's camera, video encoder and preview surface, without which the start-up stops before the face
+     * servers (board "M1": no sound). The video recorders are process-wide single instances; the ones an earlier
+     * process of this JVM made are stopped and dropped, as at a process end.
+     */
+    @Override
+    protected void started() {
+        dropRecorders();
+        SurfaceView preview = app.findViewById(R.id.surface_camera);
+        for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceCreated(preview.getHolder());
+        }
+    }
+
+    private static void dropRecorders() {
+        try {
+            Field video = SWVideoRecorder.class.getDeclaredField("swVideoRecorder");
+            video.setAccessible(true);
+            if (video.get(null) != null) {
+                ((SWVideoRecorder) video.get(null)).stop();
+                video.set(null, null);
+            }
+            Field frames = SmoothRecorder.class.getDeclaredField("smoothRecorder");
+            frames.setAccessible(true);
+            if (frames.get(null) != null) {
+                ((SmoothRecorder) frames.get(null)).stop();
+                frames.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Starts the services the app asked for (the face app's download), as the launcher does; always true. */
+    private static boolean startServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(DownLoadService.class.getName())) {
+                Robolectric.buildService(DownLoadService.class, intent).create().startCommand(0, 1);
+            }
+        }
+        return true;
+    }
+
+    /** Face on at the platform; face attendance on here, with a machine at 127.0.0.1, as the screens save them. */
+    private void faceAttendance() throws IOException {
+        editPlatformData("\"IsEnableSamplingFace\": 0", "\"IsEnableSamplingFace\": 1");
+        ShadowBuild.setModel("M1");
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20,
+                (in, out) -> out.put(in)));
+        new UpDataFromInternet().saveObject(UpDataFromInternet.setting, new NewSetting("10001", "123456", "", false,
+                new MachineTypeDomain(1), false, null, false, false, false, false, false, false, false, false, true));
+        new UpDataFromInternet().saveObject(UpDataFromInternet.faceMachinesConfig, new FaceAttenConfig(
+                new ArrayList<>(Arrays.asList(new FaceMachine("127.0.0.1", 10, OpenDoorAttenType.unknown.getTypeNum(),
+                        MenJinDoorWorkType.Face.getId(), false))), FACE_PORT));
+    }
+
+    @Test
+    public void aTerminalWithOldFaceDataAndAnOldAppReceivesThem() throws Exception {
+        // a face file larger than the 1550 bytes a face frame once carried
+        byte[] face = new byte[2000];
+        new Random(501).nextBytes(face);
+        Files.write(new File(platformData.getParentFile(), "face501.data").toPath(), face);
+        editPlatformData("{\"FaceID\": 501}", "{\"FaceID\": 501, \"File\": \"face501.data\"}");
+        File apk = new File("stubs/hosts/data/apps/attendance.apk").getAbsoluteFile();
+        editPlatformData("\"Apps\": [", "\"Apps\": [{\"PlatformID\": \"5\", \"Platform\": \"人脸采集\", \"Version\": \"2.0.0\","
+                + " \"File\": \"" + apk.getPath() + "\"},");
+        faceAttendance();
+        trapExit();
+        app = startApp();
+        started();
+        runUntil("the face data and the face app at this terminal", 90000, () -> startServices() && !app.isInitting
+                && MyApplication.machine.getAllFaceDataInfoType() == GetDataType.SUCCESS
+                && MyApplication.machine.getFaceAppInfo() != null);
+
+        FaceMachineStub terminal = new FaceMachineStub("127.0.0.1", FACE_PORT, TERMINAL_ID, 0, "1.0.0").start();
+        try {
+            runUntil("the update of the face machine", 40000, () -> terminal.getDataVersion() != 0
+                    && terminal.getAppVersion().equals("2.0.0"));
+        } finally {
+            terminal.close();
+        }
+        assertEquals(MyApplication.machine.getMachineBaseInfo().getDataVersion(), terminal.getDataVersion());
+        assertArrayEquals(face, Files.readAllBytes(new File(faceOut, "faces/JSX_Face501.data").toPath()));
+        assertArrayEquals(Files.readAllBytes(apk.toPath()),
+                Files.readAllBytes(new File(faceOut, "app/FaceCollApp-2.0.0.apk").toPath()));
+    }
+}
