@@ -325,6 +325,7 @@ public class OpenUpdateServer implements Runnable {
                 Thread.sleep(10);
             } catch (IOException e) {
                 e.printStackTrace();
+                break;
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
