@@ -1546,10 +1546,10 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
     }
 
 	/**
-	 * Only network downloads advance curNumFaceComplete. The first one posts 19 with the total and
-	 * later ones post 20 with the running count. With total 3, the calls post 19, then 20 with 2,
-	 * then 20 with 3, and the third also posts 18 and ends the download. Items that come back as
-	 * NetError are first added to the machine's error list and are still counted.
+	 * Every item advances curNumFaceComplete; for a shown download the first one posts 19 with the
+	 * total and later ones post 20 with the running count. With total 3, the calls post 19, then 20
+	 * with 2, then 20 with 3, and the third also posts 18 and ends the download. Items that come back
+	 * as NetError are first added to the machine's error list and are still counted.
 	 */
 	@Override
 	public void progressDownloadFaceData(int total, DownloadFaceInfo downloadFaceInfo, FaceDownloadType faceDownloadType, boolean isNet) {
@@ -1565,9 +1565,10 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
 			}else {
 				EMessage.obtain(mHandler, 20,curNumFaceComplete.get());
 			}
+		} else {
+			curNumFaceComplete.incrementAndGet();
 		}
-		// A local call never increments the counter, so it finishes here only when total is 0 or
-		// the network count has already reached total. An empty download (total 0) ends at once.
+		// The pass finishes when the count reaches total. An empty download (total 0) ends at once.
 		if (total==curNumFaceComplete.get()||total==0) {
 			if (isNet) {
 				EMessage.obtain(mHandler, 18);

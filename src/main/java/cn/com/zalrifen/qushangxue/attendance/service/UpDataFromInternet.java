@@ -505,7 +505,7 @@ public class UpDataFromInternet {
                     downFaceDataByFaceID(context, item, total, isListenDownLoadFaceData, listener);
                 }else {
                     GreenDaoManager.getInstance().getFaceCardDomainDao().deleteByKey(item.getSerialNumber());
-                    listener.progressDownloadFaceData(this.total,item, FaceDownloadType.Success,isListenDownLoadFaceData);
+                    listener.progressDownloadFaceData(total,item, FaceDownloadType.Success,isListenDownLoadFaceData);
                     ELog.i("startDownFaceData", "已删除 :" + item.getSerialNumber());
                 }
             }
