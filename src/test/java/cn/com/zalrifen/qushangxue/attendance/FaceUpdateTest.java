@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,10 +53,14 @@ public class FaceUpdateTest extends SettingsTestBase {
     private File faceOut;
 
     @Before
-    public void faceMachineSettings() throws IOException {
+    public void faceMachineAndDevice() throws IOException {
         faceOut = Files.createTempDirectory("face-out").toFile();
         System.setProperty("face.out", faceOut.getPath());
         System.setProperty("face.heartbeat", "1");
+        ShadowBuild.setModel("M1");
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20,
+                (in, out) -> out.put(in)));
     }
 
     @After
@@ -65,9 +71,9 @@ public class FaceUpdateTest extends SettingsTestBase {
     }
 
     /**
-     * The device's camera, video encoder and preview surface, without which the start-up stops before the face
-     * servers (board "M1": no sound). The video recorders are process-wide single instances; the ones an earlier
-     * process of this JVM made are stopped and dropped, as at a process end.
+     * The device's preview surface (with the camera and video encoder above, without which the start-up stops before
+     * the face servers; board "M1" records no sound). The video recorders are process-wide single instances; the ones
+     * an earlier process of this JVM made are stopped and dropped, as at a process end.
      */
     @Override
     protected void started() {
@@ -111,10 +117,6 @@ public class FaceUpdateTest extends SettingsTestBase {
     /** Face on at the platform; face attendance on here, with a machine at 127.0.0.1, as the screens save them. */
     private void faceAttendance() throws IOException {
         editPlatformData("\"IsEnableSamplingFace\": 0", "\"IsEnableSamplingFace\": 1");
-        ShadowBuild.setModel("M1");
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20,
-                (in, out) -> out.put(in)));
         new UpDataFromInternet().saveObject(UpDataFromInternet.setting, new NewSetting("10001", "123456", "", false,
                 new MachineTypeDomain(1), false, null, false, false, false, false, false, false, false, false, true));
         new UpDataFromInternet().saveObject(UpDataFromInternet.faceMachinesConfig, new FaceAttenConfig(
@@ -124,11 +126,11 @@ public class FaceUpdateTest extends SettingsTestBase {
 
     @Test
     public void aTerminalWithOldFaceDataAndAnOldAppReceivesThem() throws Exception {
-        // a face file larger than the 1550 bytes a face frame once carried
+        // a new version of the face, its file larger than the 1550 bytes a face frame once carried
         byte[] face = new byte[2000];
         new Random(501).nextBytes(face);
         Files.write(new File(platformData.getParentFile(), "face501.data").toPath(), face);
-        editPlatformData("{\"FaceID\": 501}", "{\"FaceID\": 501, \"File\": \"face501.data\"}");
+        editPlatformData("{\"FaceID\": 501}", "{\"FaceID\": 501, \"FaceVersion\": 2, \"File\": \"face501.data\"}");
         File apk = new File("stubs/hosts/data/apps/attendance.apk").getAbsoluteFile();
         editPlatformData("\"Apps\": [", "\"Apps\": [{\"PlatformID\": \"5\", \"Platform\": \"人脸采集\", \"Version\": \"2.0.0\","
                 + " \"File\": \"" + apk.getPath() + "\"},");
@@ -151,5 +153,34 @@ public class FaceUpdateTest extends SettingsTestBase {
         assertArrayEquals(face, Files.readAllBytes(new File(faceOut, "faces/JSX_Face501.data").toPath()));
         assertArrayEquals(Files.readAllBytes(apk.toPath()),
                 Files.readAllBytes(new File(faceOut, "app/FaceCollApp-2.0.0.apk").toPath()));
+    }
+
+    /** Waits until the terminal has a machine's update done: its data version is this terminal's. */
+    private void updated(FaceMachineStub machine) throws InterruptedException {
+        try {
+            runUntil("the update of the face machine", 30000, () -> machine.getDataVersion() != 0);
+        } finally {
+            machine.close();
+        }
+    }
+
+    @Test
+    public void aConnectionBrokenInsideAFrameDoesNotStopTheUpdateServer() throws Exception {
+        faceAttendance();
+        trapExit();
+        startReady();
+        runUntil("the face data at this terminal", 30000, () ->
+                MyApplication.machine.getAllFaceDataInfoType() == GetDataType.SUCCESS);
+        updated(new FaceMachineStub("127.0.0.1", FACE_PORT, TERMINAL_ID, 0, "1.0.0").start());
+
+        // another machine connects to the update server, sends part of a frame head and resets its connection
+        try (Socket s = new Socket()) {
+            s.bind(new InetSocketAddress("127.0.0.2", 0));
+            s.connect(new InetSocketAddress("127.0.0.1", 60021), 5000);
+            s.getOutputStream().write(new byte[]{0x21, 0x43, 0x65, (byte) 0x87});
+            pass(500);
+            s.setSoLinger(true, 0);
+        }
+        updated(new FaceMachineStub("127.0.0.1", FACE_PORT, TERMINAL_ID, 0, "1.0.0").start());
     }
 }
