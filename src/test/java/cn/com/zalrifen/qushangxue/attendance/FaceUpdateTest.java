@@ -131,9 +131,12 @@ public class FaceUpdateTest extends SettingsTestBase {
         new Random(501).nextBytes(face);
         Files.write(new File(platformData.getParentFile(), "face501.data").toPath(), face);
         editPlatformData("{\"FaceID\": 501}", "{\"FaceID\": 501, \"FaceVersion\": 2, \"File\": \"face501.data\"}");
-        File apk = new File("stubs/hosts/data/apps/attendance.apk").getAbsoluteFile();
+        // a new face app (PlatformID 5) of three 30 KB parts
+        byte[] apk = new byte[70000];
+        new Random(5).nextBytes(apk);
+        Files.write(new File(platformData.getParentFile(), "facecollapp.apk").toPath(), apk);
         editPlatformData("\"Apps\": [", "\"Apps\": [{\"PlatformID\": \"5\", \"Platform\": \"人脸采集\", \"Version\": \"2.0.0\","
-                + " \"File\": \"" + apk.getPath() + "\"},");
+                + " \"File\": \"facecollapp.apk\"},");
         faceAttendance();
         trapExit();
         app = startApp();
@@ -151,8 +154,7 @@ public class FaceUpdateTest extends SettingsTestBase {
         }
         assertEquals(MyApplication.machine.getMachineBaseInfo().getDataVersion(), terminal.getDataVersion());
         assertArrayEquals(face, Files.readAllBytes(new File(faceOut, "faces/JSX_Face501.data").toPath()));
-        assertArrayEquals(Files.readAllBytes(apk.toPath()),
-                Files.readAllBytes(new File(faceOut, "app/FaceCollApp-2.0.0.apk").toPath()));
+        assertArrayEquals(apk, Files.readAllBytes(new File(faceOut, "app/FaceCollApp-2.0.0.apk").toPath()));
     }
 
     /** Waits until the terminal has a machine's update done: its data version is this terminal's. */
