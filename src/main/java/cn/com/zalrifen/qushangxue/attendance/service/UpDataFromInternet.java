@@ -493,9 +493,7 @@ public class UpDataFromInternet {
             ELog.i("startDownFaceData", "一共有 " + total + " 个人脸");
 
             if (total == 0 || !MyApplication.machine.isOpenFace()) {
-                if (isListenDownLoadFaceData) {
-                    listener.endDownloadFaceData(true);
-                }
+                listener.endDownloadFaceData(isListenDownLoadFaceData);
                 return;
             }
 
