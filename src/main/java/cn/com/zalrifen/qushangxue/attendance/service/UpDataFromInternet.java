@@ -498,7 +498,8 @@ public class UpDataFromInternet {
             }
 
             DownloadFaceInfo item;
-            while ((item = needUpdataFaceID.poll()) != null) {
+            // only this pass's items: the pass's end puts the failed ones back for the next pass
+            for (int i = 0; i < total && (item = needUpdataFaceID.poll()) != null; i++) {
                 if (item.getFaceID()>0) {
                     downFaceDataByFaceID(context, item, total, isListenDownLoadFaceData, listener);
                 }else {
