@@ -493,19 +493,18 @@ public class UpDataFromInternet {
             ELog.i("startDownFaceData", "一共有 " + total + " 个人脸");
 
             if (total == 0 || !MyApplication.machine.isOpenFace()) {
-                if (isListenDownLoadFaceData) {
-                    listener.endDownloadFaceData(true);
-                }
+                listener.endDownloadFaceData(isListenDownLoadFaceData);
                 return;
             }
 
             DownloadFaceInfo item;
-            while ((item = needUpdataFaceID.poll()) != null) {
+            // only this pass's items: the pass's end puts the failed ones back for the next pass
+            for (int i = 0; i < total && (item = needUpdataFaceID.poll()) != null; i++) {
                 if (item.getFaceID()>0) {
                     downFaceDataByFaceID(context, item, total, isListenDownLoadFaceData, listener);
                 }else {
                     GreenDaoManager.getInstance().getFaceCardDomainDao().deleteByKey(item.getSerialNumber());
-                    listener.progressDownloadFaceData(this.total,item, FaceDownloadType.Success,isListenDownLoadFaceData);
+                    listener.progressDownloadFaceData(total,item, FaceDownloadType.Success,isListenDownLoadFaceData);
                     ELog.i("startDownFaceData", "已删除 :" + item.getSerialNumber());
                 }
             }
