@@ -7,8 +7,8 @@ import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
-import java.net.Inet4Address;
-import java.net.InetAddress;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.net.NetworkInterface;
 import java.util.Collections;
 
@@ -57,7 +57,7 @@ public class UtilsAboutSystem {
     }
 
     /**
-     * 本机 IPv4 地址: Wi-Fi 时取 DHCP 分配的地址, 否则取第一个非回环的 IPv4 地址; 取不到时返回 null
+     * 本机 IPv4 地址: Wi-Fi 时取 DHCP 分配的地址, 否则取 netcfg 中第一个 UP 的非回环网卡的地址; 取不到时返回 null
      */
     public static String getMachineIPInfo(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -70,14 +70,14 @@ public class UtilsAboutSystem {
             }
         }
         try {
-            for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-                if (!ni.isUp() || ni.isLoopback()) {
-                    continue;
-                }
-                for (InetAddress address : Collections.list(ni.getInetAddresses())) {
-                    if (address instanceof Inet4Address && !address.isLoopbackAddress()) {
-                        return address.getHostAddress();
-                    }
+            // 非 Wi-Fi 时取 netcfg 中状态为 UP 的非回环网卡 (名称 状态 地址/前缀 标志 MAC)
+            Process process = Runtime.getRuntime().exec("netcfg");
+            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            for (String line; (line = reader.readLine()) != null; ) {
+                String[] fields = line.trim().split("\\s+");
+                if (fields.length == 5 && "UP".equals(fields[1]) && fields[2].contains("/")
+                        && !fields[2].startsWith("127.0.0.1/") && !fields[2].startsWith("0.0.0.0/")) {
+                    return fields[2].substring(0, fields[2].indexOf('/'));
                 }
             }
         } catch (Exception e) {
