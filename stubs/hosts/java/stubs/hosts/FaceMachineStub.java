@@ -9,7 +9,9 @@
  * (0x23100001) when asked, answers card-and-face compare requests (0x21300010), prints and acknowledges notices
  * (0x21300011), and when the app announces an update (0x12300116 type, then 0x12300010) fetches it from the update
  * server (OpenUpdateServer): face version list, face data files, app parts, checking MD5s, saving under <out>.
- * Replies are read by the layout of the app's builders (FaceServerUtils.create*), named by their parameters.
+ * Replies are read by the layout of the app's builders (FaceServerUtils.create*), named by their parameters; the login,
+ * heart, face ID and compare frames by what the app puts in those slots (OpenServerFace.createCmd), the builders' names
+ * being older than those fields.
  * The app may write up to 1024 stale zero bytes after a message it does not answer; the reader resyncs on the magic.
  * Settings: system property face.X or argument X=value: host (127.0.0.1), role (terminal | attendance), port (60040 /
  * 60050 by role), id (identification, 00:11:22:33:44:55), dataVersion (0), appVersion (1.0.0), machineType
@@ -209,17 +211,17 @@ public class FaceMachineStub implements Closeable {
     private void handle(Link l, Frame f) throws IOException {
         ByteBuffer b = f.body;
         switch (f.cmd) {
-            case LOGIN_BACK: { // createLoginBack(iResult, iCOICID, nowTime, bCloseFace, lastLicenseTime, serverTime)
+            case LOGIN_BACK: { // SendCmdFaceLogin in createLoginBack's slots
                 int result = b.getInt();
-                loginReply = "result " + result + ", iCOICID " + b.getInt() + ", nowTime " + b.getInt()
-                        + ", bCloseFace " + b.get() + ", lastLicenseTime " + b.getInt() + ", serverTime " + b.getInt();
+                loginReply = "result " + result + ", matchCode " + b.getInt() + ", ICID " + b.getInt()
+                        + ", doorWorkType " + b.get() + ", maxSupportFaceNum " + b.getInt() + ", maxTemp " + b.getInt();
                 loginResult = result;
                 log("login reply: " + loginReply + (loginResult == 200 ? " -> logged in" : " -> refused"));
                 if (loginResult != 200) l.close();
                 break;
             }
-            case HEART_BACK: { // createHeartBack(machineICID, restartTime), 1 spare byte
-                String s = "heart reply: machineICID " + b.getInt() + ", restartTime " + b.getInt();
+            case HEART_BACK: { // SendCmdFaceHeart (result, ICID) in createHeartBack's slots, 1 spare byte
+                String s = "heart reply: result " + b.getInt() + ", ICID " + b.getInt();
                 if (!s.equals(lastHeartReply)) log(s);
                 lastHeartReply = s;
                 break;
@@ -258,11 +260,11 @@ public class FaceMachineStub implements Closeable {
             case TEST_BACK:
                 log("test reply: ICID " + b.getInt());
                 break;
-            case FACE_ID_BACK: // createFaceIDBack(eResult, curPageFaceMaxCount)
-                log("face ID reply: eResult " + b.getInt() + ", curPageFaceMaxCount " + b.getInt());
+            case FACE_ID_BACK: // createFaceIDBack's slots: result, the face ID's index
+                log("face ID reply: result " + b.getInt() + ", index " + b.getInt());
                 break;
-            case FACE_BY_ID_ACK: // createFaceIDByIDBack(eResult, nowTime)
-                log("compare result reply: eResult " + b.getInt() + ", nowTime " + b.getInt());
+            case FACE_BY_ID_ACK: // createFaceIDByIDBack's slots: result, the compare result's index
+                log("compare result reply: result " + b.getInt() + ", index " + b.getInt());
                 break;
             case NOTI_MSG: { // createNotiMsg(speak text, show text, index, flag [, rosterName, identification, className, status])
                 String speak = istr(b), show = istr(b);
@@ -277,14 +279,14 @@ public class FaceMachineStub implements Closeable {
                 l.send(NOTI_BACK, new Payload().i(200).i(msgIndex).bytes());
                 break;
             }
-            case COMPARE: { // createFaceID2Compare(faceIDs, attendanceType, warnStr)
+            case COMPARE: { // SendCmdFace2Compare (faceIDs, index, name) in createFaceID2Compare's slots
                 List<String> ids = new ArrayList<>();
                 for (int i = b.getShort(); i > 0; i--) ids.add(istr(b));
-                int attendanceType = b.getInt();
+                int compareIdx = b.getInt();
                 String warn = istr(b);
-                log("compare request: faces " + ids + ", attendanceType " + attendanceType + ", warnStr " + warn);
-                // The request has no index of its own; its int is echoed as the index of both answers.
-                compareIndex = attendanceType;
+                log("compare request: faces " + ids + ", index " + compareIdx + ", name " + warn);
+                // The index is echoed in both answers.
+                compareIndex = compareIdx;
                 compareFace = ids.isEmpty() ? "" : ids.get(0);
                 compareName = warn;
                 l.send(COMPARE_BACK, new Payload().i(200).i(compareIndex).bytes());

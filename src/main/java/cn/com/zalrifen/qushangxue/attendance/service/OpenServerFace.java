@@ -651,7 +651,7 @@ public class OpenServerFace implements Runnable, OnGetNetCallBackListener {
                     logger.debug("parseData ：发送的登录命令,软件版本：" + appVersion + ",机器型号：" + machineType + ",数据版本：" + dataVersion
                             + ",系统Api版本：" + apiCode + ",唯一标示：" + identification + ",需要验证合法性");
                     addSendData(new FaceCmdTypeWithChannel(new SendCmdFaceCheck((byte) 1), (SocketChannel) sk.channel()));
-                    CheckFaceDeviceCondition checkFaceDeviceCondition = new CheckFaceDeviceCondition(hostAddress, identification, socketChannel, faceMachine.getOpenDoorType(), faceMachine.getMaxSupportFaceNum());
+                    CheckFaceDeviceCondition checkFaceDeviceCondition = new CheckFaceDeviceCondition(hostAddress, identification, socketChannel, (byte) faceMachine.getDoorWorkTypeID(), faceMachine.getMaxSupportFaceNum());
                     checkFaceDeviceLegal(checkFaceDeviceCondition, this);
                 } else {
                     //马上发送登录反馈

@@ -1,0 +1,120 @@
+package cn.com.zalrifen.qushangxue.attendance;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import cn.com.zalrifen.qushangxue.attendance.domain.FaceAttenConfig;
+import cn.com.zalrifen.qushangxue.attendance.domain.FaceMachine;
+import cn.com.zalrifen.qushangxue.attendance.domain.MachineTypeDomain;
+import cn.com.zalrifen.qushangxue.attendance.domain.MenJinDevDomain;
+import cn.com.zalrifen.qushangxue.attendance.domain.MenJinDoorDomain;
+import cn.com.zalrifen.qushangxue.attendance.domain.MenJinExtraValue;
+import cn.com.zalrifen.qushangxue.attendance.domain.NewSetting;
+import cn.com.zalrifen.qushangxue.attendance.service.UpDataFromInternet;
+import cn.com.zalrifen.utils.enums.MenJinDoorWorkType;
+import cn.com.zalrifen.utils.enums.OpenDoorAttenType;
+import stubs.hosts.DoorControllerStub;
+import stubs.hosts.FaceMachineStub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Face terminals at doors (the door-face server on menJinExtral's face port) and face attendance machines (the
+ * attendance face server on faceMachinesConfig's port), from the start, against face machine stand-ins on 127.0.12.x,
+ * door controller stand-ins and the platform stand-in with face switched on.
+ */
+public class FaceTerminalsTest extends AppTestBase {
+    static final int FACE_PORT = 61112, ATTEN_PORT = 61212, REPORT_PORT = 61212;
+    static final String BROADCAST = "127.0.12.255", ALLOWED = "00:11:22:33:44:55";
+    private final List<DoorControllerStub> controllers = new ArrayList<>();
+    private final List<FaceMachineStub> machines = new ArrayList<>();
+
+    @Before
+    public void faceOn() throws IOException {
+        System.setProperty("menjin.broadcast.address", BROADCAST);
+        editPlatformData("\"IsEnableSamplingFace\": 0", "\"IsEnableSamplingFace\": 1");
+    }
+
+    @After
+    public void closeAll() throws Exception {
+        for (FaceMachineStub m : machines) {
+            m.close();
+        }
+        if (controller != null) {
+            DoorControllersTest.endProcess(controller);
+            controller = null;
+        }
+        for (DoorControllerStub c : controllers) {
+            c.close();
+        }
+        System.clearProperty("menjin.broadcast.address");
+    }
+
+    /** Door control on, a controller with two doors, door 1 bound to the face terminal at faceIp with this work type. */
+    private DoorControllerStub doorWithTerminal(long serial, String ip, String faceIp, MenJinDoorWorkType type) throws IOException {
+        DoorControllerStub c = DoorControllerStub.start(serial, ip);
+        controllers.add(c);
+        MenJinDevDomain d = DoorControllersTest.device((int) serial, ip, "1 号门", "2 号门");
+        MenJinDoorDomain door = d.getJinDoorDomains().get(0);
+        door.setCO_IP(faceIp);
+        door.setMenJinDoorWorkTypeID(type.getId());
+        door.setOpenDoorType(OpenDoorAttenType.in.getTypeNum());
+        UpDataFromInternet u = new UpDataFromInternet();
+        u.saveObject(UpDataFromInternet.setting, new NewSetting("10001", "123456", "", false, new MachineTypeDomain(1),
+                true, null, false, false, false, false, false, false, false, false, false));
+        u.saveObject(UpDataFromInternet.menJinExtralValue, new MenJinExtraValue(5, REPORT_PORT, FACE_PORT));
+        u.saveObject(UpDataFromInternet.hasMenJin, new ArrayList<>(Collections.singletonList(d)));
+        u.saveObject(UpDataFromInternet.defaultGateWay, "127.0.0.1");
+        return c;
+    }
+
+    /** A face machine stand-in connecting from localIp, with the data version the app has (so no update is due). */
+    private FaceMachineStub machine(String localIp, int port, String id) {
+        System.setProperty("face.localIp", localIp);
+        System.setProperty("face.heartbeat", "3");
+        try {
+            FaceMachineStub m = new FaceMachineStub("127.0.0.1", port, id,
+                    MyApplication.machine.getMachineBaseInfo().getDataVersion(), "1.0.0");
+            machines.add(m);
+            return m.start();
+        } finally {
+            System.clearProperty("face.localIp");
+            System.clearProperty("face.heartbeat");
+        }
+    }
+
+    private String platformOut(String name) {
+        try {
+            return new String(Files.readAllBytes(new File(platformOut, name).toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
+    @Test
+    public void aDoorTerminalsFaceOpensItsDoor() throws Exception {
+        DoorControllerStub c = doorWithTerminal(223001201L, "127.0.12.1", "127.0.12.11", MenJinDoorWorkType.Face);
+        startApp();
+        runUntil("the door online", 90000, () -> screen().contains("1 号门 在线"));
+
+        FaceMachineStub t = machine("127.0.12.11", FACE_PORT, ALLOWED);
+        runUntil("the terminal logged in", 20000, () -> t.getLoginResult() == 200);
+        t.sendFace("JSX_Face501");
+        runUntil("door 1 opened", 10000, () -> !c.openings().isEmpty());
+        runUntil("the notice", 10000, () -> !t.getNotices().isEmpty());
+        assertEquals(Collections.singletonList(1), c.openings());
+        assertTrue(t.getNotices().toString(), t.getNotices().get(0).startsWith("王老师,请通行"));
+        runUntil("the check-in at the platform", 20000, () -> platformOut("checkins.jsonl").contains("JSX_Face501"));
+    }
+}
