@@ -117,4 +117,101 @@ public class FaceTerminalsTest extends AppTestBase {
         assertTrue(t.getNotices().toString(), t.getNotices().get(0).startsWith("王老师,请通行"));
         runUntil("the check-in at the platform", 20000, () -> platformOut("checkins.jsonl").contains("JSX_Face501"));
     }
+
+    /** Runs the app for a while; the openings of the controller must stay as they are. */
+    private void noOpeningFor(DoorControllerStub c, long ms) throws InterruptedException {
+        List<Integer> before = c.openings();
+        long end = System.currentTimeMillis() + ms;
+        runUntil("the time to pass", ms + 5000, () -> !before.equals(c.openings()) || System.currentTimeMillis() > end);
+        assertEquals(before, c.openings());
+    }
+
+    @Test
+    public void anAttendanceMachinesFaceIsACheckInAndOpensNoDoor() throws Exception {
+        DoorControllerStub c = doorWithTerminal(223001211L, "127.0.12.2", "127.0.12.12", MenJinDoorWorkType.Face);
+        UpDataFromInternet u = new UpDataFromInternet();
+        u.saveObject(UpDataFromInternet.setting, new NewSetting("10001", "123456", "", false, new MachineTypeDomain(1),
+                true, null, false, false, false, false, false, false, false, false, true));
+        u.saveObject(UpDataFromInternet.faceMachinesConfig, new FaceAttenConfig(new ArrayList<>(Collections.singletonList(
+                new FaceMachine("127.0.12.21", 10, OpenDoorAttenType.unknown.getTypeNum(), MenJinDoorWorkType.Face.getId(), false))),
+                ATTEN_PORT));
+        startApp();
+        runUntil("the door online", 90000, () -> screen().contains("1 号门 在线"));
+
+        FaceMachineStub m = machine("127.0.12.21", ATTEN_PORT, ALLOWED);
+        runUntil("the machine logged in", 20000, () -> m.getLoginResult() == 200);
+        m.sendFace("JSX_Face501");
+        runUntil("the notice", 10000, () -> !m.getNotices().isEmpty());
+        assertTrue(m.getNotices().toString(), m.getNotices().get(0).startsWith("王老师,请通行"));
+        runUntil("the check-in at the platform", 20000, () -> platformOut("checkins.jsonl").contains("JSX_Face501"));
+        noOpeningFor(c, 1000);
+        assertTrue(c.openings().isEmpty());
+    }
+
+    @Test
+    public void aTerminalThePlatformDoesNotListIsRefusedAndAnUnconfiguredOneGetsNoReply() throws Exception {
+        doorWithTerminal(223001221L, "127.0.12.3", "127.0.12.13", MenJinDoorWorkType.Face);
+        startApp();
+        runUntil("the door online", 90000, () -> screen().contains("1 号门 在线"));
+
+        FaceMachineStub unlisted = machine("127.0.12.13", FACE_PORT, "00:11:22:33:44:66");
+        FaceMachineStub elsewhere = machine("127.0.12.14", FACE_PORT, ALLOWED);
+        runUntil("the unlisted terminal's login reply", 20000, () -> unlisted.getLoginResult() != -1);
+        assertEquals(unlisted.getLoginReply(), 202, unlisted.getLoginResult());
+        // a listed terminal at an address no door names gets no reply at all
+        long end = System.currentTimeMillis() + 4000;
+        runUntil("time", 10000, () -> System.currentTimeMillis() > end);
+        assertTrue(elsewhere.isConnected());
+        assertEquals(null, elsewhere.getLoginReply());
+    }
+
+    @Test
+    public void anUnknownFaceOpensNothing() throws Exception {
+        DoorControllerStub c = doorWithTerminal(223001241L, "127.0.12.5", "127.0.12.16", MenJinDoorWorkType.Face);
+        startApp();
+        runUntil("the door online", 90000, () -> screen().contains("1 号门 在线"));
+
+        FaceMachineStub t = machine("127.0.12.16", FACE_PORT, ALLOWED);
+        runUntil("the terminal logged in", 20000, () -> t.getLoginResult() == 200);
+        t.sendFace("JSX_Face999");
+        runUntil("the notice", 10000, () -> !t.getNotices().isEmpty());
+        assertTrue(t.getNotices().toString(), t.getNotices().get(0).endsWith("status 2]"));
+        assertTrue(t.getNotices().toString(), !t.getNotices().get(0).contains("请通行"));
+        noOpeningFor(c, 1500);
+        assertTrue(c.openings().isEmpty());
+    }
+
+    @Test
+    public void aCardAtACardAndFaceDoorOpensItOnlyForAMatchingFaceWithinThreeSeconds() throws Exception {
+        DoorControllerStub c = doorWithTerminal(223001231L, "127.0.12.4", "127.0.12.15", MenJinDoorWorkType.CardAndFace);
+        // a terminal this process has not checked yet: it logs in through the platform's check
+        editPlatformData("\"FaceDevices\": [", "\"FaceDevices\": [\"00:11:22:33:44:77\", ");
+        startApp();
+        runUntil("the door online", 90000, () -> screen().contains("1 号门 在线"));
+
+        FaceMachineStub t = machine("127.0.12.15", FACE_PORT, "00:11:22:33:44:77");
+        runUntil("the terminal logged in", 20000, () -> t.getLoginResult() == 200);
+        // the terminal learns that its door wants card and face
+        assertTrue(t.getLoginReply(), t.getLoginReply().contains("doorWorkType 3,"));
+        // the card asks the terminal to compare the card holder's faces; a match opens the door
+        c.sendCard(1, 1000000001L);
+        runUntil("door 1 opened", 10000, () -> !c.openings().isEmpty());
+        runUntil("the notice", 10000, () -> t.getNotices().size() == 1);
+        assertTrue(t.getNotices().toString(), t.getNotices().get(0).startsWith("王老师老师,请通行"));
+        // a face below the match value
+        t.setMatchCode(100);
+        c.sendCard(1, 1000000001L);
+        runUntil("the notice", 10000, () -> t.getNotices().size() == 2);
+        assertTrue(t.getNotices().toString(), t.getNotices().get(1).contains("人脸不符"));
+        // a match that comes more than 3 s after the terminal took the request
+        t.setMatchCode(-1);
+        c.sendCard(1, 1000000001L);
+        long late = System.currentTimeMillis() + 4500;
+        runUntil("time", 10000, () -> System.currentTimeMillis() > late);
+        t.answerCompare(9000);
+        runUntil("the notice", 10000, () -> t.getNotices().size() == 3);
+        assertTrue(t.getNotices().toString(), t.getNotices().get(2).contains("验证超时"));
+        noOpeningFor(c, 1000);
+        assertEquals(Collections.singletonList(1), c.openings());
+    }
 }
