@@ -593,9 +593,15 @@ public class PlatformServer {
     }
 
     private JsonObject rosterByCard(String card) {
-        for (JsonElement e : arr(data, "Rosters"))
+        for (JsonElement e : arr(data, "Rosters")) {
             for (String c : strings(arr(e.getAsJsonObject(), "ICCards")))
                 if (c.equals(card)) return e.getAsJsonObject();
+            // a face machine's check-in carries the face's serial number
+            for (JsonElement fe : arr(e.getAsJsonObject(), "Faces")) {
+                JsonObject f = fe.getAsJsonObject();
+                if (card.equals(f.has("SerialNumber") ? str(f, "SerialNumber") : "JSX_Face" + num(f, "FaceID", 0))) return e.getAsJsonObject();
+            }
+        }
         return null;
     }
 

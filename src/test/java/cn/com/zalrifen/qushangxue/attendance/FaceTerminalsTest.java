@@ -143,7 +143,8 @@ public class FaceTerminalsTest extends AppTestBase {
         m.sendFace("JSX_Face501");
         runUntil("the notice", 10000, () -> !m.getNotices().isEmpty());
         assertTrue(m.getNotices().toString(), m.getNotices().get(0).startsWith("王老师,请通行"));
-        runUntil("the check-in at the platform", 20000, () -> platformOut("checkins.jsonl").contains("JSX_Face501"));
+        runUntil("the check-in at the platform", 20000, () -> platformOut("checkins.jsonl").contains("\"Card\":\"JSX_Face501\""));
+        assertTrue(platformOut("checkins.jsonl"), platformOut("checkins.jsonl").contains("\"Name\":\"王老师\""));
         noOpeningFor(c, 1000);
         assertTrue(c.openings().isEmpty());
     }
