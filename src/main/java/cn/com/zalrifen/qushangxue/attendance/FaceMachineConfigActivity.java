@@ -235,11 +235,10 @@ public class FaceMachineConfigActivity extends BaseActivity implements OnFaceCOL
                     return;
                 }
                 openServerFace= new OpenServerFace(getMyActivity(), OpenFaceServerMode.Test
-                        , Integer.parseInt(port), machineBaseInfo.getFaceMacthValue(),faceMachines);
+                        , Integer.parseInt(port), machineBaseInfo.getFaceMacthValue(),new ArrayList<>(faceMachines));
 
-                // The server runs on a pool thread. Its results come back only through the two
-                // listeners set below.
-                UtilsTheadPool.runThead(openServerFace);
+                // The server runs on a pool thread, started once the two listeners below are set.
+                // Its results come back only through them.
 
                 openServerFace.setOnFaceCOLogListener(this);//设置回调
                 openServerFace.setOnStartServerListener(new OnStartServerListener() {
@@ -258,6 +257,7 @@ public class FaceMachineConfigActivity extends BaseActivity implements OnFaceCOL
                         getFaceLog("ALL", "开始测试...");
                     }
                 });
+                UtilsTheadPool.runThead(openServerFace);
             }
         });
     }

@@ -3,7 +3,11 @@ package cn.com.zalrifen.qushangxue.attendance;
 import org.junit.After;
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
 import cn.com.zalrifen.qushangxue.attendance.domain.FaceAttenConfig;
+import cn.com.zalrifen.qushangxue.attendance.domain.FaceConnDomain;
 import cn.com.zalrifen.qushangxue.attendance.service.UpDataFromInternet;
 import stubs.hosts.FaceMachineStub;
 
@@ -26,6 +30,9 @@ public class FaceMachineScreenTest extends SettingsTestBase {
     public void theScreenSavesPortAndMachinesAndItsTestServerLogsAMachine() throws Exception {
         configure("10001", "123456");
         editPlatformData("\"IsEnableSamplingFace\": 0", "\"IsEnableSamplingFace\": 1");
+        // a face-service host of the door configuration: the test server talks to it too, but it is no attendance machine
+        new UpDataFromInternet().saveObject(UpDataFromInternet.menJinExtralFaceConn,
+                new ArrayList<>(Collections.singletonList(new FaceConnDomain("127.0.12.39", new ArrayList<>()))));
         startReady();
         click("iv_wifi_main");
         click("高级设置");
@@ -56,6 +63,7 @@ public class FaceMachineScreenTest extends SettingsTestBase {
         assertTrue(shown(), shown().contains("开始测试"));
 
         closeScreen();
+        assertTrue(shown(), !shown().contains("127.0.12.39"));
         FaceAttenConfig saved = (FaceAttenConfig) new UpDataFromInternet().getObject(UpDataFromInternet.faceMachinesConfig);
         assertEquals(PORT, saved.getPort());
         assertEquals(1, saved.getFaceMachines().size());
