@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -35,6 +34,7 @@ import static org.junit.Assert.assertTrue;
  * door controller stand-ins and the platform stand-in with face switched on.
  */
 public class FaceTerminalsTest extends AppTestBase {
+    /** TCP face ports of these tests' own; the doors' report port is UDP. */
     static final int FACE_PORT = 61112, ATTEN_PORT = 61212, REPORT_PORT = 61212;
     static final String BROADCAST = "127.0.12.255", ALLOWED = "00:11:22:33:44:55";
     private final List<DoorControllerStub> controllers = new ArrayList<>();
