@@ -84,6 +84,8 @@ public abstract class AppTestBase {
             endApp();
         } finally {
             platform.stop();
+            // the app's crash handler ends the process: a thread of the ended app failing later no longer ends the test JVM
+            Thread.setDefaultUncaughtExceptionHandler(null);
             if (System.getSecurityManager() != null) {
                 System.setSecurityManager(null);
             }
