@@ -1,0 +1,109 @@
+package cn.com.zalrifen.qushangxue.attendance;
+
+import org.junit.After;
+import org.junit.Test;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import cn.com.zalrifen.qushangxue.attendance.domain.MachineTypeDomain;
+import cn.com.zalrifen.qushangxue.attendance.domain.NewSetting;
+import cn.com.zalrifen.qushangxue.attendance.domain.RFIDConfig;
+import cn.com.zalrifen.qushangxue.attendance.domain.RFIDDevDomain;
+import cn.com.zalrifen.qushangxue.attendance.greendao.DataBaseTools;
+import cn.com.zalrifen.qushangxue.attendance.service.UpDataFromInternet;
+import stubs.hosts.RfidReaderStub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * RFID attendance from the start (message 14, RFIDRouter) against reader stand-ins on 127.0.13.x: HK readers over
+ * UDP and ZK readers over TCP, their reads paired into in and out or de-duplicated, and queued as check-ins that
+ * reach the platform stand-in with their direction (AccessDoorType 1 in, 2 out, 3 none).
+ */
+public class RfidReadersTest extends SettingsTestBase {
+    static final int PORT = 61113;
+    static final String R1 = "127.0.13.1", R2 = "127.0.13.2", OTHER = "127.0.13.9";
+    /** The sample's RFID cards (张小明, 李小红) and, for ZK readers, its IC cards (10 hex digits). */
+    static final String HK_CARD = "20000100000001", HK_CARD2 = "20000100000002";
+    static final String ZK_CARD = "2000000001", ZK_CARD2 = "2000000002";
+    private RfidReaderStub readers;
+
+    @After
+    public void closeReaders() {
+        if (readers != null) {
+            readers.close();
+        }
+        // the next test's device has no pending records (the app keeps its database open across tests)
+        MyApplication.machine.getNoSendCheck().clear();
+        DataBaseTools.Companion.saveNoSendCheckInfo(new LinkedBlockingQueue<>());
+    }
+
+    /**
+     * RFID attendance on (the platform's IsOpenRFID and card maker, the expert setting) and what the RFID screen
+     * saves: rfidConfig (port, pairing 1 minute, the upload interval, direction detection, the signal limit) and
+     * rfidDevs (R1 number 1, R2 number 2).
+     */
+    private void rfidOn(int makerId, boolean hasVector, int uploadSeconds, int maxSingle) throws IOException {
+        editPlatformData("\"IsOpenRFID\": false", "\"IsOpenRFID\": true");
+        editPlatformData("\"MakerID\": 1", "\"MakerID\": " + makerId);
+        UpDataFromInternet u = new UpDataFromInternet();
+        u.saveObject(UpDataFromInternet.setting, new NewSetting("10001", "123456", "", false, new MachineTypeDomain(1),
+                false, null, false, false, false, false, true, false, false, false, false));
+        u.saveObject(UpDataFromInternet.rfidConfig, new RFIDConfig(PORT, 1, uploadSeconds, 0, 0, 20, hasVector, false, maxSingle));
+        ArrayList<RFIDDevDomain> devs = new ArrayList<>();
+        for (String ip : new String[]{R1, R2}) {
+            RFIDDevDomain d = new RFIDDevDomain(ip);
+            d.setIndex(devs.size() + 1);
+            devs.add(d);
+        }
+        u.saveObject(UpDataFromInternet.rfidDevs, devs);
+        readers = RfidReaderStub.start(makerId == 2 ? "ZK" : "HK", "127.0.0.1", PORT);
+    }
+
+    /** The check-ins the platform stand-in received, as card:AccessDoorType, in order. */
+    private List<String> received() {
+        List<String> out = new ArrayList<>();
+        try {
+            for (String line : Files.readAllLines(new File(platformOut, "checkins.jsonl").toPath())) {
+                out.add(line.replaceAll(".*\"Card\":\"([^\"]*)\".*", "$1") + ":"
+                        + line.replaceAll(".*\"AccessDoorType\":\"([^\"]*)\".*", "$1"));
+            }
+        } catch (IOException e) {
+            // nothing received yet
+        }
+        return out;
+    }
+
+    private void receivedAfterUpload(String... expected) throws InterruptedException {
+        List<String> want = Arrays.asList(expected);
+        runUntil("the check-ins " + want + " at the platform", 15000, () -> received().size() >= want.size());
+        pass(7000);    // one more upload tick: nothing else arrives
+        assertEquals(want, received());
+    }
+
+    @Test
+    public void hkReadsAtTwoReadersBecomeCheckInsWithTheirDirection() throws Exception {
+        configure("10001", "123456");
+        rfidOn(1, true, 30, 0);
+        startReady();
+        readers.read(R1, HK_CARD, 0);
+        pass(300);
+        readers.read(R2, HK_CARD, 0);
+        runUntil("the reads counted on the RFID panel", 5000, () -> screen().contains(R1 + ":1") && screen().contains(R2 + ":1"));
+        // the other way round: out; a reader not in the list is not heard (its read would pair with R1's)
+        readers.read(OTHER, HK_CARD2, 0);
+        pass(300);
+        readers.read(R2, HK_CARD2, 0);
+        pass(300);
+        readers.read(R1, HK_CARD2, 0);
+        receivedAfterUpload(HK_CARD + ":1", HK_CARD2 + ":2");
+    }
+}
