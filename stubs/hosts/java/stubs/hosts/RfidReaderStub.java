@@ -28,6 +28,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -172,6 +173,7 @@ public class RfidReaderStub {
             byte[] d = new byte[id.length + 1];
             d[0] = ++l.heartNo;
             System.arraycopy(id, 0, d, 1, id.length);
+            l.heart = d;
             try {
                 l.send(0xA2, d);
             } catch (IOException e) {
@@ -187,6 +189,7 @@ public class RfidReaderStub {
         final Socket socket;
         volatile boolean closed;
         byte heartNo;
+        volatile byte[] heart;
 
         ZkLink(String ip) throws IOException {
             this.ip = ip;
@@ -228,7 +231,8 @@ public class RfidReaderStub {
                         log(String.format("reader %s registered, app time %04d-%02d-%02d %02d:%02d:%02d%s", ip,
                                 ((d[0] & 0xFF) << 8) | (d[1] & 0xFF), d[2], d[3], d[4], d[5], d[6], bad));
                     } else if (cmd == 0xA2 && len >= 1) {
-                        log("reader " + ip + " heart " + (d[0] & 0xFF) + " answered" + bad);
+                        log("reader " + ip + " heart " + (d[0] & 0xFF) + " answered"
+                                + (Arrays.equals(d, heart) ? "" : " (echo differs from the heart sent)") + bad);
                     } else if (cmd == 0xA6 && len >= 1) {
                         log("reader " + ip + " batch " + (d[0] & 0xFF) + " acknowledged" + bad);
                     } else {

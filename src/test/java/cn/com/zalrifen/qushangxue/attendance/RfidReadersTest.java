@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
  */
 public class RfidReadersTest extends SettingsTestBase {
     static final int PORT = 61113;
-    static final String R1 = "127.0.13.1", R2 = "127.0.13.2", OTHER = "127.0.13.9";
+    static final String R1 = "127.0.13.1", R2 = "127.0.13.2", OTHER = "127.0.13.99";
     /** The sample's RFID cards (张小明, 李小红) and, for ZK readers, its IC cards (10 hex digits). */
     static final String HK_CARD = "20000100000001", HK_CARD2 = "20000100000002";
     static final String ZK_CARD = "2000000001", ZK_CARD2 = "2000000002";
@@ -49,7 +49,7 @@ public class RfidReadersTest extends SettingsTestBase {
     /**
      * RFID attendance on (the platform's IsOpenRFID and card maker, the expert setting) and what the RFID screen
      * saves: rfidConfig (port, pairing 1 minute, the upload interval, direction detection, the signal limit) and
-     * rfidDevs (R1 number 1, R2 number 2).
+     * rfidDevs (R1 number 1, R2 number 2, and 127.0.13.3 to 127.0.13.12 numbered as their last digits).
      */
     private void rfidOn(int makerId, boolean hasVector, int uploadSeconds, int maxSingle) throws IOException {
         editPlatformData("\"IsOpenRFID\": false", "\"IsOpenRFID\": true");
@@ -59,9 +59,9 @@ public class RfidReadersTest extends SettingsTestBase {
                 false, null, false, false, false, false, true, false, false, false, false));
         u.saveObject(UpDataFromInternet.rfidConfig, new RFIDConfig(PORT, 1, uploadSeconds, 0, 0, 20, hasVector, false, maxSingle));
         ArrayList<RFIDDevDomain> devs = new ArrayList<>();
-        for (String ip : new String[]{R1, R2}) {
-            RFIDDevDomain d = new RFIDDevDomain(ip);
-            d.setIndex(devs.size() + 1);
+        for (int i = 1; i <= 12; i++) {
+            RFIDDevDomain d = new RFIDDevDomain("127.0.13." + i);
+            d.setIndex(i);
             devs.add(d);
         }
         u.saveObject(UpDataFromInternet.rfidDevs, devs);
@@ -105,5 +105,46 @@ public class RfidReadersTest extends SettingsTestBase {
         pass(300);
         readers.read(R1, HK_CARD2, 0);
         receivedAfterUpload(HK_CARD + ":1", HK_CARD2 + ":2");
+    }
+
+    @Test
+    public void zkReadsAtTwoReadersBecomeCheckInsWithTheirDirection() throws Exception {
+        configure("10001", "123456");
+        System.setProperty("rfid.heartbeat", "1");
+        try {
+            rfidOn(2, true, 30, 60);
+        } finally {
+            System.clearProperty("rfid.heartbeat");
+        }
+        startReady();
+        // a reader not in the list is turned away
+        readers.read(OTHER, ZK_CARD2, 40);
+        runUntil("the unknown reader's connection closed", 5000, () -> readers.events().contains("reader " + OTHER + " connection closed by the app"));
+        // both readers connect at once; a read with a signal above the limit is not counted (R2's read of ZK_CARD2
+        // would pair with R1's below into out); the reader's clock gives the time of a read, in seconds
+        readers.read(R1, ZK_CARD, 40);
+        readers.read(R2, ZK_CARD2, 61);
+        pass(1100);
+        readers.read(R2, ZK_CARD, 40);
+        readers.read(R1, ZK_CARD2, 60);
+        pass(1100);
+        readers.read(R2, ZK_CARD2, 44);
+        // readers connecting while another reads (a card of no one) are all answered
+        for (int i = 3; i <= 12; i++) {
+            readers.read("127.0.13." + i, "00000000ff", 40);
+            readers.read(R1, "00000000ff", 40);
+            pass(200);
+        }
+        receivedAfterUpload(ZK_CARD + ":1", ZK_CARD2 + ":1");
+        for (int i = 3; i <= 12; i++) {
+            String r = "127.0.13." + i;
+            assertTrue(readers.events().toString(), readers.events().stream().anyMatch(e -> e.startsWith("reader " + r + " batch")));
+        }
+        // both readers registered and their hearts (sent at the same moment) answered with what they sent
+        for (String r : new String[]{R1, R2}) {
+            assertTrue(readers.events().toString(), readers.events().stream().anyMatch(e -> e.startsWith("reader " + r + " registered")));
+            assertTrue(readers.events().toString(), readers.events().stream().anyMatch(e -> e.startsWith("reader " + r + " heart") && e.endsWith(" answered")));
+        }
+        assertTrue(readers.events().toString(), readers.events().stream().noneMatch(e -> e.contains("differs") || e.contains("bad")));
     }
 }

@@ -225,7 +225,6 @@ class RFIDTCPProtocol_ZK(
                 Log.i("RFIDTCPProtocol", "...ParseBackUnkownMsg...")
             }
         }
-        selectionKey.interestOps(SelectionKey.OP_WRITE or SelectionKey.OP_READ)
         return true
     }
 

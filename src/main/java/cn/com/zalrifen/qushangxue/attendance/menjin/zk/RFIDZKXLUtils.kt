@@ -84,7 +84,7 @@ class RFIDZKXLUtils {
             val sb = StringBuilder()
             // The serial byte comes first, and answerHeart sends it back.
             val number = byteBuffer.get()
-            for (i in 1..dataLen) {
+            for (i in 1 until dataLen) {
                 val byte = byteBuffer.get()
                 sb.append(byte.toChar())
             }
