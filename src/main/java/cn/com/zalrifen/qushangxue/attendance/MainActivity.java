@@ -293,6 +293,8 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
         @Override
         public void startServerError() {
             Tools.machineError2Do(MainActivity.this, "开启RFID考勤服务失败,请重启设备", null);
+            // The start-up goes on without RFID.
+            EMessage.obtain(mHandler, 39);
         }
 
         @Override

@@ -5,6 +5,7 @@ import org.junit.Test;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.DatagramSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -105,6 +106,31 @@ public class RfidReadersTest extends SettingsTestBase {
         pass(300);
         readers.read(R1, HK_CARD2, 0);
         receivedAfterUpload(HK_CARD + ":1", HK_CARD2 + ":2");
+    }
+
+    /** The start-up ends (message 39 once) with the failure shown, and a card swipe is then taken. */
+    private void startUpEndsWithoutRfid() throws Exception {
+        app = startApp();
+        runUntil("the end of the start-up chain", 40000, () -> !app.isInitting);
+        runUntil("the failure shown", 5000, () -> shown().contains("开启RFID考勤服务失败,请重启设备"));
+        swipe("2000000001");
+        runUntil("the swipe taken", 5000, () -> screen().contains("张小明(一年级一班)"));
+    }
+
+    @Test
+    public void anUnknownReaderTypeEndsTheStartUpWithoutRfid() throws Exception {
+        configure("10001", "123456");
+        rfidOn(3, false, 30, 0);
+        startUpEndsWithoutRfid();
+    }
+
+    @Test
+    public void aPortInUseEndsTheStartUpWithoutRfid() throws Exception {
+        configure("10001", "123456");
+        rfidOn(1, false, 30, 0);
+        try (DatagramSocket taken = new DatagramSocket(PORT)) {
+            startUpEndsWithoutRfid();
+        }
     }
 
     @Test

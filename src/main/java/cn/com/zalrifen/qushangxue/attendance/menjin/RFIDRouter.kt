@@ -36,6 +36,8 @@ class RFIDRouter(private var rfidConfig: RFIDConfig?, private val onGetRFIDJustC
             // The reader type is read from the machine status at this moment, so a later change
             // needs another start.
             nioServer = getNIOServer()
+            // No server for an unknown reader type: reported as a failed start.
+            if (nioServer == null) onStartServerListener?.startServerError()
             // The start listener is set before start so that success or error from the first bind
             // attempt reaches it.
             nioServer?.setOnStartUDPServerListener(onStartServerListener)

@@ -286,6 +286,9 @@ public class MyHandler extends WeakReferenceHandler<MainActivity> {
                 break;
 
             case INIT_RFID_ATTEN:
+                // Once: the RFID server reports every start of its loop.
+                if (!f.isInitting)
+                    break;
                 f.startCheckUserDataRunnable();
                 Machine machine = MyApplication.machine;
                 // Only the 215-size machine with an unusable head status gets its view rebuilt
