@@ -155,14 +155,24 @@ public class RfidReadersTest extends SettingsTestBase {
         readers.read(R1, ZK_CARD2, 60);
         pass(1100);
         readers.read(R2, ZK_CARD2, 44);
+        // a reader that goes away at once, its answers unread, leaves the others connected, with no failure shown
+        RfidReaderStub gone = RfidReaderStub.start("ZK", "127.0.0.1", PORT);
+        try {
+            gone.read("127.0.13.12", "00000000ff", 40);
+            gone.read("127.0.13.12", "00000000ff", 40);
+        } finally {
+            gone.close();
+        }
         // readers connecting while another reads (a card of no one) are all answered
-        for (int i = 3; i <= 12; i++) {
+        for (int i = 3; i <= 11; i++) {
             readers.read("127.0.13." + i, "00000000ff", 40);
             readers.read(R1, "00000000ff", 40);
             pass(200);
         }
         receivedAfterUpload(ZK_CARD + ":1", ZK_CARD2 + ":1");
-        for (int i = 3; i <= 12; i++) {
+        assertTrue(readers.events().toString(), readers.events().stream().noneMatch(e -> e.endsWith("connection closed by the app") && !e.contains(OTHER)));
+        assertTrue(shown(), !shown().contains("开启RFID考勤服务失败"));
+        for (int i = 3; i <= 11; i++) {
             String r = "127.0.13." + i;
             assertTrue(readers.events().toString(), readers.events().stream().anyMatch(e -> e.startsWith("reader " + r + " batch")));
         }

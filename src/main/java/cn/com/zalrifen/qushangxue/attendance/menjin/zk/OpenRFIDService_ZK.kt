@@ -110,16 +110,21 @@ class OpenRFIDService_ZK(private val rfidDataBackDoProcessor: RFIDDataBackDoProc
                         // Removed at once, since the selector never clears selectedKeys by itself.
                         selectionKeyIterator.remove()
                         if (selectionKey.isValid) {
-                            if (selectionKey.isAcceptable) {
-                                // A false result from any handler closes that key's channel.
-                                if (!rFIDTCPProtocol?.handleAccept(selectionKey)!!)
-                                    (selectionKey.channel() as SocketChannel).close()
-                            } else if (selectionKey.isWritable) {
-                                if (!rFIDTCPProtocol?.handleWrite(selectionKey)!!)
-                                    (selectionKey.channel() as SocketChannel).close()
-                            } else if (selectionKey.isReadable) {
-                                if (!rFIDTCPProtocol?.handleRead(selectionKey)!!)
-                                    (selectionKey.channel() as SocketChannel).close()
+                            try {
+                                if (selectionKey.isAcceptable) {
+                                    // A false result from any handler closes that key's channel.
+                                    if (!rFIDTCPProtocol?.handleAccept(selectionKey)!!)
+                                        (selectionKey.channel() as SocketChannel).close()
+                                } else if (selectionKey.isWritable) {
+                                    if (!rFIDTCPProtocol?.handleWrite(selectionKey)!!)
+                                        (selectionKey.channel() as SocketChannel).close()
+                                } else if (selectionKey.isReadable) {
+                                    if (!rFIDTCPProtocol?.handleRead(selectionKey)!!)
+                                        (selectionKey.channel() as SocketChannel).close()
+                                }
+                            } catch (e: IOException) {
+                                // A reader's broken connection is closed; the other readers stay.
+                                selectionKey.channel().close()
                             }
                         }
                     }
@@ -129,15 +134,17 @@ class OpenRFIDService_ZK(private val rfidDataBackDoProcessor: RFIDDataBackDoProc
             e.printStackTrace()
             onStartUDPServerListener.startServerError()
         } finally {
-            // Closing the server socket frees the port for the next pass.
+            // Closing the server socket and the readers' connections, then the selector that holds
+            // them, frees the port for the next pass.
             parentChannel?.socket()?.close()
             parentChannel?.close()
             if (selector != null)
-                selectionKeyIterator = selector.selectedKeys()?.iterator()
+                selectionKeyIterator = ArrayList(selector.keys()).iterator()
             while (selectionKeyIterator!!.hasNext()) {
                 selectionKeyIterator.next().channel().close()
                 selectionKeyIterator.remove()
             }
+            selector?.close()
             // Called after cleanup, whether the pass ended through stop or through an error.
             onGetRFIDBackInfoListener.endListener()
         }
