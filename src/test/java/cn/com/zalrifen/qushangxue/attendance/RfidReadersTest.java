@@ -1,5 +1,7 @@
 package cn.com.zalrifen.qushangxue.attendance;
 
+import android.widget.ListView;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -9,7 +11,6 @@ import java.net.DatagramSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -106,6 +107,56 @@ public class RfidReadersTest extends SettingsTestBase {
         pass(300);
         readers.read(R1, HK_CARD2, 0);
         receivedAfterUpload(HK_CARD + ":1", HK_CARD2 + ":2");
+    }
+
+    /** Adds a reader on the RFID screen and gives it its number (the reader list's last row). */
+    private void addReader(String ip, int number) throws InterruptedException {
+        click("btn_add_rfid_config");
+        typeInTopWindow(ip);
+        click("确定");
+        ListView list = (ListView) find("lv_set_rfid_config");
+        click(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.btn_mod_rfid_dev), "修改");
+        type("et_num_alert_rfid", String.valueOf(number));
+        click("确定");
+        assertTrue(shown(), shown().contains("阅读器IP ：" + ip + " ,编号 ：" + number));
+    }
+
+    @Test
+    public void theRfidScreenSavesTheReadersAndShowsLiveReads() throws Exception {
+        configure("10001", "123456");
+        editPlatformData("\"IsOpenRFID\": false", "\"IsOpenRFID\": true");
+        editPlatformData("\"MakerID\": 1", "\"MakerID\": 2");
+        startReady();
+        click("iv_wifi_main");
+        click("高级设置");
+        click("cb_rfid_check_setting");
+        click("btn_rfid_config_menjin");
+        openStarted();
+        type("et_rfid_udp_port_config", String.valueOf(PORT));
+        addReader(R1, 1);
+        addReader(R2, 2);
+        click("cb_has_vector_rfid_config");
+        click("开启监听");
+        assertTrue(toasted("保存成功"));
+        RFIDConfig saved = (RFIDConfig) new UpDataFromInternet().getObject(UpDataFromInternet.rfidConfig);
+        assertEquals(PORT, saved.getPort());
+        assertTrue(saved.isHasVector());
+        @SuppressWarnings("unchecked")
+        List<RFIDDevDomain> devs = (List<RFIDDevDomain>) new UpDataFromInternet().getObject(UpDataFromInternet.rfidDevs);
+        assertEquals(2, devs.get(1).getIndex());
+        readers = RfidReaderStub.start("ZK", "127.0.0.1", PORT);
+        readers.read(R1, ZK_CARD, 40);
+        pass(1100);
+        readers.read(R2, ZK_CARD, 40);
+        runUntil("the read in the log", 5000, () -> shown().contains("卡号：" + ZK_CARD + ",  机器标识: " + R2 + ",编号：2,进出方式: 进门"));
+        // listening again after a stop (the port let go of)
+        click("停止监听");
+        click("开启监听");
+        readers.read(R2, ZK_CARD2, 40);
+        pass(1100);
+        readers.read(R1, ZK_CARD2, 40);
+        runUntil("the read in the log", 5000, () -> shown().contains("卡号：" + ZK_CARD2 + ",  机器标识: " + R1 + ",编号：1,进出方式: 出门"));
+        assertTrue(shown(), !shown().contains(ZK_CARD + ","));
     }
 
     /** The start-up ends (message 39 once) with the failure shown, and a card swipe is then taken. */
