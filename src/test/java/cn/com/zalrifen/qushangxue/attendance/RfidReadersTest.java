@@ -109,6 +109,20 @@ public class RfidReadersTest extends SettingsTestBase {
         receivedAfterUpload(HK_CARD + ":1", HK_CARD2 + ":2");
     }
 
+    @Test
+    public void aRepeatWithinTheUploadIntervalIsDropped() throws Exception {
+        configure("10001", "123456");
+        rfidOn(1, false, 8, 0);
+        startReady();
+        readers.read(R1, HK_CARD, 0);
+        // after the main screen's own 5 seconds, within the 8 of the RFID upload interval
+        pass(6000);
+        readers.read(R2, HK_CARD, 0);
+        pass(3000);
+        readers.read(R2, HK_CARD, 0);
+        receivedAfterUpload(HK_CARD + ":3", HK_CARD + ":3");
+    }
+
     /** Adds a reader on the RFID screen and gives it its number (the reader list's last row). */
     private void addReader(String ip, int number) throws InterruptedException {
         click("btn_add_rfid_config");
