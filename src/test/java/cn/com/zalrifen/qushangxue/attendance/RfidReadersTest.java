@@ -163,9 +163,11 @@ public class RfidReadersTest extends SettingsTestBase {
         pass(1100);
         readers.read(R2, ZK_CARD, 40);
         runUntil("the read in the log", 5000, () -> shown().contains("卡号：" + ZK_CARD + ",  机器标识: " + R2 + ",编号：2,进出方式: 进门"));
-        // listening again after a stop (the port let go of)
+        // listening again after a stop (the server lets go of the port within a second)
         click("停止监听");
+        pass(1500);
         click("开启监听");
+        runUntil("listening", 3000, () -> shown().contains("停止监听"));
         readers.read(R2, ZK_CARD2, 40);
         pass(1100);
         readers.read(R1, ZK_CARD2, 40);
