@@ -594,8 +594,9 @@ public class PlatformServer {
 
     private JsonObject rosterByCard(String card) {
         for (JsonElement e : arr(data, "Rosters"))
-            for (String c : strings(arr(e.getAsJsonObject(), "ICCards")))
-                if (c.equals(card)) return e.getAsJsonObject();
+            for (String k : new String[]{"ICCards", "RFIDs"})
+                for (String c : strings(arr(e.getAsJsonObject(), k)))
+                    if (c.equals(card)) return e.getAsJsonObject();
         return null;
     }
 
