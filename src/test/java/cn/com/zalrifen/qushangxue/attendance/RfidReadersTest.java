@@ -93,7 +93,6 @@ public class RfidReadersTest extends SettingsTestBase {
 
     @Test
     public void hkReadsAtTwoReadersBecomeCheckInsWithTheirDirection() throws Exception {
-        configure("10001", "123456");
         rfidOn(1, true, 30, 0);
         startReady();
         readers.read(R1, HK_CARD, 0);
@@ -111,7 +110,6 @@ public class RfidReadersTest extends SettingsTestBase {
 
     @Test
     public void aRepeatWithinTheUploadIntervalIsDropped() throws Exception {
-        configure("10001", "123456");
         rfidOn(1, false, 8, 0);
         startReady();
         readers.read(R1, HK_CARD, 0);
@@ -186,14 +184,12 @@ public class RfidReadersTest extends SettingsTestBase {
 
     @Test
     public void anUnknownReaderTypeEndsTheStartUpWithoutRfid() throws Exception {
-        configure("10001", "123456");
         rfidOn(3, false, 30, 0);
         startUpEndsWithoutRfid();
     }
 
     @Test
     public void aPortInUseEndsTheStartUpWithoutRfid() throws Exception {
-        configure("10001", "123456");
         rfidOn(1, false, 30, 0);
         try (DatagramSocket taken = new DatagramSocket(PORT)) {
             startUpEndsWithoutRfid();
@@ -202,7 +198,6 @@ public class RfidReadersTest extends SettingsTestBase {
 
     @Test
     public void zkReadsAtTwoReadersBecomeCheckInsWithTheirDirection() throws Exception {
-        configure("10001", "123456");
         System.setProperty("rfid.heartbeat", "1");
         try {
             rfidOn(2, true, 30, 60);
