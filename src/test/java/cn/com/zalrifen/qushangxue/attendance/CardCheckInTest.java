@@ -192,7 +192,7 @@ public class CardCheckInTest extends AppTestBase {
         runUntil("the older version's record at the platform", 10000, () -> received().contains("2000000003"));
         platform.stop();
         swipe("2000000001");
-        pause(5500);
+        pause(7000);
         swipe("2000000001");
         runUntil("both swipes kept as pending", 10000, () -> pending() == 2);
         endApp();
