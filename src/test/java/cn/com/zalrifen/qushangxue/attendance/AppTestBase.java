@@ -156,6 +156,8 @@ public abstract class AppTestBase {
     }
 
     protected MainActivity startApp() {
+        // an exit or restart the app asks for on its own (e.g. the video sender's restart) is recorded, not the JVM's end
+        trapExit();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         return controller.get();
     }
