@@ -44,6 +44,8 @@ public class CardCheckInTest extends AppTestBase {
     public void listen() throws IOException {
         spoken = File.createTempFile("spoken", ".txt");
         System.setProperty("tts.output.file", spoken.getPath());
+        // a new process: no swipe of the test before counts as a repeat (the app's singleton outlives a test)
+        MyApplication.machine.getNearAttendance().clear();
     }
 
     @After
