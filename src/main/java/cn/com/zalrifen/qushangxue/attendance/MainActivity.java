@@ -3310,14 +3310,6 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
             locaSend.close();
             locaSend = null;
         }
-        // 关闭文件
-        if (dm != null) {
-            // Both the read file and the write file are closed before the manager reference is
-            // dropped.
-            dm.closeReadFile();
-            dm.closeWriteFile();
-            dm = null;
-        }
         if (mediaSender != null) {
             mediaSender.stop();
             mediaSender = null;
@@ -3329,6 +3321,14 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
         if (videoRecorder != null) {
             videoRecorder.stop();
             videoRecorder = null;
+        }
+        // 关闭文件
+        if (dm != null) {
+            // Both files are closed once the sender, reader and recorder that use them have stopped,
+            // and before the manager reference is dropped.
+            dm.closeReadFile();
+            dm.closeWriteFile();
+            dm = null;
         }
         if (recoderVoiceN441_PackagMp4 != null) {
             recoderVoiceN441_PackagMp4.close();
