@@ -250,7 +250,7 @@ public class Launcher {
 
     /** The root views of the windows, bottom first (the activity, then dialogs and pop-ups). */
     @SuppressWarnings("unchecked")
-    private static List<View> roots() throws Exception {
+    public static List<View> roots() throws Exception {
         Class<?> global = Class.forName("android.view.WindowManagerGlobal");
         Object instance = global.getMethod("getInstance").invoke(null);
         Field views = global.getDeclaredField("mViews");

@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -30,8 +29,6 @@ import cn.com.zalrifen.qushangxue.attendance.domain.FaceMachine;
 import cn.com.zalrifen.qushangxue.attendance.domain.MachineTypeDomain;
 import cn.com.zalrifen.qushangxue.attendance.domain.NewSetting;
 import cn.com.zalrifen.qushangxue.attendance.enums.GetDataType;
-import cn.com.zalrifen.qushangxue.attendance.media.SWVideoRecorder;
-import cn.com.zalrifen.qushangxue.attendance.media.SmoothRecorder;
 import cn.com.zalrifen.qushangxue.attendance.server.DownLoadService;
 import cn.com.zalrifen.qushangxue.attendance.service.UpDataFromInternet;
 import cn.com.zalrifen.utils.enums.MenJinDoorWorkType;
@@ -65,7 +62,7 @@ public class FaceUpdateTest extends SettingsTestBase {
 
     @After
     public void endProcess() {
-        dropRecorders();
+        ModuleArgumentsTest.dropRecorders();
         System.clearProperty("face.out");
         System.clearProperty("face.heartbeat");
     }
@@ -77,29 +74,10 @@ public class FaceUpdateTest extends SettingsTestBase {
      */
     @Override
     protected void started() {
-        dropRecorders();
+        ModuleArgumentsTest.dropRecorders();
         SurfaceView preview = app.findViewById(R.id.surface_camera);
         for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             c.surfaceCreated(preview.getHolder());
-        }
-    }
-
-    private static void dropRecorders() {
-        try {
-            Field video = SWVideoRecorder.class.getDeclaredField("swVideoRecorder");
-            video.setAccessible(true);
-            if (video.get(null) != null) {
-                ((SWVideoRecorder) video.get(null)).stop();
-                video.set(null, null);
-            }
-            Field frames = SmoothRecorder.class.getDeclaredField("smoothRecorder");
-            frames.setAccessible(true);
-            if (frames.get(null) != null) {
-                ((SmoothRecorder) frames.get(null)).stop();
-                frames.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
         }
     }
 

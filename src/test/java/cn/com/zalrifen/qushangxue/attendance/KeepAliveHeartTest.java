@@ -1,6 +1,5 @@
 package cn.com.zalrifen.qushangxue.attendance;
 
-import android.app.AlarmManager;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -11,7 +10,6 @@ import com.bririrel.jsx.keepaliveheart.service.KeepAliveHeartService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -49,18 +47,6 @@ public class KeepAliveHeartTest extends AppTestBase {
         return f.exists() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : "";
     }
 
-    /** The alarms that relaunch MainActivity. */
-    private static int restartAlarms() {
-        int n = 0;
-        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class)).getScheduledAlarms()) {
-            if (a.operation != null && shadowOf(a.operation).isActivity()
-                    && MainActivity.class.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName())) {
-                n++;
-            }
-        }
-        return n;
-    }
-
     /** Waits without running the main looper: the app is hung or gone, the service runs on. */
     private static void waitWhileAppStands(String what, long timeoutMs, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
@@ -93,10 +79,10 @@ public class KeepAliveHeartTest extends AppTestBase {
         runUntil("a heart at the service", 30000, () -> logHas("收到正常心跳...launcherActivityPath:" + MainActivity.class.getName()));
         // the service's log reaches the app through the client's listener
         runUntil("the service's log in the app", 15000, () -> logHas("守护线程消息      收到正常心跳"));
-        assertEquals(0, restartAlarms());
+        assertEquals(0, ScheduledRestartTest.restartAlarms());
 
         // the main thread hangs: no more hearts
-        waitWhileAppStands("the restart", 25000, () -> restartAlarms() == 1);
+        waitWhileAppStands("the restart", 25000, () -> ScheduledRestartTest.restartAlarms() == 1);
         assertTrue(heartLog().contains("isHeartTimeOut:true"));
     }
 
@@ -118,10 +104,10 @@ public class KeepAliveHeartTest extends AppTestBase {
         // 15 s without a heart would restart a hung app; after the exit heart it does not
         setLastHeart(System.currentTimeMillis() - 15000);
         Thread.sleep(7000);
-        assertEquals(0, restartAlarms());
+        assertEquals(0, ScheduledRestartTest.restartAlarms());
 
         // more than 180 s of silence restarts it
         setLastHeart(System.currentTimeMillis() - 181000);
-        waitWhileAppStands("the restart", 8000, () -> restartAlarms() == 1);
+        waitWhileAppStands("the restart", 8000, () -> ScheduledRestartTest.restartAlarms() == 1);
     }
 }

@@ -71,7 +71,8 @@ public class ModuleArgumentsTest extends SettingsTestBase {
         }
     }
 
-    private static void dropRecorders() {
+    /** Stops and drops the process-wide video recorders that an earlier process of this JVM made, as at a process end. */
+    static void dropRecorders() {
         try {
             Field video = SWVideoRecorder.class.getDeclaredField("swVideoRecorder");
             video.setAccessible(true);

@@ -56,7 +56,7 @@ public class ScheduledRestartTest extends AppTestBase {
     }
 
     /** The alarms that relaunch MainActivity. */
-    private static int restartAlarms() {
+    static int restartAlarms() {
         int n = 0;
         for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class)).getScheduledAlarms()) {
             if (a.operation != null && shadowOf(a.operation).isActivity()

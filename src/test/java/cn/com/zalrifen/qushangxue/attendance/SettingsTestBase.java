@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.com.zalrifen.qushangxue.attendance.service.SettingDialog;
+import stubs.launcher.Launcher;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -85,17 +86,10 @@ abstract class SettingsTestBase extends AppTestBase {
     }
 
     /** The root views of the shown windows, bottom first. */
-    @SuppressWarnings("unchecked")
     protected static List<View> windows() {
         try {
-            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-            Object instance = global.getMethod("getInstance").invoke(null);
-            Field views = global.getDeclaredField("mViews");
-            views.setAccessible(true);
-            List<View> all = new ArrayList<>((List<View>) views.get(instance));
-            all.removeIf(v -> v.getVisibility() != View.VISIBLE || v.getWindowToken() == null);
-            return all;
-        } catch (ReflectiveOperationException e) {
+            return Launcher.roots();
+        } catch (Exception e) {
             throw new AssertionError(e);
         }
     }
