@@ -4,7 +4,7 @@
  * MenJinParseData_WeiGeng.ParseRealMonitor) to the app's report server (service/InitMenJinSetting.java).
  * Each controller has a serial number (its first digit is its door count, as MenJinDevDomain.getDoorNum reads it) and
  * its own loopback address, bound on port 60000. The broadcasts the app sends to 255.255.255.255 land on the address
- * of property menjin.broadcast.address (default 127.0.0.1, as UdpClientSocket does); a listener there answers search
+ * of property menjin.broadcast.address (default 127.0.0.1, where the start and the tests point the app's broadcast); a listener there answers search
  * (0x94) for every controller and applies set-IP (0x96) to the controller whose serial it names.
  * Door openings (0x40) print a line and are appended to <doors.out>/<serial>-openings.txt (default target/doors-out).
  * Run: java stubs.hosts.DoorControllerStub [serial@ip[/mask/gateway] ...]   (default 223000001@127.0.0.3)

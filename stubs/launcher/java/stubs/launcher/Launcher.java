@@ -72,6 +72,7 @@ public class Launcher {
         setDefault("platform.url", "http://127.0.0.1:" + System.getProperty("platform.port", "18080"));
         setDefault("http.proxyHost", "127.0.0.1");
         setDefault("http.proxyPort", System.getProperty("platform.port", "18080"));
+        setDefault("menjin.broadcast.address", "127.0.0.1");
         setDefault("serial.port.file", "target/serial-in");
         setDefault("device.storage", "target/device");
         JUnitCore.runClasses(Launcher.class).getFailures().forEach(f -> System.out.println(f.getTrace()));

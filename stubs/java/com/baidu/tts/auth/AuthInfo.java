@@ -1,5 +1,5 @@
 // Stand-in for the Baidu TTS SDK authorization result (com.baidu.tts.auth.AuthInfo).
-// The stand-in engine needs no keys, so SpeechSynthesizer.auth always answers a success.
+// SpeechSynthesizer.auth, the SDK's licence check, always answers a refusal with this stand-in.
 package com.baidu.tts.auth;
 
 import com.baidu.tts.client.SpeechError;

@@ -1,5 +1,7 @@
 // Stand-in for the Baidu TTS SDK engine (com.baidu.tts.client.SpeechSynthesizer, vendor jar + native
 // libs, not served by any registry). Only the members service/InitBaiDuTTS calls.
+// auth() is the SDK's licence check: this stand-in always refuses it (the keys are not valid), so the
+// app never calls initTts(), and speak() before initTts() speaks nothing and returns an error code.
 // "Speaking" writes "[TTS] " + text to standard output and appends the text as a line to the file named
 // by system property tts.output.file (if set). Each accepted speak() is handled later on the engine's
 // own thread, in call order, with the callbacks onSynthesizeStart, onSynthesizeDataArrived,
@@ -46,6 +48,7 @@ public class SpeechSynthesizer {
         return t;
     });
     private volatile SpeechSynthesizerListener listener;
+    private volatile boolean initialised;
 
     private SpeechSynthesizer() {
     }
@@ -82,17 +85,22 @@ public class SpeechSynthesizer {
     }
 
     public AuthInfo auth(TtsMode mode) {
-        return new AuthInfo(null);
+        return new AuthInfo(new SpeechError(-1, "auth failed: the app id, api key or secret key is not valid"));
     }
 
     public int initTts(TtsMode mode) {
+        initialised = true;
         return 0;
     }
 
     /**
-     * Accepts the text (0) and speaks it later on the engine thread.
+     * Before initTts: speaks nothing and returns -1. After it: accepts the text (0) and speaks it later
+     * on the engine thread.
      */
     public int speak(final String text, final String utteranceId) {
+        if (!initialised) {
+            return -1;
+        }
         engine.execute(() -> {
             SpeechSynthesizerListener l = listener;
             String words = text == null ? "" : text;

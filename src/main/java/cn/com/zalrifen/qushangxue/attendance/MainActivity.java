@@ -116,12 +116,9 @@ import cn.com.zalrifen.qushangxue.attendance.media.VideoRecorder;
 import cn.com.zalrifen.qushangxue.attendance.menjin.FaceSpeackWordTools;
 import cn.com.zalrifen.qushangxue.attendance.menjin.MenJinTools;
 import cn.com.zalrifen.qushangxue.attendance.menjin.RFIDRouter;
-import cn.com.zalrifen.qushangxue.attendance.receiver.CheckInfoNumChangeReceiver;
 import cn.com.zalrifen.qushangxue.attendance.receiver.MyTimeChangeReceiver;
 import cn.com.zalrifen.qushangxue.attendance.receiver.NeedDoSomeThingWithSpeakEndReceiver;
-import cn.com.zalrifen.qushangxue.attendance.receiver.NetSignalChangeReceiver;
 import cn.com.zalrifen.qushangxue.attendance.receiver.NumOrPasswordErrorReceiver;
-import cn.com.zalrifen.qushangxue.attendance.receiver.OnWiFiSignalChangeListener;
 import cn.com.zalrifen.qushangxue.attendance.receiver.PermissionGetErrorReciver;
 import cn.com.zalrifen.qushangxue.attendance.receiver.SDCardNotEnoughReceiver;
 import cn.com.zalrifen.qushangxue.attendance.receiver.SettingReceiver;
@@ -293,8 +290,6 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
         @Override
         public void startServerError() {
             Tools.machineError2Do(MainActivity.this, "开启RFID考勤服务失败,请重启设备", null);
-            // The start-up goes on without RFID.
-            EMessage.obtain(mHandler, 39);
         }
 
         @Override
@@ -383,8 +378,6 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
     //门禁刷卡信息 共用变量
     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     NumOrPasswordErrorReceiver numOrPasswordErrorReceiver;// 账号密码错误接收者
-    CheckInfoNumChangeReceiver checkInfoNumChangeReceiver;// 待发送信息条数
-    NetSignalChangeReceiver netSignalChangeReceiver;// 网络状态变化
     PermissionGetErrorReciver permissionGetErrorReciver;// 权限获取失败
 
     @Override
@@ -1713,9 +1706,9 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
 				}
 				CommandsOperation operation = new CommandsOperation(this);
 				String operationCmd = operation.commandDoing(commands.getCommands(), MainActivity.this);
-				// 9 is posted unless the command restarts the app, ends it or downloads an app
-				// (whose end goes on with the start-up): an unknown or malformed one goes on too.
-				if (operationCmd == null || isNotNeedRestart(operationCmd) || !operationCmd.matches("[BC7459]|8|100006")) {
+				// 9 is posted only for a null result or one listed in isNotNeedRestart. Any other
+				// result posts nothing here.
+				if (operationCmd == null || isNotNeedRestart(operationCmd)) {
 					EMessage.obtain(mHandler, 9);
 				}
 			} else {
@@ -3026,28 +3019,6 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
         timeChangeReceiver = new MyTimeChangeReceiver(() -> EMessage.obtain(mHandler, 3));
         registerReceiver(timeChangeReceiver, timeChangeReceiver.getIntentFilter());
 
-        checkInfoNumChangeReceiver = new CheckInfoNumChangeReceiver(() -> sendCheckInfo());
-        registerReceiver(checkInfoNumChangeReceiver, checkInfoNumChangeReceiver.getIntentFilter());
-
-        // Only logs what it reports: the Wi-Fi icon shows MediaSender's speed levels, not the RSSI.
-        netSignalChangeReceiver = new NetSignalChangeReceiver(new OnWiFiSignalChangeListener() {
-            @Override
-            public void wifiChange(int signal) {
-                saveLog("[NetSignalChange] wifiChange signal=" + signal);
-            }
-
-            @Override
-            public void locaLET() {
-                saveLog("[NetSignalChange] locaLET");
-            }
-
-            @Override
-            public void locaNet() {
-                saveLog("[NetSignalChange] locaNet");
-            }
-        });
-        registerReceiver(netSignalChangeReceiver, netSignalChangeReceiver.getIntentFilter());
-
         // Sent by RecorderVoiceN441_PackageMp4 when the microphone cannot be opened.
         permissionGetErrorReciver = new PermissionGetErrorReciver(this);
         registerReceiver(permissionGetErrorReciver, new IntentFilter(PermissionGetErrorReciver.action));
@@ -3293,14 +3264,6 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
         if (updataAppProcessReceiver != null) {
             unregisterReceiver(updataAppProcessReceiver);
             updataAppProcessReceiver = null;
-        }
-        if (checkInfoNumChangeReceiver != null) {
-            unregisterReceiver(checkInfoNumChangeReceiver);
-            checkInfoNumChangeReceiver = null;
-        }
-        if (netSignalChangeReceiver != null) {
-            unregisterReceiver(netSignalChangeReceiver);
-            netSignalChangeReceiver = null;
         }
         if (permissionGetErrorReciver != null) {
             unregisterReceiver(permissionGetErrorReciver);

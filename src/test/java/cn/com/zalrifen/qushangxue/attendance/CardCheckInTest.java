@@ -194,15 +194,13 @@ public class CardCheckInTest extends AppTestBase {
         runUntil("the older version's record at the platform", 10000, () -> received().contains("2000000003"));
         platform.stop();
         swipe("2000000001");
-        pause(7000);
-        swipe("2000000001");
-        runUntil("both swipes kept as pending", 10000, () -> pending() == 2);
+        runUntil("the swipe kept as pending", 10000, () -> pending() == 1);
         endApp();
         MyApplication.machine.getNoSendCheck().clear(); // the process ended
         platform = PlatformServer.start(Integer.parseInt(System.getProperty("platform.port")), platformData);
         startAndWait();
-        runUntil("both records at the platform", 15000, () -> received().size() == 3);
-        assertEquals(Arrays.asList("2000000003", "2000000001", "2000000001"), received());
+        runUntil("the record at the platform", 15000, () -> received().size() == 2);
+        assertEquals(Arrays.asList("2000000003", "2000000001"), received());
         runUntil("the sent records no longer pending", 15000, () -> pending() == 0);
     }
 

@@ -46,7 +46,6 @@ public class DoorConfigScreenTest extends AppTestBase {
         controller = null;
         if (a != null) a.close();
         if (b != null) b.close();
-        System.clearProperty("menjin.broadcast.address");
     }
 
     /** The showing dialog (latest first) whose texts contain the text. */

@@ -57,7 +57,6 @@ public class DoorControllersTest extends AppTestBase {
         for (DoorControllerStub c : controllers) {
             c.close();
         }
-        System.clearProperty("menjin.broadcast.address");
     }
 
     /** What the end of the app's process does to what the tests of one JVM share. */

@@ -58,7 +58,6 @@ public class FaceTerminalsTest extends AppTestBase {
         for (DoorControllerStub c : controllers) {
             c.close();
         }
-        System.clearProperty("menjin.broadcast.address");
     }
 
     /** Door control on, a controller with two doors, door 1 bound to the face terminal at faceIp with this work type. */

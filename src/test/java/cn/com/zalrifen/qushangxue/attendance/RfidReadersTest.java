@@ -173,26 +173,26 @@ public class RfidReadersTest extends SettingsTestBase {
         assertTrue(shown(), !shown().contains(ZK_CARD + ","));
     }
 
-    /** The start-up ends (message 39 once) with the failure shown, and a card swipe is then taken. */
-    private void startUpEndsWithoutRfid() throws Exception {
+    /** A failed start shows the failure, and the start-up stops there: only a successful start goes on. */
+    private void failedStartIsShown() throws Exception {
         app = startApp();
-        runUntil("the end of the start-up chain", 40000, () -> !app.isInitting);
-        runUntil("the failure shown", 5000, () -> shown().contains("开启RFID考勤服务失败,请重启设备"));
-        swipe("2000000001");
-        runUntil("the swipe taken", 5000, () -> screen().contains("张小明(一年级一班)"));
+        runUntil("the failure shown", 40000, () -> shown().contains("开启RFID考勤服务失败,请重启设备"));
+        pass(2000);
+        assertTrue("the start-up went on", app.isInitting);
     }
 
     @Test
-    public void anUnknownReaderTypeEndsTheStartUpWithoutRfid() throws Exception {
+    public void anUnknownReaderTypeIsAFailedStart() throws Exception {
         rfidOn(3, false, 30, 0);
-        startUpEndsWithoutRfid();
+        failedStartIsShown();
     }
 
     @Test
-    public void aPortInUseEndsTheStartUpWithoutRfid() throws Exception {
+    public void aPortInUseIsAFailedStart() throws Exception {
         rfidOn(1, false, 30, 0);
+        Thread.sleep(1500); // the server of the test before lets go of the port within a second
         try (DatagramSocket taken = new DatagramSocket(PORT)) {
-            startUpEndsWithoutRfid();
+            failedStartIsShown();
         }
     }
 

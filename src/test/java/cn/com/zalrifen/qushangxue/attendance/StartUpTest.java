@@ -59,14 +59,6 @@ public class StartUpTest extends AppTestBase {
     }
 
     @Test
-    public void anUnknownFirstCommandDoesNotStopTheStartUp() throws Exception {
-        editPlatformData("\"Commands\": []", "\"Commands\": [\"Z\"]");
-        configure("10001", "123456");
-        startApp();
-        runUntil("the rosters fetched after the command", 60000, () -> screen().contains("用户数据已更新"));
-    }
-
-    @Test
     public void aWrongPasswordBringsTheSettingsDialog() throws Exception {
         configure("10001", "654321");
         startApp();

@@ -12,12 +12,12 @@ import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /** 
- * DAO for table "CHECK_INFO". It has no primary key, hence the Void key type.
+ * DAO for table "CHECK_INFO".
 */
-public class CheckInfoDao extends AbstractDao<CheckInfo, Void> {
+public class CheckInfoDao extends AbstractDao<CheckInfo, String> {
 
     /**
-     * Table of check records, one row per record, so one card can have several.
+     * Table of check records keyed by card number.
      */
     public static final String TABLENAME = "CHECK_INFO";
 
@@ -31,7 +31,11 @@ public class CheckInfoDao extends AbstractDao<CheckInfo, Void> {
          * offsets in readEntity.
          */
         public final static Property Date = new Property(0, String.class, "date", false, "DATE");
-        public final static Property CardNum = new Property(1, String.class, "cardNum", false, "CARD_NUM");
+        /**
+         * CARD_NUM is the primary key, so the table holds at most one row per card number, and the
+         * key type is String.
+         */
+        public final static Property CardNum = new Property(1, String.class, "cardNum", true, "CARD_NUM");
         public final static Property Data_HHmm = new Property(2, String.class, "data_HHmm", false, "DATA__HHMM");
         public final static Property TimeMs = new Property(3, long.class, "timeMs", false, "TIME_MS");
         public final static Property CardNumType = new Property(4, int.class, "cardNumType", false, "CARD_NUM_TYPE");
@@ -55,7 +59,7 @@ public class CheckInfoDao extends AbstractDao<CheckInfo, Void> {
         // may be empty.
         db.execSQL("CREATE TABLE " + constraint + "\"CHECK_INFO\" (" + //
                 "\"DATE\" TEXT NOT NULL ," + // 0: date
-                "\"CARD_NUM\" TEXT NOT NULL ," + // 1: cardNum
+                "\"CARD_NUM\" TEXT PRIMARY KEY NOT NULL ," + // 1: cardNum
                 "\"DATA__HHMM\" TEXT," + // 2: data_HHmm
                 "\"TIME_MS\" INTEGER NOT NULL ," + // 3: timeMs
                 "\"CARD_NUM_TYPE\" INTEGER NOT NULL ," + // 4: cardNumType
@@ -121,8 +125,10 @@ public class CheckInfoDao extends AbstractDao<CheckInfo, Void> {
     }
 
     @Override
-    public Void readKey(Cursor cursor, int offset) {
-        return null;
+    public String readKey(Cursor cursor, int offset) {
+        // The key is column 1 (CARD_NUM), read relative to offset. For example, offset 3 reads
+        // cursor index 4.
+        return cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1);
     }    
 
     /** @inheritdoc */
@@ -156,24 +162,31 @@ public class CheckInfoDao extends AbstractDao<CheckInfo, Void> {
     
     /** @inheritdoc */
     @Override
-    protected final Void updateKeyAfterInsert(CheckInfo entity, long rowId) {
-        return null;
+    protected final String updateKeyAfterInsert(CheckInfo entity, long rowId) {
+        // The key is the card number string, not the SQLite rowId, so rowId is ignored.
+        return entity.getCardNum();
     }
     
     /** @inheritdoc */
     @Override
-    public Void getKey(CheckInfo entity) {
-        return null;
+    public String getKey(CheckInfo entity) {
+        if(entity != null) {
+            return entity.getCardNum();
+        } else {
+            return null;
+        }
     }
 
     @Override
     public boolean hasKey(CheckInfo entity) {
-        return false;
+        // A null cardNum counts as having no key.
+        return entity.getCardNum() != null;
     }
 
     /** @inheritdoc */
     @Override    
     protected final boolean isEntityUpdateable() {
+        // Allows update() of an existing row, matched by cardNum.
         return true;
     }
     

@@ -16,7 +16,7 @@ public class UdpClientSocket {
     private static final String BROADCAST_ADDRESS = "255.255.255.255";
     /**
      * Where datagrams for the broadcast address go: system property menjin.broadcast.address,
-     * default 127.0.0.1 (the door-controller stand-in); set it to 255.255.255.255 on a device.
+     * default the broadcast address itself; the start and the tests set it to 127.0.0.1.
      */
     private static final String BROADCAST_PROPERTY = "menjin.broadcast.address";
 
@@ -34,7 +34,7 @@ public class UdpClientSocket {
 
     public void send(String host, int port, byte[] data) throws IOException {
         if (BROADCAST_ADDRESS.equals(host)) {
-            host = System.getProperty(BROADCAST_PROPERTY, "127.0.0.1");
+            host = System.getProperty(BROADCAST_PROPERTY, BROADCAST_ADDRESS);
         }
         socket.send(new DatagramPacket(data, data.length, InetAddress.getByName(host), port));
     }
