@@ -14,7 +14,7 @@ import java.util.Properties;
 
 /**
  * 在指定目录下保存键值: 每个 spName 一个文件 path/spName.properties.
- * 读取时按默认值的类型(Boolean, Integer, Long, Float, String)还原
+ * 读取时按默认值的类型(Boolean, Integer, String)还原
  */
 public class UtilsSPWriteRead {
 
@@ -22,7 +22,7 @@ public class UtilsSPWriteRead {
 
     public static Object readInfoFromSpWithPath(Context context, String path, String spName, String key, Object defValue) {
         synchronized (LOCK) {
-            String value = load(getFile(context, path, spName)).getProperty(String.valueOf(key));
+            String value = load(getFile(path, spName)).getProperty(String.valueOf(key));
             if (value == null || defValue == null || defValue instanceof String) {
                 return value == null ? defValue : value;
             }
@@ -31,10 +31,6 @@ public class UtilsSPWriteRead {
                     return Boolean.parseBoolean(value);
                 } else if (defValue instanceof Integer) {
                     return Integer.parseInt(value);
-                } else if (defValue instanceof Long) {
-                    return Long.parseLong(value);
-                } else if (defValue instanceof Float) {
-                    return Float.parseFloat(value);
                 }
             } catch (NumberFormatException e) {
                 return defValue;
@@ -45,13 +41,9 @@ public class UtilsSPWriteRead {
 
     public static void writeInfoToSpWithPath(Context context, String path, String spName, String key, Object value) {
         synchronized (LOCK) {
-            File file = getFile(context, path, spName);
+            File file = getFile(path, spName);
             Properties properties = load(file);
-            if (value == null) {
-                properties.remove(String.valueOf(key));
-            } else {
-                properties.setProperty(String.valueOf(key), String.valueOf(value));
-            }
+            properties.setProperty(String.valueOf(key), String.valueOf(value));
             File dir = file.getParentFile();
             if (dir != null && !dir.exists()) {
                 dir.mkdirs();
@@ -64,9 +56,8 @@ public class UtilsSPWriteRead {
         }
     }
 
-    private static File getFile(Context context, String path, String spName) {
-        File dir = path != null ? new File(path) : context.getFilesDir();
-        return new File(dir, spName + ".properties");
+    private static File getFile(String path, String spName) {
+        return new File(path, spName + ".properties");
     }
 
     private static Properties load(File file) {

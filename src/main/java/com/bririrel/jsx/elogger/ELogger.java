@@ -33,11 +33,7 @@ public class ELogger {
 
     public static synchronized void init(String dir, String fileName) {
         close();
-        File logDir = new File(dir);
-        if (!logDir.exists()) {
-            logDir.mkdirs();
-        }
-        logFile = new File(logDir, fileName);
+        logFile = new File(dir, fileName);
     }
 
     public static ELogger getELogger(String name) {

@@ -9,7 +9,6 @@ public class FileServerAddr implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private int ResultCode;
-    private String Message;
     private String IpAddress;
 
     public int getResultCode() {
@@ -18,10 +17,5 @@ public class FileServerAddr implements Serializable {
 
     public String getIpAddress() {
         return IpAddress;
-    }
-
-    @Override
-    public String toString() {
-        return "FileServerAddr{ResultCode=" + ResultCode + ", Message=" + Message + ", IpAddress=" + IpAddress + "}";
     }
 }

@@ -3,13 +3,11 @@ package cn.com.zalrifen.utils.services;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -28,18 +26,11 @@ public class ShowPopMenu_ListView {
     }
 
     /**
-     * @param title        列表上方的标题, null 时不显示
-     * @param showInCenter true 时显示在屏幕中间, 否则显示在 anchor 下方
+     * 显示在 anchor 下方; title 和 showInCenter 不用(唯一的调用者传 null, false)
      */
     public void showPop(Activity activity, View anchor, ArrayList<?> items, String title, boolean showInCenter) {
         ListView listView = new ListView(activity);
         listView.setBackgroundColor(Color.WHITE);
-        if (title != null) {
-            TextView titleView = new TextView(activity);
-            titleView.setText(title);
-            titleView.setPadding(20, 20, 20, 20);
-            listView.addHeaderView(titleView, null, false);
-        }
         listView.setAdapter(new ArrayAdapter<Object>(activity, android.R.layout.simple_list_item_1, new ArrayList<Object>(items)));
 
         int width = Math.max(anchor.getWidth(), activity.getResources().getDisplayMetrics().widthPixels / 2);
@@ -50,13 +41,9 @@ public class ShowPopMenu_ListView {
             popupWindow.dismiss();
             Object item = parent.getItemAtPosition(position);
             if (onPopMenuClickListener != null) {
-                onPopMenuClickListener.onPopMenuClick(item, view, position - listView.getHeaderViewsCount());
+                onPopMenuClickListener.onPopMenuClick(item, view, position);
             }
         });
-        if (showInCenter) {
-            popupWindow.showAtLocation(anchor, Gravity.CENTER, 0, 0);
-        } else {
-            popupWindow.showAsDropDown(anchor);
-        }
+        popupWindow.showAsDropDown(anchor);
     }
 }

@@ -21,11 +21,7 @@ public class GreenDaoContext extends ContextWrapper {
 
     @Override
     public File getDatabasePath(String name) {
-        File dir = new File(Const.FILE_DATABASE_DIR);
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
-        return new File(dir, name);
+        return new File(Const.FILE_DATABASE_DIR, name);
     }
 
     @Override
