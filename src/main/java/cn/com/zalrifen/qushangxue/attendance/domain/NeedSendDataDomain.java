@@ -6,9 +6,6 @@ package cn.com.zalrifen.qushangxue.attendance.domain;
 public class NeedSendDataDomain {
     private int dataType;
 
-    public NeedSendDataDomain() {
-    }
-
     public int getDataType() {
         return dataType;
     }

@@ -13,15 +13,8 @@ public class FaceInfo2StringConvert implements PropertyConverter<FaceCardDomain.
     @Override
     public FaceCardDomain.FaceInfo convertToEntityProperty(String databaseValue) {
         String[] parts = databaseValue.split(",", 5);
-        if (parts.length != 5) {
-            return null;
-        }
-        try {
-            return new FaceCardDomain.FaceInfo(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]),
-                    Integer.parseInt(parts[2]), Integer.parseInt(parts[3]), parts[4]);
-        } catch (NumberFormatException e) {
-            return null;
-        }
+        return new FaceCardDomain.FaceInfo(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]),
+                Integer.parseInt(parts[2]), Integer.parseInt(parts[3]), parts[4]);
     }
 
     @Override

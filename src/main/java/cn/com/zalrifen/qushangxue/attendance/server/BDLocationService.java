@@ -7,11 +7,10 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 
 /**
- * 百度定位: a thin wrapper over LocationClient.
+ * 百度定位, 包装 LocationClient
  */
 public class BDLocationService {
     private final LocationClient client;
-    private final Object lock = new Object();
 
     public BDLocationService(Context context) {
         client = new LocationClient(context.getApplicationContext());
@@ -29,48 +28,25 @@ public class BDLocationService {
     }
 
     /**
-     * A started client is stopped first; the option takes effect at the next start().
+     * The option takes effect at the next start().
      */
-    public boolean setLocationOption(LocationClientOption option) {
-        if (option == null) {
-            return false;
-        }
-        synchronized (lock) {
-            if (client.isStarted()) {
-                client.stop();
-            }
-            client.setLocOption(option);
-        }
-        return true;
+    public void setLocationOption(LocationClientOption option) {
+        client.setLocOption(option);
     }
 
-    public boolean registerListener(BDAbstractLocationListener listener) {
-        if (listener == null) {
-            return false;
-        }
+    public void registerListener(BDAbstractLocationListener listener) {
         client.registerLocationListener(listener);
-        return true;
     }
 
     public void unregisterListener(BDAbstractLocationListener listener) {
-        if (listener != null) {
-            client.unRegisterLocationListener(listener);
-        }
+        client.unRegisterLocationListener(listener);
     }
 
     public void start() {
-        synchronized (lock) {
-            if (!client.isStarted()) {
-                client.start();
-            }
-        }
+        client.start();
     }
 
     public void stop() {
-        synchronized (lock) {
-            if (client.isStarted()) {
-                client.stop();
-            }
-        }
+        client.stop();
     }
 }

@@ -24,7 +24,7 @@ public class MenJinDoorNameComparator implements Comparator<String> {
     private static long leadingNumber(String name) {
         String s = name.trim();
         int end = 0;
-        while (end < s.length() && end < 18 && Character.isDigit(s.charAt(end))) {
+        while (end < s.length() && Character.isDigit(s.charAt(end))) {
             end++;
         }
         return end == 0 ? Long.MAX_VALUE : Long.parseLong(s.substring(0, end));

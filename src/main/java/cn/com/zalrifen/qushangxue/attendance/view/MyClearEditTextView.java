@@ -26,10 +26,6 @@ public class MyClearEditTextView extends LinearLayout {
     private final EditText editText;
     private final TextView clearView;
 
-    public MyClearEditTextView(Context context) {
-        this(context, null);
-    }
-
     public MyClearEditTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
@@ -37,18 +33,16 @@ public class MyClearEditTextView extends LinearLayout {
 
         editText = new EditText(context);
         editText.setSingleLine(true);
-        if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, ATTRS);
-            CharSequence hint = a.getText(0);
-            if (hint != null) {
-                editText.setHint(hint);
-            }
-            int inputType = a.getInt(1, InputType.TYPE_NULL);
-            if (inputType != InputType.TYPE_NULL) {
-                editText.setInputType(inputType);
-            }
-            a.recycle();
+        TypedArray a = context.obtainStyledAttributes(attrs, ATTRS);
+        CharSequence hint = a.getText(0);
+        if (hint != null) {
+            editText.setHint(hint);
         }
+        int inputType = a.getInt(1, InputType.TYPE_NULL);
+        if (inputType != InputType.TYPE_NULL) {
+            editText.setInputType(inputType);
+        }
+        a.recycle();
 
         clearView = new TextView(context);
         clearView.setText("×");
