@@ -9,7 +9,7 @@ import cn.com.zalrifen.qushangxue.attendance.domain.RFIDDomain;
 import cn.com.zalrifen.utils.MyBaseAdapter;
 
 /**
- * RFID 读卡日志, one line per read as RFIDDomain.toString() gives it.
+ * RFID 读卡日志, 每次读卡一行(RFIDDomain.toString())
  */
 public class RFIDLogsAdapter extends MyBaseAdapter<RFIDDomain> {
 

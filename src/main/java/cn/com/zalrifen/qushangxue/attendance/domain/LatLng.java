@@ -1,7 +1,7 @@
 package cn.com.zalrifen.qushangxue.attendance.domain;
 
 /**
- * 经纬度 and the time of the fix in seconds.
+ * 经纬度和定位时间(秒)
  */
 public class LatLng {
     private double latitude;

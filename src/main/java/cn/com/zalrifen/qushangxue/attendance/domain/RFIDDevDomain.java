@@ -3,7 +3,7 @@ package cn.com.zalrifen.qushangxue.attendance.domain;
 import java.io.Serializable;
 
 /**
- * 一个RFID阅读器: its IP (identification) and the number the user gives it.
+ * 一个RFID阅读器: IP(identification)和用户给的编号
  */
 public class RFIDDevDomain implements Serializable {
     private static final long serialVersionUID = 1L;

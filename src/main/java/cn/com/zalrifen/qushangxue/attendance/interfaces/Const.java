@@ -8,9 +8,9 @@ import android.os.Environment;
 public class Const {
     private static final String ROOT = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/ZalrifenData/";
 
-    /** 录像文件夹, holds the ring files "0" to "9" */
+    /** 录像文件夹, 放循环文件 "0" 到 "9" */
     public static final String path = ROOT + "video";
-    /** 读写位置文件夹 (pos_tmp, pos_tmp_back); callers append the file name, so it ends in "/" */
+    /** 读写位置文件夹 (pos_tmp, pos_tmp_back), 调用者直接拼文件名, 所以以 "/" 结尾 */
     public static final String FILE_NAME_POS_DIR = ROOT + "pos/";
     /** 设置备份文件夹 */
     public static final String FILE_NAME_BACK_UP_POS_DIR = ROOT + "backUp";

@@ -5,7 +5,7 @@ import cn.com.zalrifen.qushangxue.attendance.domain.MenJinDoorDomain;
 import java.util.Comparator;
 
 /**
- * 门排序: by door name as MenJinDoorNameComparator orders it, then device ID, then door ID.
+ * 门排序: 先按门别名(同 MenJinDoorNameComparator), 再按设备ID, 最后按门ID
  */
 public class MenJinDoorComparator implements Comparator<MenJinDoorDomain> {
     private final MenJinDoorNameComparator nameComparator = new MenJinDoorNameComparator();

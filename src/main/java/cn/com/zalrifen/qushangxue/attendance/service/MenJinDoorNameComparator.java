@@ -3,8 +3,7 @@ package cn.com.zalrifen.qushangxue.attendance.service;
 import java.util.Comparator;
 
 /**
- * 门别名排序: by the leading number ("2 号门" before "10 号门"), names without one after those,
- * then as text. Distinct names never compare equal, so a TreeMap keeps them all.
+ * 门别名排序: 先按开头的数字("2 号门" 在 "10 号门" 前, 没有数字的在后), 再按文字; 不同的别名不会相等
  */
 public class MenJinDoorNameComparator implements Comparator<String> {
 

@@ -14,10 +14,8 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * 数据库升级: keeps the rows of the given tables across a schema change. Each table is copied to
- * a temporary table, all tables are dropped and created anew through the listener, and the
- * columns both versions share are copied back. A new NOT NULL column without a default gets 0 or
- * ''. Tables not listed lose their rows.
+ * 数据库升级: 所列的表先复制到临时表, 全部表删掉重建后再复制回新旧共有的列
+ * (没有默认值的新 NOT NULL 列填 0 或 ''); 未列出的表数据丢失
  */
 public class MigrationHelper {
     private static final String TAG = "MigrationHelper";

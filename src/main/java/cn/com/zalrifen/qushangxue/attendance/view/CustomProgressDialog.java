@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 /**
- * 加载对话框: a spinner and a message, "正在加载..." until setMsg changes it.
+ * 加载对话框: 转圈和提示文字(默认 "正在加载...", setMsg 修改)
  */
 public class CustomProgressDialog extends Dialog {
     private final TextView tvMsg;

@@ -6,8 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * 流式布局: lays children out left to right and wraps to a new row when one does not fit.
- * Children take MarginLayoutParams; a fixed gap separates them.
+ * 流式布局: 子 View 从左到右排列, 放不下时换行, 之间留固定间距
  */
 public class FlowLayout extends ViewGroup {
     private final int spacing;

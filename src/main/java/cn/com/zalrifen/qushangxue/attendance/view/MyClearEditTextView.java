@@ -15,9 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * 带清除按钮的输入框: an EditText and a "×" that empties it. getText() returns a String, so this
- * is a LinearLayout around the EditText, not an EditText itself. android:hint and
- * android:inputType of the layout go to the EditText.
+ * 带清除按钮("×")的输入框: 包着 EditText 的 LinearLayout(getText() 返回 String),
+ * 布局里的 android:hint 和 android:inputType 交给 EditText
  */
 public class MyClearEditTextView extends LinearLayout {
     // Sorted by attribute id, as obtainStyledAttributes requires.

@@ -9,7 +9,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 /**
- * 时间段标签 ("HH:mm-HH:mm") shown in a FlowLayout; a click deletes the span.
+ * 时间段标签("HH:mm-HH:mm"), 放在 FlowLayout 里, 点击删除该时间段
  */
 public class MyTimeTextView extends TextView {
 
