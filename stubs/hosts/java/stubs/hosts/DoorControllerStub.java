@@ -152,10 +152,6 @@ public class DoorControllerStub {
         return new ArrayList<>(openings);
     }
 
-    public int serial() {
-        return serial;
-    }
-
     public synchronized String ip() {
         return ip;
     }

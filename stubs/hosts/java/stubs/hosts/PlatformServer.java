@@ -7,7 +7,7 @@
  * classes, rosters, open-time groups, face data, app versions, storage server and queued commands. What the app sends
  * (check-ins, gate counts, uploaded files, commands handed out) is appended as JSON lines under platform.out
  * (default target/platform-out) and one line per request is printed to stdout.
- * Properties: platform.port (18080), platform.data, platform.out. Admin: GET/POST /admin/command?cmd=...[&icid=...].
+ * Properties: platform.port (18080), platform.data, platform.out.
  */
 package stubs.hosts;
 
@@ -35,11 +35,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,7 +51,7 @@ import java.util.regex.Pattern;
 public class PlatformServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
     /** Keys of a roster in the data file that are for this server only and are not sent to the app. */
-    private static final List<String> HELPER_KEYS = Arrays.asList("Photo", "Guardians", "Faces");
+    private static final List<String> HELPER_KEYS = Arrays.asList("Guardians", "Faces");
 
     private final HttpServer server;
     private final ExecutorService pool;
@@ -63,8 +61,6 @@ public class PlatformServer {
     private long dataStamp = Long.MIN_VALUE;
     /** Per ICID: commands of the data file already handed out (a multiset). */
     private final Map<String, List<String>> served = new HashMap<>();
-    /** Per ICID: commands added through /admin/command. */
-    private final Map<String, Deque<String>> adminQueue = new HashMap<>();
 
     private PlatformServer(int port, File data) throws IOException {
         this.dataFile = data;
@@ -170,7 +166,6 @@ public class PlatformServer {
             case "/icapi/ic/changeicgatenum": return gateNum(q);
             case "/icapi/ic/checkfacecamera": return faceCamera(q);
             case "/api/uploadlog": return uploadLog(files);
-            case "/admin/command": return adminCommand(q);
             default:
                 if (p.startsWith("/heads/")) return head(rawPath.substring(rawPath.lastIndexOf('/') + 1));
                 if (p.startsWith("/apps/")) return appFile(rawPath.substring(6).replaceAll("\\.apk$", ""));
@@ -194,15 +189,12 @@ public class PlatformServer {
     private Reply fileServer(Map<String, String> q) {
         String icid = q.get("icid");
         if (icid != null && !icid.isEmpty() && terminal(icid) == null) return json(loginError());
-        JsonObject fs = obj(data, "FileServer");
-        String ip = fs.has("IP") ? fs.get("IP").getAsString() : "127.0.0.1";
-        int port = num(fs, "Port", getPort());
         JsonObject d = new JsonObject();
-        d.addProperty("IP", ip);
-        d.addProperty("Port", port);
+        d.addProperty("IP", "127.0.0.1");
+        d.addProperty("Port", getPort());
         JsonObject o = result(200, "");
         o.add("Data", d);
-        o.addProperty("IpAddress", "http://" + ip + ":" + port);
+        o.addProperty("IpAddress", "http://127.0.0.1:" + getPort());
         return json(o);
     }
 
@@ -238,8 +230,7 @@ public class PlatformServer {
             v.addProperty("Platform", app.has("Platform") ? str(app, "Platform") : platformId);
             v.addProperty("Version", str(app, "Version"));
             v.addProperty("Hash", app.has("Hash") ? str(app, "Hash") : f != null ? md5(Files.readAllBytes(f.toPath())) : "");
-            v.addProperty("UpdateURL", app.has("UpdateURL") ? str(app, "UpdateURL")
-                    : "http://127.0.0.1:" + getPort() + "/apps/" + platformId + ".apk");
+            v.addProperty("UpdateURL", "http://127.0.0.1:" + getPort() + "/apps/" + platformId + ".apk");
         }
         JsonObject o = result(200, "");
         o.add("Version", v);
@@ -402,7 +393,7 @@ public class PlatformServer {
         if (t == null) return json(loginError());
         if (!data.has("StorageServer")) return json(result(404, "no storage server configured"));
         JsonObject s = obj(data, "StorageServer").deepCopy();
-        if (!s.has("LiveID")) s.addProperty("LiveID", num(t, "ICID", 0));
+        s.addProperty("LiveID", num(t, "ICID", 0));
         JsonObject o = result(200, "");
         o.addProperty("NetType", num(t, "NetType", 0));
         o.add("Server", s);
@@ -448,19 +439,6 @@ public class PlatformServer {
         return r;
     }
 
-    private Reply adminCommand(Map<String, String> q) {
-        String cmd = q.get("cmd");
-        JsonObject t = q.containsKey("icid") ? terminal(q.get("icid")) : arr(data, "Terminals").size() > 0
-                ? arr(data, "Terminals").get(0).getAsJsonObject() : null;
-        if (cmd == null || cmd.isEmpty() || t == null) return json(result(400, "need cmd and a known icid"));
-        synchronized (this) {
-            adminQueue.computeIfAbsent(str(t, "ICID"), k -> new ArrayDeque<>()).add(cmd);
-        }
-        Reply r = json(result(200, "queued " + cmd + " for " + str(t, "ICID")));
-        r.note = "queued " + cmd;
-        return r;
-    }
-
     private Reply head(String name) throws IOException {
         Matcher m = Pattern.compile("(\\d+)(?:_g(\\d+))?\\.png").matcher(name);
         JsonObject roster = null;
@@ -476,9 +454,7 @@ public class PlatformServer {
             if (i >= g.size()) return notFound("no guardian head " + name);
             who = g.get(i).getAsJsonObject();
         }
-        File photo = who.has("Photo") ? resolve(str(who, "Photo")) : null;
-        byte[] img = photo != null && photo.isFile() ? Files.readAllBytes(photo.toPath()) : png(str(who, "Name") + name);
-        return bytes(img, "image/png");
+        return bytes(png(str(who, "Name") + name), "image/png");
     }
 
     // ------------------------------------------------------------------ data
@@ -507,7 +483,7 @@ public class PlatformServer {
         }
     }
 
-    /** The next command for the terminal: first those of the data file not yet handed out, then admin ones. */
+    /** The next command of the data file not yet handed out to the terminal. */
     private synchronized String nextCommand(JsonObject t) {
         String icid = str(t, "ICID");
         List<String> done = served.computeIfAbsent(icid, k -> new ArrayList<>());
@@ -518,8 +494,7 @@ public class PlatformServer {
                 return c;
             }
         }
-        Deque<String> admin = adminQueue.get(icid);
-        return admin == null ? null : admin.poll();
+        return null;
     }
 
     private JsonObject terminal(String icid) {

@@ -12,7 +12,7 @@
  * kept as session-N.h264 / session-N.aac.
  * Properties: ds.port (18082), ds.token (unset = any token), ds.heartbeat (30), ds.out (target/storage-out).
  * Alone: java stubs.hosts.StorageServerStub [port]; stdin "drop" closes the open sessions, "quit" ends.
- * API: new StorageServerStub().start(port), getPort(), counters, getSummaries(), getReceived() (finished sessions),
+ * API: new StorageServerStub().start(port), getPort(), counters, getReceived() (finished sessions),
  * dropSessions(), close().
  */
 package stubs.hosts;
@@ -55,10 +55,9 @@ public class StorageServerStub implements Closeable {
     private final String token = System.getProperty("ds.token");
     private final long heartSeconds = Long.getLong("ds.heartbeat", 30);
     private final Set<Session> sessions = ConcurrentHashMap.newKeySet();
-    private final List<String> summaries = Collections.synchronizedList(new ArrayList<>());
     private final List<Received> received = Collections.synchronizedList(new ArrayList<>());
     private final AtomicLong sessionCount = new AtomicLong(), frameCount = new AtomicLong(),
-            byteCount = new AtomicLong(), ackCount = new AtomicLong();
+            ackCount = new AtomicLong();
     private ScheduledExecutorService timer;
     private ServerSocket server;
     private volatile boolean closed;
@@ -92,21 +91,8 @@ public class StorageServerStub implements Closeable {
         return frameCount.get();
     }
 
-    public long getByteCount() {
-        return byteCount.get();
-    }
-
     public long getAckCount() {
         return ackCount.get();
-    }
-
-    public int getOpenSessions() {
-        return sessions.size();
-    }
-
-    /** One line per finished session, as printed. */
-    public List<String> getSummaries() {
-        return new ArrayList<>(summaries);
     }
 
     /** What each finished session received, in the order they ended. */
@@ -116,15 +102,12 @@ public class StorageServerStub implements Closeable {
 
     /** One finished session: counts, the first and last frame times (pts, microseconds) and the largest gap. */
     public static final class Received {
-        public final int session, liveId;
-        public final long frames, iFrames, pFrames, audioFrames, acks, firstPts, lastPts, largestVideoGapUs;
+        public final int liveId;
+        public final long iFrames, pFrames, audioFrames, acks, firstPts, lastPts, largestVideoGapUs;
         public final String end;
 
-        Received(int session, int liveId, long[] types, long frames, long acks, long firstPts, long lastPts,
-                long largestVideoGapUs, String end) {
-            this.session = session;
+        Received(int liveId, long[] types, long acks, long firstPts, long lastPts, long largestVideoGapUs, String end) {
             this.liveId = liveId;
-            this.frames = frames;
             this.iFrames = types[10];
             this.pFrames = types[9];
             this.audioFrames = types[8];
@@ -220,7 +203,6 @@ public class StorageServerStub implements Closeable {
                     if (plen < 0 || plen > 1024 * 1024) throw new IOException("bad record length " + plen + ", type " + type);
                     ByteBuffer p = read(in, plen);
                     bytes += 13 + plen;
-                    byteCount.addAndGet(13 + plen);
                     if (type == 21 && plen == 12) {
                         long pos = p.getLong();
                         int fileNum = p.getInt();
@@ -265,8 +247,7 @@ public class StorageServerStub implements Closeable {
             String line = "session " + n + " LiveID " + liveId + " (" + requestTime + "): " + bytes + " bytes, "
                     + frames + " frames (I " + types[10] + ", P " + types[9] + ", audio " + types[8] + ", marks " + types[20]
                     + "), " + acks + " acks, " + range + ", largest video gap " + largestGap / 1000 + " ms; " + end;
-            summaries.add(line);
-            received.add(new Received(n, liveId, types, frames, acks, minPts, maxPts, largestGap, end));
+            received.add(new Received(liveId, types, acks, minPts, maxPts, largestGap, end));
             log(line);
             try {
                 Files.write(new File(outDir, "sessions.txt").toPath(), (line + "\n").getBytes(StandardCharsets.UTF_8),

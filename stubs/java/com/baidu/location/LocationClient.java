@@ -37,10 +37,6 @@ public class LocationClient {
         }
     }
 
-    public synchronized LocationClientOption getLocOption() {
-        return option;
-    }
-
     public void registerLocationListener(BDAbstractLocationListener listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
@@ -73,10 +69,6 @@ public class LocationClient {
             reporter.shutdownNow();
             reporter = null;
         }
-    }
-
-    public synchronized boolean isStarted() {
-        return reporter != null;
     }
 
     private void report() {

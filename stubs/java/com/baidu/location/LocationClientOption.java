@@ -25,10 +25,6 @@ public class LocationClientOption {
         this.scanSpan = scanSpan;
     }
 
-    public int getScanSpan() {
-        return scanSpan;
-    }
-
     /**
      * Switches to reports every minTimeMs ms; the distance and mode are accepted (a stand-in position
      * moves only when its properties change).

@@ -1,6 +1,6 @@
 // Stand-in for the winplus serial-port library (org.winplus.serial.utils.SerialPort, a vendor JNI build
-// no registry serves). MyApplication opens /dev/ttyS3 at 9600 baud; the missing SerialPortActivity reads
-// getInputStream() and holds getOutputStream().
+// no registry serves). MyApplication opens /dev/ttyS3 at 9600 baud; SerialPortActivity (the base of
+// MainActivity) reads getInputStream().
 // Instead of the device it opens the file or FIFO named by system property serial.port.file (default
 // target/serial-in, relative to the working directory), creating a regular file (and its folder) if
 // missing; device, baud rate and flags are ignored. Opening never blocks: a FIFO (or other special file)
