@@ -114,7 +114,7 @@ public class FaceTerminalsTest extends AppTestBase {
         runUntil("door 1 opened", 10000, () -> !c.openings().isEmpty());
         runUntil("the notice", 10000, () -> !t.getNotices().isEmpty());
         assertEquals(Collections.singletonList(1), c.openings());
-        assertTrue(t.getNotices().toString(), t.getNotices().get(0).startsWith("王老师,请通行"));
+        assertTrue(t.getNotices().toString(), t.getNotices().get(0).startsWith("王,请通行"));
         runUntil("the check-in at the platform", 20000, () -> platformOut("checkins.jsonl").contains("JSX_Face501"));
     }
 
@@ -142,9 +142,9 @@ public class FaceTerminalsTest extends AppTestBase {
         runUntil("the machine logged in", 20000, () -> m.getLoginResult() == 200);
         m.sendFace("JSX_Face501");
         runUntil("the notice", 10000, () -> !m.getNotices().isEmpty());
-        assertTrue(m.getNotices().toString(), m.getNotices().get(0).startsWith("王老师,请通行"));
+        assertTrue(m.getNotices().toString(), m.getNotices().get(0).startsWith("王,请通行"));
         runUntil("the check-in at the platform", 20000, () -> platformOut("checkins.jsonl").contains("\"Card\":\"JSX_Face501\""));
-        assertTrue(platformOut("checkins.jsonl"), platformOut("checkins.jsonl").contains("\"Name\":\"王老师\""));
+        assertTrue(platformOut("checkins.jsonl"), platformOut("checkins.jsonl").contains("\"Name\":\"王\""));
         noOpeningFor(c, 1000);
         assertTrue(c.openings().isEmpty());
     }
@@ -198,7 +198,7 @@ public class FaceTerminalsTest extends AppTestBase {
         c.sendCard(1, 1000000001L);
         runUntil("door 1 opened", 10000, () -> !c.openings().isEmpty());
         runUntil("the notice", 10000, () -> t.getNotices().size() == 1);
-        assertTrue(t.getNotices().toString(), t.getNotices().get(0).startsWith("王老师老师,请通行"));
+        assertTrue(t.getNotices().toString(), t.getNotices().get(0).startsWith("王老师,请通行"));
         // a face below the match value
         t.setMatchCode(100);
         c.sendCard(1, 1000000001L);
