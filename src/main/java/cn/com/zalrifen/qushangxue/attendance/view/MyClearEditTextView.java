@@ -15,9 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * 带清除按钮的输入框: an EditText and a "×" that empties it. getText() returns a String, so this
- * is a LinearLayout around the EditText, not an EditText itself. android:hint and
- * android:inputType of the layout go to the EditText.
+ * 带清除按钮("×")的输入框: 包着 EditText 的 LinearLayout(getText() 返回 String),
+ * 布局里的 android:hint 和 android:inputType 交给 EditText
  */
 public class MyClearEditTextView extends LinearLayout {
     // Sorted by attribute id, as obtainStyledAttributes requires.
@@ -26,10 +25,6 @@ public class MyClearEditTextView extends LinearLayout {
     private final EditText editText;
     private final TextView clearView;
 
-    public MyClearEditTextView(Context context) {
-        this(context, null);
-    }
-
     public MyClearEditTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
@@ -37,18 +32,16 @@ public class MyClearEditTextView extends LinearLayout {
 
         editText = new EditText(context);
         editText.setSingleLine(true);
-        if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, ATTRS);
-            CharSequence hint = a.getText(0);
-            if (hint != null) {
-                editText.setHint(hint);
-            }
-            int inputType = a.getInt(1, InputType.TYPE_NULL);
-            if (inputType != InputType.TYPE_NULL) {
-                editText.setInputType(inputType);
-            }
-            a.recycle();
+        TypedArray a = context.obtainStyledAttributes(attrs, ATTRS);
+        CharSequence hint = a.getText(0);
+        if (hint != null) {
+            editText.setHint(hint);
         }
+        int inputType = a.getInt(1, InputType.TYPE_NULL);
+        if (inputType != InputType.TYPE_NULL) {
+            editText.setInputType(inputType);
+        }
+        a.recycle();
 
         clearView = new TextView(context);
         clearView.setText("×");
