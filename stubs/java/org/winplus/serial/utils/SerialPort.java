@@ -9,14 +9,13 @@
 // are not replayed), polling every 100 ms instead of returning EOF, and restarting at 0 when the file is
 // truncated. A card swipe is fed by appending 0x02, the 10 card digits and 0x03, e.g.
 // printf '\002%s\003' 0012345678 >> target/serial-in
-// The output stream discards what is written. close() stops it: a pending or later read ends with -1.
+// close() stops it: a pending or later read ends with -1.
 package org.winplus.serial.utils;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
-import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.channels.ClosedChannelException;
 import java.nio.channels.FileChannel;
@@ -33,7 +32,6 @@ public class SerialPort {
     private final FileChannel channel;
     private final boolean follow;
     private final InputStream inputStream = new PortInputStream();
-    private final OutputStream outputStream = new DiscardOutputStream();
     private volatile boolean closed;
     private long position;
 
@@ -62,10 +60,6 @@ public class SerialPort {
 
     public InputStream getInputStream() {
         return inputStream;
-    }
-
-    public OutputStream getOutputStream() {
-        return outputStream;
     }
 
     public void close() {
@@ -132,16 +126,6 @@ public class SerialPort {
         @Override
         public void close() {
             SerialPort.this.close();
-        }
-    }
-
-    private static class DiscardOutputStream extends OutputStream {
-        @Override
-        public void write(int b) {
-        }
-
-        @Override
-        public void write(byte[] b, int off, int len) {
         }
     }
 }
