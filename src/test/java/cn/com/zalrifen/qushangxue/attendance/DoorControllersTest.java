@@ -119,6 +119,8 @@ public class DoorControllersTest extends AppTestBase {
     public void controllersAreFoundSetUpSupervisedAndOpenTheirDoors() throws Exception {
         DoorControllerStub a = controller(223001101L, "127.0.11.1");
         DoorControllerStub b = controller(223001102L, "127.0.11.2");
+        a.setClock(LocalDateTime.now().minusHours(5));   // clocks the app must set
+        b.setClock(LocalDateTime.now().plusDays(2));
         MenJinDevDomain da = device(223001101, "127.0.11.1", "1 号门", "2 号门");
         MenJinDevDomain db = device(223001102, "127.0.11.3", "3 号门", "4 号门");   // saved at a new address
         da.getJinDoorDomains().get(0).setCanOpen(true);
