@@ -1,13 +1,12 @@
 package cn.com.zalrifen.qushangxue.attendance;
 
 import android.app.Dialog;
-import android.content.Intent;
+import android.app.Service;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -29,7 +28,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The app's self-update (Api/CheckICUpdate) and the face apps it keeps for the face machines (Api/CheckUpdate). */
 public class AppUpdateTest extends AppTestBase {
@@ -66,13 +64,11 @@ public class AppUpdateTest extends AppTestBase {
         }
     }
 
-    /** Starts the services the app asked for, as the launcher does; always true. */
+    /** Starts the services the app asked for, as the launcher does, and notes the downloads; always true. */
     private boolean startServices() {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(DownLoadService.class.getName())) {
-                downloads.add(intent.getStringExtra(DownLoadService.NAME));
-                Robolectric.buildService(DownLoadService.class, intent).create().startCommand(0, 1);
+        for (ServiceController<? extends Service> s : startRequestedServices()) {
+            if (s.get() instanceof DownLoadService) {
+                downloads.add(s.getIntent().getStringExtra(DownLoadService.NAME));
             }
         }
         return true;

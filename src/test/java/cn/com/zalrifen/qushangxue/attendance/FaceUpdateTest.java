@@ -1,6 +1,5 @@
 package cn.com.zalrifen.qushangxue.attendance;
 
-import android.content.Intent;
 import android.hardware.Camera;
 import android.media.MediaFormat;
 import android.view.SurfaceHolder;
@@ -9,8 +8,6 @@ import android.view.SurfaceView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaCodec;
@@ -29,7 +26,6 @@ import cn.com.zalrifen.qushangxue.attendance.domain.FaceMachine;
 import cn.com.zalrifen.qushangxue.attendance.domain.MachineTypeDomain;
 import cn.com.zalrifen.qushangxue.attendance.domain.NewSetting;
 import cn.com.zalrifen.qushangxue.attendance.enums.GetDataType;
-import cn.com.zalrifen.qushangxue.attendance.server.DownLoadService;
 import cn.com.zalrifen.qushangxue.attendance.service.UpDataFromInternet;
 import cn.com.zalrifen.utils.enums.MenJinDoorWorkType;
 import cn.com.zalrifen.utils.enums.OpenDoorAttenType;
@@ -81,17 +77,6 @@ public class FaceUpdateTest extends SettingsTestBase {
         }
     }
 
-    /** Starts the services the app asked for (the face app's download), as the launcher does; always true. */
-    private static boolean startServices() {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(DownLoadService.class.getName())) {
-                Robolectric.buildService(DownLoadService.class, intent).create().startCommand(0, 1);
-            }
-        }
-        return true;
-    }
-
     /** Face on at the platform; face attendance on here, with a machine at 127.0.0.1, as the screens save them. */
     private void faceAttendance() throws IOException {
         editPlatformData("\"IsEnableSamplingFace\": 0", "\"IsEnableSamplingFace\": 1");
@@ -119,9 +104,11 @@ public class FaceUpdateTest extends SettingsTestBase {
         trapExit();
         app = startApp();
         started();
-        runUntil("the face data and the face app at this terminal", 90000, () -> startServices() && !app.isInitting
-                && MyApplication.machine.getAllFaceDataInfoType() == GetDataType.SUCCESS
-                && MyApplication.machine.getFaceAppInfo() != null);
+        runUntil("the face data and the face app at this terminal", 90000, () -> {
+            startRequestedServices();
+            return !app.isInitting && MyApplication.machine.getAllFaceDataInfoType() == GetDataType.SUCCESS
+                    && MyApplication.machine.getFaceAppInfo() != null;
+        });
 
         FaceMachineStub terminal = new FaceMachineStub("127.0.0.1", FACE_PORT, TERMINAL_ID, 0, "1.0.0").start();
         try {

@@ -1,15 +1,12 @@
 package cn.com.zalrifen.qushangxue.attendance;
 
 import android.app.Service;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.Environment;
 
 import com.bririrel.jsx.keepaliveheart.service.KeepAliveHeartService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -20,7 +17,6 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The keep-alive watchdog: MainActivity's heart client and KeepAliveHeartService, which the app
@@ -30,14 +26,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class KeepAliveHeartTest extends AppTestBase {
     private KeepAliveHeartService service;
 
-    /** Starts the services the app asked for, as the launcher does. */
-    private void startRequestedServices() throws ClassNotFoundException {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            ResolveInfo r = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
-            Object s = Robolectric.buildService(Class.forName(r.serviceInfo.name).asSubclass(Service.class), intent).create().startCommand(0, 1).get();
-            if (s instanceof KeepAliveHeartService) {
-                service = (KeepAliveHeartService) s;
+    /** Starts the services the app asked for, as the launcher does, and keeps the keep-alive service. */
+    private void startRequested() {
+        for (ServiceController<? extends Service> s : startRequestedServices()) {
+            if (s.get() instanceof KeepAliveHeartService) {
+                service = (KeepAliveHeartService) s.get();
             }
         }
     }
@@ -75,7 +68,7 @@ public class KeepAliveHeartTest extends AppTestBase {
     @Test
     public void lateHeartMakesTheServiceScheduleTheRestart() throws Exception {
         startApp();
-        startRequestedServices();
+        startRequested();
         runUntil("a heart at the service", 30000, () -> logHas("收到正常心跳...launcherActivityPath:" + MainActivity.class.getName()));
         // the service's log reaches the app through the client's listener
         runUntil("the service's log in the app", 15000, () -> logHas("守护线程消息      收到正常心跳"));
@@ -89,7 +82,7 @@ public class KeepAliveHeartTest extends AppTestBase {
     @Test
     public void afterTheExitHeartOnlyALongSilenceRestarts() throws Exception {
         startApp();
-        startRequestedServices();
+        startRequested();
         runUntil("a heart at the service", 30000, () -> logHas("收到正常心跳"));
 
         // leaving the main screen (auto restart off): exit heart, then System.exit

@@ -1,7 +1,6 @@
 package cn.com.zalrifen.qushangxue.attendance;
 
 import android.app.AlarmManager;
-import android.content.Intent;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -9,7 +8,6 @@ import com.google.gson.JsonParser;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -27,7 +25,6 @@ import cn.com.zalrifen.qushangxue.attendance.greendao.GreenDaoManager;
 import cn.com.zalrifen.qushangxue.attendance.interfaces.Const;
 import cn.com.zalrifen.qushangxue.attendance.interfaces.ConstFace;
 import cn.com.zalrifen.qushangxue.attendance.media.DataManager;
-import cn.com.zalrifen.qushangxue.attendance.server.DownLoadService;
 import cn.com.zalrifen.qushangxue.attendance.service.getHead.Utils;
 
 import static org.junit.Assert.assertEquals;
@@ -175,12 +172,7 @@ public class ServerCommandsTest extends AppTestBase {
         startApp();
         File apk = new File(ConstFace.appDownLoadDir, "云终端");
         runUntil("pm install in su's record", 30000, () -> {
-            Intent i;
-            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-                if (i.getComponent() != null && DownLoadService.class.getName().equals(i.getComponent().getClassName())) {
-                    Robolectric.buildService(DownLoadService.class, i).create().startCommand(0, 1);
-                }
-            }
+            startRequestedServices();
             return su().contains("pm install -r '" + apk.getPath() + "'");
         });
         assertTrue(apk.length() > 0);
