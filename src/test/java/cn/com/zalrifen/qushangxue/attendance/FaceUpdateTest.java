@@ -1,16 +1,8 @@
 package cn.com.zalrifen.qushangxue.attendance;
 
-import android.hardware.Camera;
-import android.media.MediaFormat;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,7 +25,6 @@ import stubs.hosts.FaceMachineStub;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A face machine whose heartbeat shows older face data or an older app is updated by this terminal's update server
@@ -46,14 +37,10 @@ public class FaceUpdateTest extends SettingsTestBase {
     private File faceOut;
 
     @Before
-    public void faceMachineAndDevice() throws IOException {
+    public void faceMachine() throws IOException {
         faceOut = Files.createTempDirectory("face-out").toFile();
         System.setProperty("face.out", faceOut.getPath());
         System.setProperty("face.heartbeat", "1");
-        ShadowBuild.setModel("M1");
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20,
-                (in, out) -> out.put(in)));
     }
 
     @After
@@ -61,20 +48,6 @@ public class FaceUpdateTest extends SettingsTestBase {
         ModuleArgumentsTest.dropRecorders();
         System.clearProperty("face.out");
         System.clearProperty("face.heartbeat");
-    }
-
-    /**
-     * The device's preview surface (with the camera and video encoder above, without which the start-up stops before
-     * the face servers; board "M1" records no sound). The video recorders are process-wide single instances; the ones
-     * an earlier process of this JVM made are stopped and dropped, as at a process end.
-     */
-    @Override
-    protected void started() {
-        ModuleArgumentsTest.dropRecorders();
-        SurfaceView preview = app.findViewById(R.id.surface_camera);
-        for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-            c.surfaceCreated(preview.getHolder());
-        }
     }
 
     /** Face on at the platform; face attendance on here, with a machine at 127.0.0.1, as the screens save them. */
@@ -103,7 +76,6 @@ public class FaceUpdateTest extends SettingsTestBase {
         faceAttendance();
         trapExit();
         app = startApp();
-        started();
         runUntil("the face data and the face app at this terminal", 90000, () -> {
             startRequestedServices();
             return !app.isInitting && MyApplication.machine.getAllFaceDataInfoType() == GetDataType.SUCCESS

@@ -1,16 +1,9 @@
 package cn.com.zalrifen.qushangxue.attendance;
 
-import android.hardware.Camera;
-import android.media.MediaFormat;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -21,7 +14,7 @@ import cn.com.zalrifen.qushangxue.attendance.domain.FaceMachine;
 import cn.com.zalrifen.qushangxue.attendance.domain.MachineTypeDomain;
 import cn.com.zalrifen.qushangxue.attendance.domain.NewSetting;
 import cn.com.zalrifen.qushangxue.attendance.media.SWVideoRecorder;
-import cn.com.zalrifen.qushangxue.attendance.media.SmoothRecorder;
+import cn.com.zalrifen.qushangxue.attendance.media.SmoothRecorderWithAudio;
 import cn.com.zalrifen.qushangxue.attendance.service.UpDataFromInternet;
 import cn.com.zalrifen.utils.enums.MenJinDoorWorkType;
 import cn.com.zalrifen.utils.enums.OpenDoorAttenType;
@@ -29,7 +22,6 @@ import stubs.hosts.FaceMachineStub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The module parameters screen: the maximum body temperature that face machines get at login. */
 public class ModuleArgumentsTest extends SettingsTestBase {
@@ -46,29 +38,18 @@ public class ModuleArgumentsTest extends SettingsTestBase {
         closeScreen();
     }
 
-    private boolean camera;
-
     /**
-     * The device's display surface for the camera preview, as Android creates it when the screen
-     * shows. The video recorders are process-wide single instances that keep what they were first
-     * given; the ones an earlier process of this JVM made are stopped and dropped, as at a process end.
+     * The video recorders are process-wide single instances that keep what they were first given; the ones an
+     * earlier process of this JVM made are stopped and dropped, as at a process end.
      */
     @Override
     protected void started() {
-        if (camera) {
-            dropRecorders();
-            SurfaceView preview = app.findViewById(R.id.surface_camera);
-            for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-                c.surfaceCreated(preview.getHolder());
-            }
-        }
+        dropRecorders();
     }
 
     @After
     public void endProcess() {
-        if (camera) {
-            dropRecorders();
-        }
+        dropRecorders();
     }
 
     /** Stops and drops the process-wide video recorders that an earlier process of this JVM made, as at a process end. */
@@ -80,10 +61,10 @@ public class ModuleArgumentsTest extends SettingsTestBase {
                 ((SWVideoRecorder) video.get(null)).stop();
                 video.set(null, null);
             }
-            Field frames = SmoothRecorder.class.getDeclaredField("smoothRecorder");
+            Field frames = SmoothRecorderWithAudio.class.getDeclaredField("smoothRecorderWithAudio");
             frames.setAccessible(true);
             if (frames.get(null) != null) {
-                ((SmoothRecorder) frames.get(null)).stop();
+                ((SmoothRecorderWithAudio) frames.get(null)).stop();
                 frames.set(null, null);
             }
         } catch (ReflectiveOperationException e) {
@@ -105,14 +86,6 @@ public class ModuleArgumentsTest extends SettingsTestBase {
 
     @Test
     public void theMaxTemperatureReachesAFaceMachinesLoginAfterTheRestart() throws Exception {
-        // the device's camera, video encoder and preview surface, without which the start-up stops
-        // before the face servers; board "M1" records no sound (the recorder's audio is the video
-        // issue's and not set up here)
-        camera = true;
-        ShadowBuild.setModel("M1");
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20,
-                (in, out) -> out.put(in)));
         // face attendance on, with a machine at 127.0.0.1, as the settings and face-machine screens save them
         new UpDataFromInternet().saveObject(UpDataFromInternet.setting, new NewSetting("10001", "123456", "", false,
                 new MachineTypeDomain(1), false, null, false, false, false, false, false, false, false, false, true));
