@@ -6,8 +6,9 @@
  * ticked, and the icons that have a content description) when it changes (and each toast as it
  * shows), and takes typed lines on standard input for a user's part:
  *   screen | click <id name or text>[#n] | type <id name> <text>  (a trailing \n presses Enter; on
- *   a spinner it picks the item showing that text; id name "-" = the field without an id, as in a
- *   prompt) | back | wait <seconds> | quit
+ *   a spinner it picks the item showing that text; a number picker, e.g. a time picker's, takes the
+ *   value typed into its field; id name "-" = the field without an id, as in a prompt) | back |
+ *   wait <seconds> | quit
  * Card swipes come through the serial-port stand-in (the file named by -Dserial.port.file).
  */
 package stubs.launcher;
@@ -27,6 +28,7 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -189,9 +191,17 @@ public class Launcher {
                         }
                         String text = w.length > 2 ? w[2] : "";
                         boolean enter = text.endsWith("\\n");
+                        // a picker's field (NumberPicker, e.g. in a TimePicker) takes its text when the finger leaves it
+                        boolean picker = v.getParent() instanceof NumberPicker;
+                        if (picker) {
+                            v.requestFocus();
+                        }
                         ((TextView) v).setText(enter ? text.substring(0, text.length() - 2) : text);
                         if (enter) {
                             key(v, KeyEvent.KEYCODE_ENTER);
+                        }
+                        if (picker) {
+                            v.clearFocus();
                         }
                         break;
                     }
