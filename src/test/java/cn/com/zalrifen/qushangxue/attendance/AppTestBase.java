@@ -34,11 +34,13 @@ import java.util.function.BooleanSupplier;
 import cn.com.zalrifen.qushangxue.attendance.domain.MachineTypeDomain;
 import cn.com.zalrifen.qushangxue.attendance.domain.NewSetting;
 import cn.com.zalrifen.qushangxue.attendance.service.UpDataFromInternet;
+import stubs.hosts.DoorControllerStub;
 import stubs.hosts.PlatformServer;
 import stubs.launcher.Device;
 import stubs.launcher.HostContextImpl;
 import stubs.launcher.HostEnvironment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,6 +184,14 @@ public abstract class AppTestBase {
             }
         }
         return started;
+    }
+
+    /** Runs the app for a while; the openings of the controller must stay as they are. */
+    protected void noOpeningFor(DoorControllerStub c, long ms) throws InterruptedException {
+        List<Integer> before = c.openings();
+        long end = System.currentTimeMillis() + ms;
+        runUntil("the time to pass", ms + 5000, () -> !before.equals(c.openings()) || System.currentTimeMillis() > end);
+        assertEquals(before, c.openings());
     }
 
     /** Runs the main looper in real time until the condition holds. */

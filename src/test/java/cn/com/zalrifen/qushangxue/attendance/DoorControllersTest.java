@@ -106,14 +106,6 @@ public class DoorControllersTest extends AppTestBase {
         }
     }
 
-    /** Runs the app for a while; the openings of the controller must stay as they are. */
-    void noOpeningFor(DoorControllerStub c, long ms) throws InterruptedException {
-        List<Integer> before = c.openings();
-        long end = System.currentTimeMillis() + ms;
-        runUntil("the time to pass", ms + 5000, () -> !before.equals(c.openings()) || System.currentTimeMillis() > end);
-        assertEquals(before, c.openings());
-    }
-
     @Test
     public void controllersAreFoundSetUpSupervisedAndOpenTheirDoors() throws Exception {
         DoorControllerStub a = controller(223001101L, "127.0.11.1");

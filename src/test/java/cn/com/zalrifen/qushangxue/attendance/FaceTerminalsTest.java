@@ -117,14 +117,6 @@ public class FaceTerminalsTest extends AppTestBase {
         runUntil("the check-in at the platform", 20000, () -> platformOut("checkins.jsonl").contains("JSX_Face501"));
     }
 
-    /** Runs the app for a while; the openings of the controller must stay as they are. */
-    private void noOpeningFor(DoorControllerStub c, long ms) throws InterruptedException {
-        List<Integer> before = c.openings();
-        long end = System.currentTimeMillis() + ms;
-        runUntil("the time to pass", ms + 5000, () -> !before.equals(c.openings()) || System.currentTimeMillis() > end);
-        assertEquals(before, c.openings());
-    }
-
     @Test
     public void anAttendanceMachinesFaceIsACheckInAndOpensNoDoor() throws Exception {
         DoorControllerStub c = doorWithTerminal(223001211L, "127.0.12.2", "127.0.12.12", MenJinDoorWorkType.Face);
