@@ -247,6 +247,9 @@ public abstract class BaseActivity extends Activity {
 		// The window is dimmed to half alpha while the dialog shows. hideProgressDialog restores
 		// it to 1.0 even when no dialog is showing.
 		backgroundAlpha(this, 0.5f);
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 		mProgressDialog = new CustomProgressDialog(this);
 		mProgressDialog.setCanceledOnTouchOutside(false);
 		mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -334,6 +337,7 @@ public abstract class BaseActivity extends Activity {
 			doingTextView.setOnClickListener(v -> {
                 long temp = System.currentTimeMillis();
                 if (temp - startClickT > 5000) {
+                    startClickT = temp;
                     addNewThis();
                 } else {
                     startClickT = temp;
