@@ -45,8 +45,8 @@ public class FaceMachineConfigActivity extends BaseActivity implements OnFaceCOL
     private ListView lv_logs_faceconfig;//用于显示测试信息
     private OpenServerFace openServerFace;
     /**
-     * Flipped by the test button on every click. It picks whether the next click stops or starts
-     * the test.
+     * Set once a test server has started and cleared when the test stops. It picks whether the
+     * next click stops or starts the test.
      */
     private boolean isStartTest = false;
     private MenJinLogAdapter menJinLogAdapter;
@@ -105,7 +105,6 @@ public class FaceMachineConfigActivity extends BaseActivity implements OnFaceCOL
                 } else {//没有在测试就点击一下就开启人脸测试
                     startTestView();
                 }
-                isStartTest = !isStartTest;
         });
 
         tv_add_new_faceconfig.setOnClickListener((view) -> {/*添加新的人脸考勤设备*/
@@ -198,6 +197,7 @@ public class FaceMachineConfigActivity extends BaseActivity implements OnFaceCOL
                 // While a test runs, the port and add button are locked, and the log list replaces
                 // the machine list.
                 case START_TEST:{
+                    activity.isStartTest = true;
                     activity.et_facemachine_serverport_config.setEnabled(false);
                     activity.tv_add_new_faceconfig.setEnabled(false);
                     activity.tv_test_new_faceconfig.setText("停止测试");
@@ -279,6 +279,7 @@ public class FaceMachineConfigActivity extends BaseActivity implements OnFaceCOL
         // close() is called only when a server was created. The view is always reset to the
         // stopped state.
         if(openServerFace != null) openServerFace.close();
+        isStartTest = false;
         mHanlder.sendEmptyMessage(STOP_TEST);
     }
 
@@ -296,7 +297,7 @@ public class FaceMachineConfigActivity extends BaseActivity implements OnFaceCOL
             {
                 menJinLogAdapter.notifyDataSetChanged();
             }
-            lv_logs_faceconfig.setSelection(lv_logs_faceconfig.getBottom());
+            lv_logs_faceconfig.setSelection(logStrings.size() - 1);
         });
     }
 
