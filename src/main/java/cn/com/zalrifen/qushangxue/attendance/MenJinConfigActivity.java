@@ -279,8 +279,8 @@ public abstract class MenJinConfigActivity extends BaseActivity implements OnMen
 
             int port = getPort(et_serverport_config);
             if (port <= 0) return;
-            int serverPort = getPort(et_face_serverport_config);
-            if (serverPort <= 0) return;
+            int serverPort = isOpenFace ? getPort(et_face_serverport_config) : 0;
+            if (isOpenFace && serverPort <= 0) return;
 
             EMessage.obtain(parentHandler, 0, "正在开启测试....");
 
@@ -289,8 +289,11 @@ public abstract class MenJinConfigActivity extends BaseActivity implements OnMen
             if (isOpenFace) {
                 MachineBaseInfo machineBaseInfo = MyApplication.machine.getMachineBaseInfo();
                 if (machineBaseInfo != null) {
+                    if (openServerFace != null) {
+                        openServerFace.close();
+                        openServerFace = null;
+                    }
                     openServerFace = new OpenServerFace(getMyActivity(), OpenFaceServerMode.Test, serverPort, machineBaseInfo.getFaceMacthValue(), getFaceMachineWithFaceIP());
-                    UtilsTheadPool.runThead(openServerFace);
                     openServerFace.setOnFaceCOLogListener(this);
                     openServerFace.setOnGetFaceIDListener(this);
                     openServerFace.setOnStartServerListener(new OnStartServerListener() {
@@ -309,6 +312,7 @@ public abstract class MenJinConfigActivity extends BaseActivity implements OnMen
                             EMessage.obtain(mHandler, 1);
                         }
                     });
+                    UtilsTheadPool.runThead(openServerFace);
 
 
                 }
@@ -801,11 +805,12 @@ public abstract class MenJinConfigActivity extends BaseActivity implements OnMen
         for (int i = 0; i < menJinDevDomains.size(); i++) {
             ArrayList<MenJinDoorDomain> jinDoorDomains = menJinDevDomains.get(i).getJinDoorDomains();
             MenJinDevDomain domain = menJinDevDomains.get(i);
-            // When the door list length differs from getDoorNum, door entries numbered 1 to
+            // When the door list length differs from getDoorNum, missing door entries numbered 1 to
             // getDoorNum are appended. Their name and flags come from the (byte) 0 arguments.
             if (jinDoorDomains.size() != domain.getDoorNum()) {//添加未开启的门信息
                 for (int j = 0; j < menJinDevDomains.get(i).getDoorNum(); j++) {
-                    jinDoorDomains.add(new MenJinDoorDomain(j + 1, domain.getDeviceID(), (byte) 0, (byte) 0));
+                    if (!hasDoorID(jinDoorDomains, j + 1))
+                        jinDoorDomains.add(new MenJinDoorDomain(j + 1, domain.getDeviceID(), (byte) 0, (byte) 0));
                 }
             }
         }
@@ -822,6 +827,13 @@ public abstract class MenJinConfigActivity extends BaseActivity implements OnMen
         listName.add(DOOR_NOTUSE);
 
 
+    }
+
+    private boolean hasDoorID(ArrayList<MenJinDoorDomain> doors, int doorID) {
+        for (MenJinDoorDomain door : doors) {
+            if (door.getDoorID() == doorID) return true;
+        }
+        return false;
     }
 
     @Override
@@ -848,12 +860,14 @@ public abstract class MenJinConfigActivity extends BaseActivity implements OnMen
             return;
         }
         // allowMiss is true so devices with unnamed doors do not block the naming dialog. The
-        // result is ignored and only the key set is used.
+        // result is ignored and only the map's doors are used.
         buildMap(true);
         Set<String> keySet = menjinMap.keySet();
-        // Names already used as map keys are removed from the pool, so the pool shrinks over
+        // Names already used by doors in the map are removed from the pool, so the pool shrinks over
         // repeated dialogs until the next search rebuilds it.
-        listName.removeAll(keySet);
+        for (MenJinDoorDomain door : menjinMap.values()) {
+            listName.remove(door.getDoorName());
+        }
         ELog.i("OnClickMenJinSetting", "keySet=" + keySet + ",listName=" + listName);
         //要实时修改界面,且listName为去掉已使用别名之后的集合
         Tools.showSetDoorName(parentHandler, this, receiveDomain, result -> {
@@ -896,9 +910,9 @@ public abstract class MenJinConfigActivity extends BaseActivity implements OnMen
         }
         int port = getPort(et_serverport_config);
 
-        int facePort = getPort(et_face_serverport_config);
-        // Runs before either port is range-checked, so two empty fields (both -1) stop here with
-        // the equal-port message.
+        int facePort = isOpenFace || et_face_serverport_config.length() > 0 ? getPort(et_face_serverport_config) : 0;
+        // Runs before either port is range-checked, so in face mode two empty fields (both -1)
+        // stop here with the equal-port message.
         if (facePort == port) {
             EMessage.obtain(parentHandler, 2, "人脸采集的端口不能和门禁接收端口一致");
             return false;
@@ -906,9 +920,9 @@ public abstract class MenJinConfigActivity extends BaseActivity implements OnMen
         UpDataFromInternet upDataFromInternet = new UpDataFromInternet();
 
         if (!cn.com.zalrifen.qushangxue.attendance.menjin.Tools.checkPort(PortType.MenJin, port, parentHandler)) return false;
+        if (facePort != 0 && !cn.com.zalrifen.qushangxue.attendance.menjin.Tools.checkPort(PortType.MenJinFace, facePort, parentHandler)) return false;
         upDataFromInternet.saveObject(UpDataFromInternet.menJinExtralValue, new MenJinExtraValue(openTime, port, facePort));
 
-        if (!cn.com.zalrifen.qushangxue.attendance.menjin.Tools.checkPort(PortType.MenJinFace, facePort, parentHandler)) return false;
         upDataFromInternet.saveObject(UpDataFromInternet.menJinExtralValue, new MenJinExtraValue(openTime, port, facePort));
 
         // The saved list is replaced by the currently chosen devices. Saved devices the search
@@ -1165,7 +1179,7 @@ public abstract class MenJinConfigActivity extends BaseActivity implements OnMen
                         outerClass.jinLogAdapter.notifyDataSetChanged();
                     }
                     // Scrolls so the newest log line is shown.
-                    outerClass.lv_log_config.setSelection(outerClass.lv_log_config.getBottom());
+                    outerClass.lv_log_config.setSelection(outerClass.jinLogAdapter.getCount() - 1);
                     break;
             }
 
