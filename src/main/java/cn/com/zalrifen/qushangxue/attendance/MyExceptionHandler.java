@@ -60,6 +60,12 @@ public class MyExceptionHandler implements Thread.UncaughtExceptionHandler {
 					Looper.loop();
 				}
 			}.start();
+			try {
+				// Keep the process alive for the length of a long Toast so it can be shown.
+				Thread.sleep(3500);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 
 		}
 				
