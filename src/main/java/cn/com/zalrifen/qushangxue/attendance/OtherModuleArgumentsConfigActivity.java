@@ -75,6 +75,7 @@ public class OtherModuleArgumentsConfigActivity extends BaseActivity {
             argument.setMaxTemp(temp);
         } catch (Exception e) {
             showMsg("请输入温度");
+            return;
         }
         UpDataFromInternet updataInternet = new UpDataFromInternet();
         updataInternet.saveObject(UpDataFromInternet.otherModuleArguments, argument);
