@@ -484,6 +484,7 @@ public class RFIDConfigActivity extends BaseActivity implements OnGetRFIDCardNum
 
         if (rfidConfig instanceof RFIDConfig) {
             RFIDConfig config = (RFIDConfig) rfidConfig;
+            isShowDetails = cb_open_details_log_config.isChecked();
             rfidRouter = new RFIDRouter(config, null, onStartServerListener, this, this);
             rfidRouter.startListener();
         }
@@ -754,8 +755,8 @@ public class RFIDConfigActivity extends BaseActivity implements OnGetRFIDCardNum
     public void getNewRFIDCardNum(RFIDAttenDomain rfidAttenDomain) {
         ELog.i("getNewRFIDCardNum", "getNewRFIDCardNum :" + rfidAttenDomain);
 
-        // Only one of the two log views is fed at a time. isShowDetails is fixed when the server
-        // reports success, from the details checkbox. While it is true, card events are not logged
+        // Only one of the two log views is fed at a time. isShowDetails is fixed before the server
+        // starts, from the details checkbox. While it is true, card events are not logged
         // or counted here.
         if (isShowDetails) {
             return;
@@ -879,10 +880,10 @@ public class RFIDConfigActivity extends BaseActivity implements OnGetRFIDCardNum
     }
 
     /**
-     * Written only inside stopListenUI's UI runnable, but read directly by the router callbacks
-     * before they post to the UI thread.
+     * Written before the router starts and again inside stopListenUI's UI runnable, and read
+     * directly by the router callbacks before they post to the UI thread.
      */
-    private boolean isShowDetails;
+    private volatile boolean isShowDetails;
 
     private ListView lv_log_rfid_config;
     private ListView lv_set_rfid_config;
