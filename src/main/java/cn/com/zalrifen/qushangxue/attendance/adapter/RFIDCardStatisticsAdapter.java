@@ -63,7 +63,7 @@ public class RFIDCardStatisticsAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     /**
