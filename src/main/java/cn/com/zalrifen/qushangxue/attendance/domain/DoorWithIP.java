@@ -4,6 +4,11 @@ import java.io.Serializable;
 
 /**配置的所有门信息*/
 public class DoorWithIP implements Serializable{
+	/**
+	 * The value the JVM derived before hashCode was added, so stored face links still read.
+	 */
+	private static final long serialVersionUID = 8876278158595436473L;
+
 	public DoorWithIP(String name,String ip){
 		this.Name = name;
 		this.IP = ip;
@@ -33,6 +38,13 @@ public class DoorWithIP implements Serializable{
 		}else{
 			return false;
 		}
+	}
+	
+	@Override
+	public int hashCode() {
+		int result = Name == null ? 0 : Name.hashCode();
+		result = 31 * result + (IP == null ? 0 : IP.hashCode());
+		return result;
 	}
 	
 	@Override
