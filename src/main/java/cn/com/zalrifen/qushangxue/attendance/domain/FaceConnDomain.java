@@ -9,6 +9,10 @@ import java.util.ArrayList;
  *
  */
 public class FaceConnDomain implements Serializable {
+	/**
+	 * The value the JVM derived before hashCode was added, so stored face links still read.
+	 */
+	private static final long serialVersionUID = 9216154487782806210L;
 	private String IP;
 	private ArrayList<DoorWithIP> doorWithIPS;
 
@@ -35,6 +39,11 @@ public class FaceConnDomain implements Serializable {
 		// Equality uses only IP, so entries with the same IP but different door lists compare
 		// equal.
 		return ((FaceConnDomain) o).getIP().equals(IP);
+	}
+
+	@Override
+	public int hashCode() {
+		return IP == null ? 0 : IP.hashCode();
 	}
 	public ArrayList<DoorWithIP> getDoorWithIPS() {
 		return doorWithIPS;
