@@ -68,7 +68,7 @@ public class Machine {
     }
 
     public boolean isKindGarden() {
-        if (attenStatus == null)
+        if (attenStatus == null || attenStatus.getICStatusInfo() == null)
             return false;
         else {
             return attenStatus.getICStatusInfo().getSchoolTypeID() == 1;
