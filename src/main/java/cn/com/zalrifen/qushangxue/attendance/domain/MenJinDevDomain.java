@@ -61,6 +61,11 @@ public class MenJinDevDomain extends IPDomain implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return deviceID;
+    }
+
     public int getDeviceID() {
         return deviceID;
     }
