@@ -45,8 +45,8 @@ public class MenJinDevNeedFindDomain {
 
     @Override
     public String toString() {
-        // Reads both the wrapped device and the status type, so both must be set before printing.
-        return menJinDevDomain.toString()+",jinStatusType="+jinStatusType.toString();
+        // Reads both the wrapped device and the status type; the status type prints as null while unset.
+        return menJinDevDomain.toString()+",jinStatusType="+jinStatusType;
     }
 
     public MenJinStatusType getJinStatusType() {
