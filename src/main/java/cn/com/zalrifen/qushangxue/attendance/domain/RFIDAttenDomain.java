@@ -19,8 +19,7 @@ public class RFIDAttenDomain implements OnChangeLocaOpenDoorType2ServerListener 
      */
     private int index = -1;
     /**
-     * Null until setIdentification; equals fails with NullPointerException while the other
-     * record's value is still null.
+     * Null until setIdentification; equals treats two null values as equal.
      */
     private String identification;
     /**
@@ -84,7 +83,13 @@ public class RFIDAttenDomain implements OnChangeLocaOpenDoorType2ServerListener 
 
         // Equal means same card number and same reader identification; time, direction and index
         // are ignored.
-        return temp.getCardNum().equals(cardNum) && ((RFIDAttenDomain) obj2).getIdentification().equals(identification);
+        return temp.getCardNum().equals(cardNum) && (identification == null ? temp.getIdentification() == null : identification.equals(temp.getIdentification()));
+    }
+
+    @Override
+    public int hashCode() {
+        int result = cardNum == null ? 0 : cardNum.hashCode();
+        return 31 * result + (identification == null ? 0 : identification.hashCode());
     }
 
 
