@@ -23,7 +23,7 @@ public class MyUpdataDataBase2 extends DaoMaster.OpenHelper {
     public void onUpgrade(Database db, int oldVersion, int newVersion) {
         super.onUpgrade(db, oldVersion, newVersion);
         // Only the DAO classes listed here are passed to the migration. A new table whose rows
-        // should carry over must be added to this list; LocaTimeDomainDao is not in it.
+        // should carry over must be added to this list; LocaTimeDomainDao is in it.
         MigrationHelper.migrate(db, new MigrationHelper.ReCreateAllTableListener() {
             @Override
             public void onCreateAllTables(Database db, boolean ifNotExists) {
@@ -35,6 +35,7 @@ public class MyUpdataDataBase2 extends DaoMaster.OpenHelper {
             public void onDropAllTables(Database db, boolean ifExists) {
                 DaoMaster.dropAllTables(db, ifExists);
             }
-        }, MachineBaseInfoDao.class, RostersDao.class, FaceCardDomainDao.class, CheckInfoDao.class, FaceDeviceCheckDao.class);
+        }, MachineBaseInfoDao.class, RostersDao.class, FaceCardDomainDao.class, CheckInfoDao.class, FaceDeviceCheckDao.class,
+                LocaTimeDomainDao.class);
     }
 }
