@@ -75,6 +75,8 @@ public class FaceServerTCPProtocol implements TCPProtocol {
         int cnt = socketChannel.write(buf);
         if (cnt < 0) {
             return false;
+        } else if (buf.hasRemaining()) {
+            return true;
         } else {
             //去除OP_WRITE，否则其就一直会被触发
             key.interestOps(key.interestOps()&(~SelectionKey.OP_WRITE));
