@@ -55,7 +55,10 @@ public class FaceUpdateTCPProtocol implements TCPProtocol {
 
         // The entry is added only after registration. If configureBlocking or register throws, no
         // map entry is left for this channel.
-        channelMap.put(address,new SocketChannelWithTimeTask(sc,System.currentTimeMillis()));
+        SocketChannelWithTimeTask old = channelMap.put(address,new SocketChannelWithTimeTask(sc,System.currentTimeMillis()));
+        if (old != null && old.getSocketChannel() != null && old.getSocketChannel() != sc) {
+            old.getSocketChannel().close();
+        }
         return true;
     }
 
@@ -72,6 +75,8 @@ public class FaceUpdateTCPProtocol implements TCPProtocol {
         int cnt = socketChannel.write(buf);
         if (cnt < 0) {
             return false;
+        } else if (buf.hasRemaining()) {
+            return true;
         } else {
             //去除OP_WRITE，否则其就一直会被触发
             key.interestOps(key.interestOps()&(~SelectionKey.OP_WRITE));
