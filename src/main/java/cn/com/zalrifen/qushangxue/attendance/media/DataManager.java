@@ -30,7 +30,7 @@ public class DataManager {
     private DataPos dataPos;
     private ByteBuffer tmpBuffer;
     private RandomAccessFile writeFile;
-    private RandomAccessFile readFile;
+    private volatile RandomAccessFile readFile;
     private ByteBuffer readBuffer;
     private int mDayofYear = 0;
 
@@ -38,7 +38,7 @@ public class DataManager {
     private boolean isCanSendDataAgain = true;
 
 
-    private boolean bForceChangeReadFile = false;
+    private volatile boolean bForceChangeReadFile = false;
 
     boolean isCanSendDataAgain() {
         return isCanSendDataAgain;
@@ -425,6 +425,9 @@ public class DataManager {
         int value = 1;
         while (1 == value) {
             value = readFile(mediaData);
+            if (1 != value) {
+                return value;
+            }
             if (mediaData.getFrameType() == 10) {
                 return 1;
             } else if (mediaData.getFrameType() == 101) {
