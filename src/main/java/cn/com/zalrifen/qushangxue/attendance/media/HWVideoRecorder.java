@@ -82,7 +82,7 @@ public class HWVideoRecorder implements VideoRecorder, Runnable {
 	private LocalSocket receiver;
 	private LocalSocket sender;
 
-	private boolean mMediaRecorderRecording = false;
+	private volatile boolean mMediaRecorderRecording = false;
 
 	private SPSPPSUtils spspps;
 
@@ -211,9 +211,11 @@ public class HWVideoRecorder implements VideoRecorder, Runnable {
 			}
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
 			releaseMediaRecorder();
+			return false;
 		}
 
 		return true;
@@ -224,17 +226,21 @@ public class HWVideoRecorder implements VideoRecorder, Runnable {
 	 */
 	@Override
 	public boolean start() {
-		// Tears down any running session first; this also clears the singleton reference.
+		// Tears down any running session first; this also clears the singleton reference, which is
+		// set again once the new session runs.
 		stop();
 		if (!InitLocalSocket()) {
 			ELogger.debug(getClass(), "InitLocalSocket false");
+			close();
 			return false;
 		}
 		if (!initializeVideo()) {
 			ELogger.debug(getClass(), "initializeVideo false");
+			close();
 			return false;
 		}
 		mMediaRecorderRecording = true;
+		hwVideoRecorder = this;
 		// The latch is created before the thread starts, so stop() and run() always share the same
 		// one.
 		latch = new CountDownLatch(1);
@@ -319,14 +325,16 @@ public class HWVideoRecorder implements VideoRecorder, Runnable {
 			System.arraycopy(pps, 0, spsPpsByte, h264Head.length + sps.length + h264Head.length, pps.length);
 
 			// H264文件的buffer
-			byte[] fileData = new byte[1024 * 200];
+			byte[] fileData = new byte[h264Head.length + 1048576];
 			// The start code is written once; each payload is read in at offset 4 behind it.
 			System.arraycopy(h264Head, 0, fileData, 0, h264Head.length);
 			DataInputStream inputStream = new DataInputStream(
 					receiver.getInputStream());
 			// Skips the MP4 header up to the mdat payload. From there each NAL unit arrives as a
 			// 4-byte big-endian length followed by its bytes.
-			readMate(inputStream);
+			if (!readMate(inputStream)) {
+				return;
+			}
 			SimpleDateFormat formatter = new SimpleDateFormat(
 					"yyyy_MM_dd HH:mm:ss");
 
@@ -420,7 +428,11 @@ public class HWVideoRecorder implements VideoRecorder, Runnable {
 		if (mMediaRecorder != null) {
 			// The recorder must be stopped before reset and release; lock() takes the camera back
 			// from MediaRecorder before it is released.
-			mMediaRecorder.stop();
+			try {
+				mMediaRecorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			mMediaRecorder.reset();
 			mMediaRecorder.release();
 			mMediaRecorder = null;
@@ -435,7 +447,8 @@ public class HWVideoRecorder implements VideoRecorder, Runnable {
 	/**
 	 * Reads byte by byte until the "mdat" box type. When the type follows 00 00 00 01, the box
 	 * size is 1, meaning a 64-bit size comes after the type, and readLong skips it. Any exception,
-	 * including end of stream, waits 1 s and the scan goes on.
+	 * including end of stream, waits 1 s and the scan goes on, unless recording has been stopped:
+	 * then it returns false.
 	 */
 	private boolean readMate(DataInputStream inputStream) throws IOException,
 			InterruptedException, ArrayIndexOutOfBoundsException {
@@ -477,6 +490,9 @@ public class HWVideoRecorder implements VideoRecorder, Runnable {
 					}
 				}
 			} catch (Exception e) {
+				if (!mMediaRecorderRecording) {
+					return false;
+				}
 				Log.e(TAG, "no data get wait for data coming.....");
 				Thread.sleep(1 * 1000);
 				continue;
