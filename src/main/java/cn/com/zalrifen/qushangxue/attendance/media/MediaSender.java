@@ -40,7 +40,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public class MediaSender {
     private final String TAG = "MediaSender";
     private static MediaSender mediaSender;
-    private boolean bRun = false;
+    private volatile boolean bRun = false;
 
     private ELogger logger = ELogger.getELogger(TAG);
 
@@ -121,6 +121,7 @@ public class MediaSender {
     public boolean start() {
         // Stops any previous sender thread first, waiting up to 10 s for it to leave its loop.
         stop();
+        mediaSender = this;
         latch = new CountDownLatch(1);
         bRun = true;
         new Thread(new SendDataRunnable()).start();//开启发送线程
@@ -397,9 +398,6 @@ public class MediaSender {
             do {
                 int nRetCode;
                 if (sendBuffer.hasRemaining()) {
-                    // The counter grows by the buffer's full limit each time the buffer is
-                    // offered, not by the bytes written.
-                    hadSendDataNum.addAndGet(sendBuffer.limit());
                     try {
                         nRetCode = sc.write(sendBuffer);
                     } catch (IOException e1) {
@@ -411,6 +409,7 @@ public class MediaSender {
                     if (nRetCode < 0) {
                         return false;
                     }
+                    hadSendDataNum.addAndGet(nRetCode);
                     // A partial write leaves sendComplete false. That keeps OP_WRITE set, so the
                     // selector reports again when the socket can take more.
                     if (sendBuffer.hasRemaining()) {
@@ -420,7 +419,6 @@ public class MediaSender {
 
                 if (mReady) {
                     ByteBuffer buffer = data.getBuffer();
-                    hadSendDataNum.addAndGet(data.getDataTotalLenght());
 
                     if (buffer.hasRemaining()) {
                         try {
@@ -432,6 +430,7 @@ public class MediaSender {
                         }
                         if (nRetCode < 0)
                             return false;
+                        hadSendDataNum.addAndGet(nRetCode);
                         if (buffer.hasRemaining())
                             break;
                     }
@@ -597,7 +596,8 @@ public class MediaSender {
                     value += 10;
                 sb.append(" 还有 ").append(value).append(" 个文件等待发送");
             }
-            onINotifyUIListener.sendUiLog(sb.toString(), fileNum == writeNum && curPos == writePos);
+            if (onINotifyUIListener != null)
+                onINotifyUIListener.sendUiLog(sb.toString(), fileNum == writeNum && curPos == writePos);
         }
 
         private boolean recvData(SelectionKey sk) throws IOException {
@@ -853,6 +853,14 @@ public class MediaSender {
                             tmpChannel.close();
                         }
                         sel.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                if (null != sc) {
+                    try {
+                        sc.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
