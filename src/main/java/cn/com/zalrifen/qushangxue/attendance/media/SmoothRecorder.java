@@ -28,7 +28,7 @@ public class SmoothRecorder implements IRecorder {
     private boolean lastIsStartWriteData2SD = false;
     private boolean isFlush = false;
 
-    private boolean isRun = false;
+    private volatile boolean isRun = false;
     private boolean bBeginWrite = false;
     private static long fristIPts = 0;
     private AllFrameQueue allFrameQueue;
@@ -63,7 +63,6 @@ public class SmoothRecorder implements IRecorder {
 
         @Override
         public void run() {
-            isRun = true;
             dataManager.openWriteFile();
             while (isRun && MyApplication.isRunAllThread) {
 
@@ -196,7 +195,7 @@ public class SmoothRecorder implements IRecorder {
             }
             latch = new CountDownLatch(1);
 
-            // Set here as well as in the thread, so a second start() in between returns early.
+            // Set before the thread starts, so a second start() in between returns early.
             isRun = true;
             new Thread(new writeSDCard()).start();
         }
