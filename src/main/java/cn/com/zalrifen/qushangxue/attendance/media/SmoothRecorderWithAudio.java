@@ -30,7 +30,7 @@ public class SmoothRecorderWithAudio implements IRecorder {
     private boolean lastIsStartWriteData2SD = false;
     private boolean isFlush = false; //保存成文件
     private long startCheckTime = 0; //录像应结束的时间点
-    private boolean isRun = false;
+    private volatile boolean isRun = false;
     private boolean bWaiteIFrame;
     private boolean bBeginWrite = false;
     private static SmoothRecorderWithAudio smoothRecorderWithAudio;
@@ -383,47 +383,49 @@ public class SmoothRecorderWithAudio implements IRecorder {
         }
 
         private void readyBeforeWrite() throws IOException, InterruptedException {
-            isRun = true;
-            dataManager.openWriteFile();
-            while (isRun && MyApplication.isRunAllThread) {
-                // Clearing this flag reports to the watchdog that the thread is still looping.
-                if (CheckThreadAliveRunnable.threadAlive_SmoothRecorderWithAudio) {
-                    ELogger.debug(getClass(), "SmoothRecorderWithAudio write2SD alive");
-                    CheckThreadAliveRunnable.threadAlive_SmoothRecorderWithAudio = false;
-                }
-                // In flush mode HadEncoding is drained first. When it is empty, the partial batch
-                // is written and flush mode ends.
-                if (isFlush) {
+            try {
+                dataManager.openWriteFile();
+                while (isRun && MyApplication.isRunAllThread) {
+                    // Clearing this flag reports to the watchdog that the thread is still looping.
+                    if (CheckThreadAliveRunnable.threadAlive_SmoothRecorderWithAudio) {
+                        ELogger.debug(getClass(), "SmoothRecorderWithAudio write2SD alive");
+                        CheckThreadAliveRunnable.threadAlive_SmoothRecorderWithAudio = false;
+                    }
+                    // In flush mode HadEncoding is drained first. When it is empty, the partial batch
+                    // is written and flush mode ends.
+                    if (isFlush) {
+                        FrameData frameData = HadEncoding.poll();
+                        if (frameData != null) {
+                            completeFramePts(frameData);
+                            Thread.sleep(2);
+                        } else {
+                            isFlush = false;
+                            completeFramePtsflush();
+                            Thread.sleep(10);
+                        }
+                        dataManager.writeSDCardComplete();
+                        continue;
+                    }
+                    if (bBeginWrite) { //开启写数据开关
+                        bBeginWrite = false;
+                        int count = 20;  //20*200 = 4000 ms = 4s
+                        while (isRun && count-- > 0) {
+                            Thread.sleep(200);
+                        }
+                    }
                     FrameData frameData = HadEncoding.poll();
                     if (frameData != null) {
                         completeFramePts(frameData);
                         Thread.sleep(2);
                     } else {
-                        isFlush = false;
-                        completeFramePtsflush();
                         Thread.sleep(10);
                     }
-                    dataManager.writeSDCardComplete();
-                    continue;
                 }
-                if (bBeginWrite) { //开启写数据开关
-                    bBeginWrite = false;
-                    int count = 20;  //20*200 = 4000 ms = 4s
-                    while (isRun && count-- > 0) {
-                        Thread.sleep(200);
-                    }
-                }
-                FrameData frameData = HadEncoding.poll();
-                if (frameData != null) {
-                    completeFramePts(frameData);
-                    Thread.sleep(2);
-                } else {
-                    Thread.sleep(10);
-                }
+            } finally {
+                // Reached when the loop exits, normally or by an exception.
+                dataManager.closeWriteFile();
+                latch.countDown();
             }
-            // Reached only when the loop exits normally.
-            dataManager.closeWriteFile();
-            latch.countDown();
         }
     }
 }
