@@ -32,6 +32,7 @@ import com.bririrel.jsx.elogger.ELogger;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 public class Tools
 {
@@ -57,15 +58,24 @@ public class Tools
             } else
             {
                 activity.runOnUiThread(() -> Toast.makeText(activity, "请输入正确的IP地址", 0).show());
+                return;
             }
             String sum = et_sum.getText().toString().trim();
-            if (TextUtils.isEmpty(sum) || Integer.parseInt(sum) <= 0
-                    || Integer.parseInt(sum) >= Integer.MAX_VALUE)
+            int num;
+            try
+            {
+                num = Integer.parseInt(sum);
+            } catch (NumberFormatException e)
+            {
+                num = -1;
+            }
+            if (TextUtils.isEmpty(sum) || num <= 0
+                    || num >= Integer.MAX_VALUE)
             {
                 activity.runOnUiThread(() -> Toast.makeText(activity, "请输入正确的编号", 0).show());
             } else
             {
-                domain.setIndex(Integer.parseInt(sum));
+                domain.setIndex(num);
                 if (listener != null)
                 {
                     listener.onClick(dialog, which);
@@ -78,7 +88,7 @@ public class Tools
     }
 
     private final static SimpleDateFormat format_hours = new SimpleDateFormat("HH");
-    private final static SimpleDateFormat format_week  = new SimpleDateFormat("EEE");
+    private final static SimpleDateFormat format_week  = new SimpleDateFormat("EEEE", Locale.CHINA);
 
     public static String getHelloString(OpenDoorAttenType type)
     {
