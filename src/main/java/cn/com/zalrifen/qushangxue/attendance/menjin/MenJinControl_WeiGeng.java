@@ -72,11 +72,13 @@ public class MenJinControl_WeiGeng {
 					while (buff.remaining() >= 64) {
 						final MenJinDevDomain mjd = MenJinParseData_WeiGeng
 								.ParseSearchDevices(buff);
-						// Devices are counted only when a listener is set, so with no listener
-						// this returns 0 even if replies arrive.
-						if (onMenJinCallBackListener != null && mjd != null) {
+						// Every parsed device is counted; the listener, when set, is told of
+						// each one.
+						if (mjd != null) {
 							iDevCounter++;
-							onMenJinCallBackListener.searchDevCallBack(mjd);
+							if (onMenJinCallBackListener != null) {
+								onMenJinCallBackListener.searchDevCallBack(mjd);
+							}
 						}
 					}
 
