@@ -32,7 +32,7 @@ public class MenJinNIOProcessor implements NIOProcessor {
 	private volatile OnOpenDoorByMenJinListener onOpenDoorByMenJinListener;
 	private OnMenJinHearListener onMenJinHearListener;
 
-	private boolean mRun = false;
+	private volatile boolean mRun = false;
 
 	private int counter = 0;
 	private final int num = 12;
@@ -101,6 +101,7 @@ public class MenJinNIOProcessor implements NIOProcessor {
 						counter = 1;
 					}
 				}
+				final OnOpenDoorByMenJinListener onOpenDoorByMenJinListener = this.onOpenDoorByMenJinListener;
 				// 获取并判断门禁刷卡的监听事件是否为空，
 				if (onOpenDoorByMenJinListener != null) {
 
@@ -162,9 +163,9 @@ public class MenJinNIOProcessor implements NIOProcessor {
 				ELogger.debug(getClass(), "realMonitor。。:" + "不完整的包   "
 						+ buffer.remaining());
 			}
-			// compact moves a partial trailing record to the front, so the next datagram is
-			// appended after it.
-			buffer.compact();
+			// clear discards a partial trailing record, so each datagram is parsed on its
+			// own.
+			buffer.clear();
 		}
 		return true;
 	}
