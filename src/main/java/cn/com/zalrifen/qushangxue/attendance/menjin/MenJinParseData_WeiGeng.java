@@ -135,7 +135,7 @@ public class MenJinParseData_WeiGeng {
 		int version_last = BCD2DEC(buf.get());
 		// Each BCD byte prints as two digits, so 0x06 and 0x52 give "0652".
 		String version_str = int2String0(version_first) + int2String0(version_last);
-		SkipByteBuffer(buf, 30);
+		SkipByteBuffer(buf, PRO_PACKET_LEN - 28);
 		MenJinDevDomain dev = new MenJinDevDomain(localipaddr, mask, gateway, devid, macaddr, version_str);
 		return dev;
 	}
