@@ -30,7 +30,7 @@ public class RFIDDataBackDoProcessor {
      * Loop flag for both worker threads. They exit at their next check after stopWorkThread clears
      * it, which can take up to about five seconds in the sender's idle wait.
      */
-    private boolean mRun;
+    private volatile boolean mRun;
 
     /**
      * When false, reads are only de-duplicated and uploaded with type unknown. When true, two
@@ -143,8 +143,8 @@ public class RFIDDataBackDoProcessor {
                 isDataHadChange.set(true);
             }
         } else {
-            if (rFIDCardsMap.containsKey(cardNum)) {
-                PriorityBlockingQueue<RFIDAttenDomain> priorityQueue = rFIDCardsMap.get(cardNum);
+            PriorityBlockingQueue<RFIDAttenDomain> priorityQueue = rFIDCardsMap.get(cardNum);
+            if (priorityQueue != null) {
                 /**
                  * 若队列中不包含rfidAttenDomain对象，加入队列，若包含rfidAttenDomain对象，则需要更新time
                  */
@@ -280,6 +280,9 @@ public class RFIDDataBackDoProcessor {
             while (mRun) {
                 RFIDAttenDomain data = uploadAtten.poll();
                 if (data == null) {
+                    if (isDataHadChange.getAndSet(false)) {
+                        continue;
+                    }
                     // Idle wait of up to 50 × 100 ms, about 5 s, cut short when a record is
                     // queued.
                     int countWait = 50;
@@ -325,13 +328,16 @@ public class RFIDDataBackDoProcessor {
             // 2 minutes.
             int countClear = rFIDCardsMap.size();
             ELog.i("PriorityQueue", "开始清理数据");
-            while (countClear > 0) {
+            while (countClear > 0 && !rFIDCardsMap.isEmpty()) {
                 Set<Map.Entry<String, PriorityBlockingQueue<RFIDAttenDomain>>> entries = rFIDCardsMap.entrySet();
                 for (Map.Entry<String, PriorityBlockingQueue<RFIDAttenDomain>> entry : entries) {
                     countClear--;
                     PriorityBlockingQueue<RFIDAttenDomain> clearQueue = entry.getValue();
                     if (clearQueue.size() == 1) {
                         RFIDAttenDomain peek = clearQueue.peek();
+                        if (peek == null) {
+                            continue;
+                        }
                         long clear1Time = peek.getTime();
                         String key = entry.getKey();
                         if ((clear1Time + timeTwoCollect*2) < System.currentTimeMillis()) {
