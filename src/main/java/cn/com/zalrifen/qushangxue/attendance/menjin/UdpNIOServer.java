@@ -56,11 +56,19 @@ public class UdpNIOServer extends NIOServer {
     @Override
     protected void doService() throws IOException {
         Selector selector = Selector.open();
-        channel = DatagramChannel.open();
-        // The selector only accepts a channel that is non-blocking.
-        channel.configureBlocking(false);
-        channel.socket().bind(new InetSocketAddress(mPort));
-        channel.register(selector, SelectionKey.OP_READ);
+        try {
+            channel = DatagramChannel.open();
+            // The selector only accepts a channel that is non-blocking.
+            channel.configureBlocking(false);
+            channel.socket().bind(new InetSocketAddress(mPort));
+            channel.register(selector, SelectionKey.OP_READ);
+        } catch (IOException e) {
+            if (null != channel) {
+                channel.close();
+            }
+            selector.close();
+            throw e;
+        }
         // The processor is initialised before the success callback, so listeners see it ready.
         mProcessor.init(selector, channel);
         if (onStartUDPServerListener!=null){
