@@ -29,6 +29,7 @@ class OpenRFIDService_ZK(private val rfidDataBackDoProcessor: RFIDDataBackDoProc
      * Cleared by stop or close; both loops check it only between turns, so stopping can take up to
      * about a second.
      */
+    @Volatile
     private var isRun: Boolean = false
     /**
      * 中科开放TCP 传输的解析工具
@@ -40,9 +41,9 @@ class OpenRFIDService_ZK(private val rfidDataBackDoProcessor: RFIDDataBackDoProc
      */
     override fun start(port: Int){
           // Runs on a pool thread so start returns at once.
+          isRun = true
           UtilsTheadPool.runThead {
               Log.i("OpenRFIDService", "start...")
-              isRun = true
               while (isRun) {
                   //服务结束后循环重启，直到停止
                   this.doService()
@@ -112,9 +113,9 @@ class OpenRFIDService_ZK(private val rfidDataBackDoProcessor: RFIDDataBackDoProc
                         if (selectionKey.isValid) {
                             try {
                                 if (selectionKey.isAcceptable) {
-                                    // A false result from any handler closes that key's channel.
+                                    // A false result from any handler closes that key's channel when it is a reader's connection.
                                     if (!rFIDTCPProtocol?.handleAccept(selectionKey)!!)
-                                        (selectionKey.channel() as SocketChannel).close()
+                                        (selectionKey.channel() as? SocketChannel)?.close()
                                 } else if (selectionKey.isWritable) {
                                     if (!rFIDTCPProtocol?.handleWrite(selectionKey)!!)
                                         (selectionKey.channel() as SocketChannel).close()
