@@ -236,7 +236,7 @@ class RFIDTCPProtocol_ZK(
         val writeLen = clientChannel.write(out)
         if (writeLen >= 0) {
             //取消对write事件的注册，否则该写事件会被一直触发
-            selectionKey.interestOps(SelectionKey.OP_READ)
+            if (!out.hasRemaining()) selectionKey.interestOps(SelectionKey.OP_READ)
             return true
         }
         return false
