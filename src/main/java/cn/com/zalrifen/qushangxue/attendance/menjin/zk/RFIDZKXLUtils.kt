@@ -59,7 +59,7 @@ class RFIDZKXLUtils {
             for (byte in bytesLen) {
                 checkSum = (checkSum.toInt() xor byte.toInt()).toByte()
             }
-            for (i in 0 until end) {
+            for (i in originPosition until end) {
                 checkSum = (checkSum.toInt() xor byteTmp[i].toInt()).toByte()
             }
             if (byteTmp[byteTmp.size - 2] != checkSum) {
