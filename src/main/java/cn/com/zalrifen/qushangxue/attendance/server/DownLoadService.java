@@ -167,19 +167,23 @@ public class DownLoadService extends Service {
         long contentSize = conn.getContentLength();
         long availableInternalMemorySize = Utils_SDCard.getAvailableInternalMemorySize();
         if (availableInternalMemorySize < contentSize) {
+            conn.disconnect();
             return -1;
         }
 
         if (conn.getResponseCode() == 404) {
             throw new Exception("fail!");
         }
-        InputStream is = conn.getInputStream();
-        FileOutputStream fileOutputStream = new FileOutputStream(path, false);// true表示追加打开
+        InputStream is = null;
+        FileOutputStream fileOutputStream = null;
+        long downloadcount = 0;
+        try {
+        is = conn.getInputStream();
+        fileOutputStream = new FileOutputStream(path, false);// true表示追加打开
 
         byte[] buffer = new byte[1024];
 
         int length;
-        long downloadcount = 0;
         while ((length = is.read(buffer)) != -1) {
 
             fileOutputStream.write(buffer, 0, length);
@@ -212,10 +216,18 @@ public class DownLoadService extends Service {
             }
 
         }
-        conn.disconnect();
-        is.close();
-
-        fileOutputStream.close();
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } finally {
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
+                conn.disconnect();
+            }
+        }
         return downloadcount;
 
     }
@@ -259,6 +271,7 @@ public class DownLoadService extends Service {
         @Override
         public void WeakReferenceHandleMessage(DownLoadService service, Message msg) {
             String myMD5 = null;
+            boolean md5Failed = false;
             switch (msg.what) {
                 case DOWN_OK:// 下载成功
                     myMD5 = MD5.getMD5(service.updateFile);
@@ -281,8 +294,9 @@ public class DownLoadService extends Service {
                     } else {
                         // 需要校验md5，比对成功后
                         if (service.app_name.equals("FaceCollApp.apk")) {
-                            if (!myMD5.equals(service.md5_Server)) {
+                            if (myMD5 == null || !myMD5.equalsIgnoreCase(service.md5_Server)) {
                                 service.updateFile.delete();
+                                md5Failed = true;
                             } else {
                                 UpDataFromInternet upDataFromInternet = new UpDataFromInternet();
                                 APPInfo apkInfo = new APPInfo(service.serverAppVersion,
@@ -294,8 +308,9 @@ public class DownLoadService extends Service {
                             }
 
                         } else if (service.app_name.equals("FaceServiceAndroid.apk")) {
-                            if (!myMD5.equals(service.md5_Server)) {
+                            if (myMD5 == null || !myMD5.equalsIgnoreCase(service.md5_Server)) {
                                 service.updateFile.delete();
+                                md5Failed = true;
                             } else {
                                 UpDataFromInternet upDataFromInternet = new UpDataFromInternet();
                                 APPInfo apkInfo = new APPInfo(service.serverAppVersion,
@@ -330,11 +345,11 @@ public class DownLoadService extends Service {
 
                         case 2:
 
-                            MyApplication.machine.setCheckFaceAppUpdataStatus(service, CheckAppUpdataStatus.SUCCESS);
+                            MyApplication.machine.setCheckFaceAppUpdataStatus(service, md5Failed ? CheckAppUpdataStatus.FAILED : CheckAppUpdataStatus.SUCCESS);
                             break;
 
                         case 3:
-                            MyApplication.machine.setCheckFaceAppSereviceUpdataStatus(service, CheckAppUpdataStatus.SUCCESS);
+                            MyApplication.machine.setCheckFaceAppSereviceUpdataStatus(service, md5Failed ? CheckAppUpdataStatus.FAILED : CheckAppUpdataStatus.SUCCESS);
                             break;
                     }
                     service.stopSelf();
