@@ -85,8 +85,8 @@ public abstract class AttendanceTTS {
     //将语音资源复制到sd卡
     private void copyFromAssetsToSdcard(boolean isCover, String source, String dest) {
         File file = new File(dest);
-        // An existing destination file is kept unless isCover is set. Copy errors are only
-        // printed, so a partly written file can remain.
+        // An existing destination file is kept unless isCover is set. Copy errors are printed
+        // and a partly written file is removed, so a later start copies it again.
         if (isCover || !file.exists()) {
             InputStream is = null;
             FileOutputStream fos = null; // 输出到 SD 卡的输出流
@@ -103,8 +103,10 @@ public abstract class AttendanceTTS {
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                if (fos != null) file.delete();
             } catch (IOException e) {
                 e.printStackTrace();
+                if (fos != null) file.delete();
             } finally {
                 try {
                     if (fos != null)
