@@ -29,13 +29,14 @@ import java.nio.ByteOrder;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
+import java.nio.channels.UnresolvedAddressException;
 import java.util.Iterator;
 import java.util.Set;
 
 public class BDGPSLocaSend extends BDAbstractLocationListener implements Runnable {
     private int head = -2023406815;
     private int deviceID;
-    private boolean mRun ;
+    private volatile boolean mRun ;
     private BDLocationService bdLocationService;
     private final int HEAR_INTERVAL = 1*1000;
     private String token;
@@ -157,10 +158,11 @@ public class BDGPSLocaSend extends BDAbstractLocationListener implements Runnabl
     private AllNeedSendDataDomain allNeedSendDataDomain;
     private void sendGSInfo() {
         Selector selector = null;
+        SocketChannel channel = null;
         try {
             ELog.i("parseHead","开始..." + "mRun=" + mRun);
             selector = Selector.open();
-            SocketChannel channel = SocketChannel.open();
+            channel = SocketChannel.open();
             channel.configureBlocking(false);
             channel.connect(new InetSocketAddress(GSIP, GSPort));
             channel.register(selector, SelectionKey.OP_CONNECT);
@@ -213,7 +215,12 @@ public class BDGPSLocaSend extends BDAbstractLocationListener implements Runnabl
                                         resetWifiStatus();
                                     }
                                 }
-                                sendData(key);
+                                if (!sendData(key)) {
+                                    if (domain.getDataType() == 1)
+                                        allNeedSendDataDomain.addGpsDomain((NeedSend_LatLng) domain);
+                                    isBreak = true ;
+                                    break;
+                                }
                             }
                          }
                     } else {
@@ -221,6 +228,8 @@ public class BDGPSLocaSend extends BDAbstractLocationListener implements Runnabl
                         break;
                     }
                 }
+                if (channel.isConnectionPending())
+                    continue;
                 if (allNeedSendDataDomain.getSize() == 0)
                     channel.register(selector, SelectionKey.OP_READ);
                 else channel.register(selector, SelectionKey.OP_READ
@@ -228,6 +237,8 @@ public class BDGPSLocaSend extends BDAbstractLocationListener implements Runnabl
 
             }
         } catch (IOException e) {
+            e.printStackTrace();
+        } catch (UnresolvedAddressException e) {
             e.printStackTrace();
         } finally {
             try {
@@ -237,6 +248,9 @@ public class BDGPSLocaSend extends BDAbstractLocationListener implements Runnabl
                         channelIterator.next().channel().close();
                     }
                     selector.close();
+                }
+                if (channel != null) {
+                    channel.close();
                 }
                 if (gpsInfoUploadListener != null && allNeedSendDataDomain.getGpsNum() != 0) {
                     gpsInfoUploadListener.OnGPSUpLoadingError();
