@@ -98,9 +98,9 @@ public class CommandsOperation {
                 }
                 try {
                     onGetCommandsListener.stopWork();//先停止工作
-                    // The offset goes through Integer.parseInt, so an offset past the int range
+                    // The offset goes through Long.parseLong, so an offset that is not a number
                     // throws and the pos file is left unchanged.
-                    reSetReadPos(Integer.parseInt(c[1]), Integer.parseInt(c[2]));
+                    reSetReadPos(Integer.parseInt(c[1]), Long.parseLong(c[2]));
                 } catch (NumberFormatException e) {
                     ELogger.debug(this.getClass(), e);
                 } finally {
