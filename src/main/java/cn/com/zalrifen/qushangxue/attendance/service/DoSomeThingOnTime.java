@@ -7,7 +7,7 @@ import com.bririrel.jsx.elogger.ELogger;
 
 public class DoSomeThingOnTime implements Runnable {
     private OnMyTimerListener myTimerListener;
-    private boolean isRun;
+    private volatile boolean isRun;
     public DoSomeThingOnTime(OnMyTimerListener myTimerListener) {
         this.myTimerListener = myTimerListener;
         this.isRun = true;
