@@ -423,18 +423,17 @@ public class FaceServerUtils {
         // the ID and a 4-byte version.
         int iAllBytes = 12;
         for (FaceDataVersion faceDataVersion : faceDataVersions) {
-            // Sized by character count while the ID is written as getBytes, so the two only agree
-            // when each character encodes to one byte.
-            iAllBytes = iAllBytes + 4 + faceDataVersion.getFaceID().length() + 4;
+            // Sized by the encoded byte count of the ID, matching what is written below.
+            iAllBytes = iAllBytes + 4 + faceDataVersion.getFaceID().getBytes().length + 4;
         }
         ByteBuffer byteBuffer = getByteBuffer(iAllBytes);
         byteBuffer.putInt(sendFaceList.getTotalFaceNum());
         byteBuffer.putInt(sendFaceList.getCurStartFaceIndex());
         byteBuffer.putInt(sendFaceList.getCurPageFaceNum());
         for (FaceDataVersion faceDataVersion2 : faceDataVersions) {
-            String strFaceID = faceDataVersion2.getFaceID();
-            byteBuffer.putInt(strFaceID.length());
-            byteBuffer.put(strFaceID.getBytes());
+            byte[] bytFaceID = faceDataVersion2.getFaceID().getBytes();
+            byteBuffer.putInt(bytFaceID.length);
+            byteBuffer.put(bytFaceID);
             byteBuffer.putInt(faceDataVersion2.getDataVersion());
         }
         return createCmds(305139986, byteBuffer.array());
@@ -446,7 +445,7 @@ public class FaceServerUtils {
         int iAllBytes = 4;
         int iCount = 0;
         for (FaceDataWithPath faceDataVersion : faceDataVersions) {
-            iAllBytes = (int) (((((long) (iAllBytes + 4)) + ((long) faceDataVersion.getFaceID().length()) + 32 + 4 + new File(faceDataVersion.getPath()).length()) + 4));
+            iAllBytes = (int) (((((long) (iAllBytes + 4)) + ((long) faceDataVersion.getFaceID().getBytes().length) + 32 + 4 + new File(faceDataVersion.getPath()).length()) + 4));
             iCount++;
         }
         ByteBuffer byteBuffer = getByteBuffer(iAllBytes);
@@ -454,8 +453,9 @@ public class FaceServerUtils {
         // The Iterable is walked a second time and must yield the same elements as the sizing
         // pass.
         for (FaceDataWithPath faceDataVersion2 : faceDataVersions) {
-            byteBuffer.putInt(faceDataVersion2.getFaceID().length());
-            byteBuffer.put(faceDataVersion2.getFaceID().getBytes());
+            byte[] bytFaceID = faceDataVersion2.getFaceID().getBytes();
+            byteBuffer.putInt(bytFaceID.length);
+            byteBuffer.put(bytFaceID);
             byteBuffer.put(faceDataVersion2.getMD5().getBytes());
             File file = new File(faceDataVersion2.getPath());
             byteBuffer.putInt((int) file.length());
