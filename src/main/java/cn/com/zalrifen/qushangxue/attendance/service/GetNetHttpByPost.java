@@ -97,13 +97,16 @@ public class GetNetHttpByPost {
                         sb.append(LINE_END);
                         dos.write(sb.toString().getBytes());
                         InputStream is = new FileInputStream(file);
-                        byte[] bytes = new byte[1024];
-                        int len;
-                        while ((len = is.read(bytes)) != -1) {
-                            dos.write(bytes, 0, len);
-                            dos.flush();
+                        try {
+                            byte[] bytes = new byte[1024];
+                            int len;
+                            while ((len = is.read(bytes)) != -1) {
+                                dos.write(bytes, 0, len);
+                                dos.flush();
+                            }
+                        } finally {
+                            is.close();
                         }
-                        is.close();
                         dos.write(LINE_END.getBytes());
                     }
                     ELog.i("uploadFile", "uploadFile....结束发送第"+i+"个");
@@ -139,9 +142,12 @@ public class GetNetHttpByPost {
                 }
                 result = new String(result_byte,0,index, CHARSET);
                 Log.e("uploadFile", "result : " + result);
+                input.close();
             } else {
                 Log.e("uploadFile", "request error");
             }
+            dos.close();
+            conn.disconnect();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
