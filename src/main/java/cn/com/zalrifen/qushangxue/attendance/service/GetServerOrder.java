@@ -19,7 +19,7 @@ public class GetServerOrder implements Runnable {
      * false.
      */
     private Context context;
-    private boolean isRun;
+    private volatile boolean isRun;
     private OnGetCommandsListener getCommandsListener;
     private AttendanceTTSChoiceSpeaker ttsCountSpeakWordsListener;
     private final int MAX_SEND_TIME = 1000;
