@@ -25,6 +25,7 @@ import java.util.concurrent.Executors;
 
 public class SpeechSynthesizer {
     public static final String PARAM_SPEED = "speed";
+    public static final String PARAM_MIX_MODE = "mix_mode";
     public static final String PARAM_SPEAKER = "speaker";
     public static final String PARAM_AUDIO_ENCODE = "audio_encode";
     public static final String PARAM_AUDIO_RATE = "audio_rate";

@@ -139,8 +139,8 @@ public class InitBaiDuTTS extends AttendanceTTS {
             }
         });
 
-        //语速
-        mSpeechSynthesizer.setParam(SpeechSynthesizer.PARAM_SPEED,
+        //混合模式
+        mSpeechSynthesizer.setParam(SpeechSynthesizer.PARAM_MIX_MODE,
                 SpeechSynthesizer.MIX_MODE_HIGH_SPEED_NETWORK);
 
         // 文本模型文件路径 (离线引擎使用)
