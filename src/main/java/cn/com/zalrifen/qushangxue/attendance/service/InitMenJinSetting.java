@@ -38,9 +38,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class InitMenJinSetting implements OnOpenDoorByMenJinListener,OnGetDefaultGatewayErrorListener, OnMenJinHearListener {
@@ -77,16 +77,17 @@ public class InitMenJinSetting implements OnOpenDoorByMenJinListener,OnGetDefaul
         @Override
         public void WeakReferenceHandleMessage(InitMenJinSetting initMenJinSetting, Message msg) {
             switch (msg.what) {
-                // startMenJinWork ignores repeat calls, so completion after an error path starts
-                // nothing twice.
+                // Only the first completion or error message ends init, so the listener hears
+                // menJin_endInit once.
                 case INIT_MENJIN_COMPLETE:
+                    if (initMenJinSetting.isInitHasField.getAndSet(true)) break;
                     if (initMenJinSetting.onInitMenJinSettingListener != null)
                         initMenJinSetting.onInitMenJinSettingListener.menJin_endInit();
                     initMenJinSetting.startMenJinWork();
                     break;
                 case INIT_MENJIN_ERROR:
                     ELog.i(initMenJinSetting.TAG, "INIT_MENJIN_ERROR");
-                    // Only the first error message acts on it: it starts the listener server and
+                    // Only the first error or completion message acts on it: it starts the listener server and
                     // the heart thread, and it ends init. Any later INIT_MENJIN_ERROR is only
                     // logged.
                     if (initMenJinSetting.isInitHasField.get()) return;
@@ -105,7 +106,7 @@ public class InitMenJinSetting implements OnOpenDoorByMenJinListener,OnGetDefaul
         }
     }
 
-    private Map<Integer, MenJinHeartDomain> hearMap = new HashMap<>();
+    private Map<Integer, MenJinHeartDomain> hearMap = new ConcurrentHashMap<>();
 
     /**
      * Starts init right away. The listener gets menJin_startInit here and menJin_endInit when init
@@ -297,7 +298,7 @@ public class InitMenJinSetting implements OnOpenDoorByMenJinListener,OnGetDefaul
      * setReportServer.
      */
     private void startMenJinWork() {
-        if (hadStartWork) return;
+        if (hadStartWork || !mRun) return;
 
         hadStartWork = true;
         MenJinNIOProcessor menJinNIOProcessor = new MenJinNIOProcessor();
@@ -569,7 +570,12 @@ public class InitMenJinSetting implements OnOpenDoorByMenJinListener,OnGetDefaul
             boolean before;
             String now
                     = dateFormat.format(new Date());
-            before = d.before(dateFormat.parse(now));
+            // A heartbeat time more than half a day after now came before midnight, so a day is
+            // added to now; a device clock a little ahead of this one still counts as fresh.
+            long day = 24L * 60 * 60 * 1000;
+            long late = dateFormat.parse(now).getTime() - d.getTime();
+            if (late < -day / 2) late += day;
+            before = late > 0;
             ELog.i("isTimeOut", "time=" + time + ",now=" + now + ",time2=" + dateFormat.format(d) + ",before=" + before);
             return before;
         } catch (ParseException e) {
@@ -641,6 +647,7 @@ public class InitMenJinSetting implements OnOpenDoorByMenJinListener,OnGetDefaul
      */
     public void stop() {
         mRun = false;
+        mHandlerSetting.removeMessages(GETIP_INITDATA);
         if (server != null) server.stop();
         if (openDoorOperation != null) openDoorOperation.shotDown();
     }
