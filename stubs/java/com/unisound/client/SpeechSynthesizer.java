@@ -90,8 +90,7 @@ public class SpeechSynthesizer {
     }
 
     /**
-     * Cuts nothing short: texts already accepted still end with 2107 (the caller reopens its gate only
-     * on 2107 or onError), then 2111 follows.
+     * Cuts nothing short: texts already accepted still end with 2107, then 2111 follows.
      */
     public void stop() {
         post(EVENT_STOP);

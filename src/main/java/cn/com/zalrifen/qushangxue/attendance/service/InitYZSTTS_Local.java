@@ -41,8 +41,8 @@ public class InitYZSTTS_Local extends AttendanceTTS {
      */
     private LinkedBlockingQueue<SpeakWord> hadGetWord = new LinkedBlockingQueue<>();
     /**
-     * Holds one sentence at a time. It is cleared when playback starts and set again only by the
-     * play-complete event (2107) or onError.
+     * Holds one sentence at a time. It is cleared when playback starts and set again by the
+     * play-complete event (2107), onError, stopAll, or a start that the player refuses.
      */
     private AtomicBoolean isCanAdd = new AtomicBoolean(true);//上一句播放结束或出错后才能播放下一句
     private CheckWaitBuffer checkWaitBuffer;
@@ -101,6 +101,7 @@ public class InitYZSTTS_Local extends AttendanceTTS {
     void stopAll() {
         hadGetWord.clear();//先把需要保存的 东西清空然后在stop //移除所有需要播放的，播放的应该不用管
         mTTSPlayer.stop();
+        isCanAdd.set(true);
     }
 
 
@@ -234,7 +235,8 @@ public class InitYZSTTS_Local extends AttendanceTTS {
             int ret = mTTSPlayer.playText(speakWord.getWords());
             if (ret == 0)
                 return 0;
-            else return -1;
+            isCanAdd.set(true);
+            return -1;
         } else if (!isBufferPre && !TextUtils.isEmpty(speakWord.getWords())) {
             hadGetWord.add(speakWord);
             return -2;
