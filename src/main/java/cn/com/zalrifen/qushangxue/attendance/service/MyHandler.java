@@ -460,7 +460,8 @@ public class MyHandler extends WeakReferenceHandler<MainActivity> {
         if (MyApplication.machine.isOpenFace()) {
             builder.append("\n");
             builder.append("人脸特征");
-            if (MyApplication.machine.getAllFaceDataInfoType() == GetDataType.SUCCESS || status1 == GetDataType.NO_NEED_UPDATA) {
+            GetDataType faceStatus = MyApplication.machine.getAllFaceDataInfoType();
+            if (faceStatus == GetDataType.SUCCESS || faceStatus == GetDataType.NO_NEED_UPDATA) {
                 builder.append("已更新");
             } else {
                 builder.append("未更新");
