@@ -96,7 +96,7 @@ public class OpenServerFace implements Runnable, OnGetNetCallBackListener {
     private OnStartServerListener onStartServerListener;
     private Selector selector = null;
     private OpenUpdateServer openUpdateServer;
-    private boolean isRun;
+    private volatile boolean isRun;
     private AtomicBoolean isOpenUpdataServer = new AtomicBoolean(false);
     private Context context;
     private OnFaceCOLogListener onFaceCOLogListener;
@@ -153,6 +153,9 @@ public class OpenServerFace implements Runnable, OnGetNetCallBackListener {
 
     private ArrayList<IpcInfoConfig> getIpcByControlIP(String controlIP) {
         List<DoorWithIP> doorWithIPS = null;
+        if (faceConnDomains == null) {
+            return new ArrayList<>();
+        }
         for (FaceConnDomain faceConnDomain : faceConnDomains) {
             if (faceConnDomain.getIP().equals(controlIP)) {
                 doorWithIPS = faceConnDomain.getDoorWithIPS();
@@ -310,8 +313,12 @@ public class OpenServerFace implements Runnable, OnGetNetCallBackListener {
                 onStartServerListener.startServerError();
             }
         }
-        if (serverSocketChannel == null) {
+        if (serverSocketChannel == null || !serverSocketChannel.socket().isBound()) {
             ELog.i("OpenServerFace", "Server end");
+            if (serverSocketChannel != null) {
+                // 端口绑定失败:已报错一次,不再每秒重试
+                isRun = false;
+            }
             try {
                 if (serverSocketChannel != null) {
                     serverSocketChannel.socket().close();
@@ -396,7 +403,7 @@ public class OpenServerFace implements Runnable, OnGetNetCallBackListener {
                     serverSocketChannel.close();
                 }
                 if (selector != null) {
-                    Set<SelectionKey> keys = selector.selectedKeys();
+                    Set<SelectionKey> keys = selector.keys();
                     for (SelectionKey key : keys) {
                         key.channel().close();
                     }
