@@ -63,7 +63,7 @@ public class OpenUpdateServer implements Runnable {
 
 
     private OnOpenUpdataSocketListener onOpenUpdataSocketListener;
-    private boolean isRun;
+    private volatile boolean isRun;
     private FaceUpdateTCPProtocol updateTCPProtocol;
     private int port;
     private HashMap<String, FaceDataWithPath> dataWithPathHashMap = new HashMap<>();
@@ -238,7 +238,11 @@ public class OpenUpdateServer implements Runnable {
 
                 FaceCmdTypeWithChannel cmd2Send = getCmd2Send();
                 if (cmd2Send != null) {
-                    createCmd(cmd2Send);
+                    try {
+                        createCmd(cmd2Send);
+                    } catch (ClosedChannelException e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 updateTCPProtocol.checkChannelTimeOut();
@@ -260,22 +264,28 @@ public class OpenUpdateServer implements Runnable {
 
                     if (selectionKey.isAcceptable()) { // 当有客户端进行连接时
                         if (!updateTCPProtocol.handleAccept(selectionKey, true)) {
-                            ((SocketChannel) selectionKey.channel()).close();
-                            break;
+                            continue;
                         }
                     }
                     if (selectionKey.isWritable()) {
 
-                        if (!updateTCPProtocol.handleWrite(selectionKey)) {
+                        boolean isWritten;
+                        try {
+                            isWritten = updateTCPProtocol.handleWrite(selectionKey);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            isWritten = false;
+                        }
+                        if (!isWritten) {
                             ((SocketChannel) selectionKey.channel()).close();
-                            break;
+                            continue;
                         }
                     }
 
                     if (selectionKey.isReadable()) {
                         if (!getData2Parse(selectionKey)) {
                             ((SocketChannel) selectionKey.channel()).close();
-                            break;
+                            continue;
                         }
                     }
 
@@ -297,7 +307,7 @@ public class OpenUpdateServer implements Runnable {
                     serverSocketChannel.close();
                 }
                 if (selector != null) {
-                    final Set<SelectionKey> selectionKeys = selector.selectedKeys();
+                    final Set<SelectionKey> selectionKeys = selector.keys();
                     for (SelectionKey selectionKey : selectionKeys) {
                         selectionKey.channel().close();
                     }
