@@ -44,7 +44,7 @@ public class RecorderVoiceN441_PackageMp4 implements Runnable {
      **/
     private int audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
 
-    private boolean isRecodering;//是否正在录音
+    private volatile boolean isRecodering;//是否正在录音
 
     private Context context;
 
@@ -178,12 +178,19 @@ public class RecorderVoiceN441_PackageMp4 implements Runnable {
             ELog.i("Destory", "Initialize=" + Initialize);
             if (Initialize.get() == 0) {
                 isRecodering = false;
+                audioRecord.stop();
+                audioRecord.release();
+                audioRecord = null;
                 return -1;
             } else {
                 isRecodering = true;
                 return bufferSize;
             }
         } catch (Exception e) {
+            if (audioRecord != null) {
+                audioRecord.release();
+                audioRecord = null;
+            }
             Tools.sendStringBrodCast_ErrorPermission(context, new String[]{
                     "android.permission.RECORD_AUDIO", "RecoderVoiceN441_PackagMp4.initAduioRecoder"});
             return -1;
