@@ -183,9 +183,9 @@ public class SettingExpertDialog implements CompoundButton.OnCheckedChangeListen
         findID(view);
         //判断是否是双摄像头处理
         int numberOfCameras = Camera.getNumberOfCameras();
-        // The back-camera option is offered only with exactly two cameras. For any other count the
-        // stored flag is forced off, so initData shows it unticked.
-        if (numberOfCameras == 2) {
+        // The back-camera option is offered only with exactly two cameras and the phone option on.
+        // Otherwise the stored flag is forced off, so initData shows it unticked.
+        if (numberOfCameras == 2 && booleanDomain.isChecked_usePhone()) {
             cb_usebackcamera_setting.setVisibility(View.VISIBLE);
         } else {
             cb_usebackcamera_setting.setVisibility(View.GONE);
@@ -415,8 +415,8 @@ public class SettingExpertDialog implements CompoundButton.OnCheckedChangeListen
             return;
         }
         File[] files = file.listFiles();
-        // An empty directory ends here with a hint to copy backup files into it.
-        if (files.length == 0) {
+        // An empty or unreadable directory ends here with a hint to copy backup files into it.
+        if (files == null || files.length == 0) {
             ((Activity) context).runOnUiThread(() -> {
                 ShowWarningMsgBox.show(context, "提示",
                         "没有可用于恢复的备份文件,如果是恢复其他机器的备份文件,请将备份文件拷贝到 " +
