@@ -157,10 +157,12 @@ public class UpDataFromInternet {
 
     public Object getObject(String fileName) {
         ObjectInputStream ois = null;
+        FileInputStream fis = null;
         Object object = null;
         try {
             File file = new File(parent, fileName);
-            ois = new ObjectInputStream(new FileInputStream(file));
+            fis = new FileInputStream(file);
+            ois = new ObjectInputStream(fis);
             object = ois.readObject();
         } catch (IOException | ClassNotFoundException e) {
             e.printStackTrace();
@@ -168,6 +170,12 @@ public class UpDataFromInternet {
             if (ois != null) {
                 try {
                     ois.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            } else if (fis != null) {
+                try {
+                    fis.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -336,12 +344,14 @@ public class UpDataFromInternet {
                     compareFaceData(machineBaseInfoNet);
                 }
 
-                if (allHeadDomains != null) { // 判断是否有被删除的人脸，有则删除本地的人脸
+                if (allHeadDomains != null && isDataAllSuccess) { // 判断是否有被删除的人脸，有则删除本地的人脸
                     checkHadDelFaceCard(machineBaseInfoNet, allHeadDomains);
                 }
 
-                MyApplication.machine.setMachineBaseInfo(machineBaseInfoNet);
-                DataBaseTools.Companion.saveData2DataBase(MyApplication.machine.getICID(), machineBaseInfoNet);
+                if (isDataAllSuccess || allHeadDomains == null) {
+                    MyApplication.machine.setMachineBaseInfo(machineBaseInfoNet);
+                    DataBaseTools.Companion.saveData2DataBase(MyApplication.machine.getICID(), machineBaseInfoNet);
+                }
 
                 if (isDataAllSuccess) {
                     ELogger.debug(getClass(), "get userdata sucess 200");
@@ -458,7 +468,7 @@ public class UpDataFromInternet {
                         }
 
                         // 卡号不同（表示该卡是新增到系统中的）
-                        if (!had && newSingleCard.getFaceInfo() != null)
+                        if (!had && newSingleCard.getFaceInfo() != null && !TextUtils.isEmpty(newSingleCard.getFaceInfo().getMD5()))
                             MyApplication.machine.getNeedUpdataFaceID().add(new DownloadFaceInfo(newSingleCard.getFaceInfo().getFaceID(), newSingleCard.getFaceInfo().getMD5(),CardID));
 
                     }
@@ -514,8 +524,10 @@ public class UpDataFromInternet {
 
     private void downFaceDataByFaceID(Context context, DownloadFaceInfo downLoadFace, int total, boolean isListenDownLoadFaceData, OnDownLoadFaceDataListener listener) {
 
-        if (!isCanDownFaceData.get())
+        if (!isCanDownFaceData.get()) {
+            listener.progressDownloadFaceData(total, downLoadFace, FaceDownloadType.NetError, isListenDownLoadFaceData);
             return;
+        }
 
         int faceID = downLoadFace.getFaceID();
         String md5 = downLoadFace.getMD5();
@@ -760,7 +772,7 @@ public class UpDataFromInternet {
         if(net2FaceCards == null || net2FaceCards.getFaceInfo() == null) return null;
 
         String md5 = net2FaceCards.getFaceInfo().getMD5();
-        if(md5.equals("-") || TextUtils.isEmpty(md5)) return null;
+        if(TextUtils.isEmpty(md5) || md5.equals("-")) return null;
 
         FaceCardDomain.FaceInfo net2FaceInfo = net2FaceCards.getFaceInfo();
         String net2SerialNumber = net2FaceCards.getSerialNumber();
