@@ -57,12 +57,14 @@ public class GetPic<T> implements Runnable {
         File file = new File(path, name + ".png");
         InputStream is = null;
         FileOutputStream fos = null;
+        HttpURLConnection httpURLcon1 = null;
         int len = 0;
         int length = 0;
         try {
             // The old file is replaced by an empty one before checking whether the download may
             // run. A skipped or failed download therefore leaves an empty file, which
             // Utils.isExists ignores because the completion flag is not set.
+            UtilsSPWriteRead.writeInfoToSpWithPath(context, Const.FILE_NAME_MY_SP, Utils.ISALLCOMPLETEFROMNETURL, name, false);
             if (file.exists()) {
                 file.delete();
             }
@@ -71,7 +73,7 @@ public class GetPic<T> implements Runnable {
             // The text "null" is treated like a missing URL, matching Utils.isEmpty.
             if (isCanDown.get() && urlStr != null && !urlStr.equals("null")) {
                 URL url1 = new URL(urlStr);
-                HttpURLConnection httpURLcon1 = (HttpURLConnection) url1.openConnection();
+                httpURLcon1 = (HttpURLConnection) url1.openConnection();
                 // Read timeout 50 s, connect timeout 5 s.
                 httpURLcon1.setReadTimeout(50000);//读取超时为50秒
                 httpURLcon1.setConnectTimeout(5000);
@@ -123,6 +125,16 @@ public class GetPic<T> implements Runnable {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (httpURLcon1 != null) {
+                httpURLcon1.disconnect();
             }
         }
     }
