@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.NetworkInterface;
 import java.util.Collections;
@@ -69,10 +70,12 @@ public class UtilsAboutSystem {
                 return Utils_net.int2ip(dhcpInfo.ipAddress);
             }
         }
+        Process process = null;
+        BufferedReader reader = null;
         try {
             // 非 Wi-Fi 时取 netcfg 中状态为 UP 的非回环网卡 (名称 状态 地址/前缀 标志 MAC)
-            Process process = Runtime.getRuntime().exec("netcfg");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            process = Runtime.getRuntime().exec("netcfg");
+            reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             for (String line; (line = reader.readLine()) != null; ) {
                 String[] fields = line.trim().split("\\s+");
                 if (fields.length == 5 && "UP".equals(fields[1]) && fields[2].contains("/")
@@ -82,6 +85,16 @@ public class UtilsAboutSystem {
             }
         } catch (Exception e) {
             ELog.i("getMachineIPInfo", "error: " + e);
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
         return null;
     }
