@@ -30,6 +30,8 @@ class KeepAliveHeartService : Service() {
     private var launcherActivityPath: String? = null
     private var isExitNormal = false
     private val cmd2Send = LinkedBlockingQueue<ByteBuffer>()
+    @Volatile
+    private var isRunning = true
 
     private fun sendLog2Save(log:String) {
         Log.i("sendLog2Save",log)
@@ -74,7 +76,7 @@ class KeepAliveHeartService : Service() {
         sendLog2Save("onCreate...keepPort:${keepPort}")
 
         Thread {
-            while (true) {
+            while (isRunning) {
                 startServer(keepPort)
                 Thread.sleep(1000)
             }
@@ -83,6 +85,7 @@ class KeepAliveHeartService : Service() {
     }
     override fun onDestroy() {
         super.onDestroy()
+        isRunning = false
         sendLog2Save("onDestroy...")
     }
 
@@ -102,7 +105,7 @@ class KeepAliveHeartService : Service() {
             severSocketChannel.socket().bind(InetSocketAddress(keepPort))
             severSocketChannel.configureBlocking(false)
             severSocketChannel.register(selector, SelectionKey.OP_ACCEPT)
-            while (true) {
+            while (isRunning) {
                 checkHeart()
                 if (cmd2Send.size != 0 && channel != null) {
                     channel?.register(selector, SelectionKey.OP_READ or SelectionKey.OP_WRITE);
@@ -127,19 +130,24 @@ class KeepAliveHeartService : Service() {
                         this.channel = channel
                     } else {
                         if (next.isWritable && channel != null) {
-                            val buffer: ByteBuffer? = cmd2Send.poll()
+                            val buffer: ByteBuffer? = cmd2Send.peek()
                             if (buffer != null) {
                                 this.channel?.write(buffer)
+                                if (!buffer.hasRemaining()) {
+                                    cmd2Send.poll()
+                                }
                             }
                         }
                         if (next.isReadable) {
                             parseHeartData(next)
-                            next.interestOps(SelectionKey.OP_READ)
+                            if (next.isValid) {
+                                next.interestOps(SelectionKey.OP_READ)
+                            }
                         }
                     }
                 }
             }
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
             e.printStackTrace()
         } finally {
             channel = null
@@ -163,8 +171,8 @@ class KeepAliveHeartService : Service() {
             try {
                 val read = socketChannel.read(buffer)
 
-                // keep reading while data arrives and the buffer is not yet full
-                if (read > 0 && buffer.position() != len) {
+                // keep reading until the buffer is full or the stream ends
+                if (read >= 0 && buffer.position() != len) {
                     continue
                 }
                 if (read > 0 && buffer.position() == len) {
@@ -183,7 +191,12 @@ class KeepAliveHeartService : Service() {
     private fun parseHeartData(next: SelectionKey) {
         val socketChannel = next.channel() as SocketChannel
 
-        val buffer1 = readData(socketChannel, 8 )?:return
+        val buffer1 = readData(socketChannel, 8 )?:run {
+            next.cancel()
+            socketChannel.close()
+            if (channel == socketChannel) channel = null
+            return
+        }
         if (buffer1.int != 0x87654321.toInt()) {
             return
         }
