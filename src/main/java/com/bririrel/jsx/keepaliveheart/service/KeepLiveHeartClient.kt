@@ -79,10 +79,10 @@ class KeepLiveHeartClient(private val context: Context, private val onGetLog2Sav
             // 连接建立后才有值，之前取出的命令不会发送
             var clientKey: SelectionKey? = null
             while (true) {
-                val cmd2ByteBuffer = getCmd2ByteBuffer()
+                val cmd2ByteBuffer = if ((clientKey?.attachment() as ByteBuffer?)?.hasRemaining() == true) null else getCmd2ByteBuffer()
                 if (cmd2ByteBuffer != null) {
-                    // attach replaces any earlier attachment, so bytes of a previous buffer not
-                    // yet written are no longer sent.
+                    // attach replaces any earlier attachment, so a new buffer is only taken once
+                    // the previous one has been fully written.
                     clientKey?.attach(cmd2ByteBuffer)
                     clientKey?.interestOps(SelectionKey.OP_READ or SelectionKey.OP_WRITE) // 关注 当有数据可以写了通知我
                 }
@@ -137,8 +137,8 @@ class KeepLiveHeartClient(private val context: Context, private val onGetLog2Sav
     }
 
     /**
-     * Returns the buffer flipped for reading only when one read returns exactly len bytes. It
-     * returns null on end of stream, a zero-byte read or an exception.
+     * Returns the buffer flipped for reading once len bytes have been read, reading again while
+     * fewer have arrived. End of stream or a read exception is thrown to the caller.
      */
     private fun readData(socketChannel: SocketChannel, len: Int): ByteBuffer? {
         var closed = true
@@ -148,16 +148,18 @@ class KeepLiveHeartClient(private val context: Context, private val onGetLog2Sav
             closed = true
             try {
                 val l = socketChannel.read(buffer)
-                if (l > 0) {
-                    // 未一次读满则继续读取
-                    if (l != len) {
-                        continue
-                    }
-                    closed = false
+                if (l < 0) {
+                    throw IOException("end of stream")
                 }
+                // 未读满则继续读取
+                if (buffer.hasRemaining()) {
+                    continue
+                }
+                closed = false
                 buffer.flip()
             } catch (e: Exception) {
                 e.printStackTrace()
+                throw e
             } catch (e: Throwable) {
                 // 其余错误同样按当前读取结果返回
             }
@@ -260,7 +262,11 @@ class KeepLiveHeartClient(private val context: Context, private val onGetLog2Sav
                 // Only the first read of at most 1024 bytes of the netcfg output is parsed.
                 val buffer = ByteArray(1024)
                 val process = Runtime.getRuntime().exec("netcfg")
-                process.inputStream.read(buffer)
+                try {
+                    process.inputStream.use { it.read(buffer) }
+                } finally {
+                    process.destroy()
+                }
                 val stringBuilder = String(buffer)
                 val nets = splitIp(stringBuilder)
                 return nets?.run {
