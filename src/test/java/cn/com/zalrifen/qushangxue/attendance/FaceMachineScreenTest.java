@@ -40,6 +40,9 @@ public class FaceMachineScreenTest extends SettingsTestBase {
         click("btn_use_face_atten_setting");
         openStarted();
         type("et_facemachine_serverport_config", String.valueOf(PORT));
+        // a start refused for want of machines leaves the button starting the test
+        click("开始测试");
+        assertTrue(toasted("没有配置人脸设备"));
         click("tv_add_new_faceconfig");
         type("et_ip_faceinfo", "127.0.12.31");
         type("et_facenum_faceinfo", "5");
