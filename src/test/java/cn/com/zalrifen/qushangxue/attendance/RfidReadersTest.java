@@ -147,6 +147,13 @@ public class RfidReadersTest extends SettingsTestBase {
         type("et_rfid_udp_port_config", String.valueOf(PORT));
         addReader(R1, 1);
         addReader(R2, 2);
+        // a number past the int range is refused, and the reader keeps its number
+        ListView list = (ListView) find("lv_set_rfid_config");
+        click(list.getChildAt(0).findViewById(R.id.btn_mod_rfid_dev), "修改");
+        type("et_num_alert_rfid", "99999999999");
+        click("确定");
+        assertTrue(toasted("请输入正确的编号"));
+        assertTrue(shown(), shown().contains("阅读器IP ：" + R1 + " ,编号 ：1"));
         click("cb_has_vector_rfid_config");
         click("开启监听");
         assertTrue(toasted("保存成功"));
