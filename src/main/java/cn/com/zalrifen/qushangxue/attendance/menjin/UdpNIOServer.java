@@ -20,7 +20,7 @@ public class UdpNIOServer extends NIOServer {
     private DatagramChannel channel;
     private NIOProcessor mProcessor;
     private int mPort;
-    private boolean mRun;
+    private volatile boolean mRun;
     private static final int TIMEOUT = 3000;
 
     public UdpNIOServer(NIOProcessor processor) {
