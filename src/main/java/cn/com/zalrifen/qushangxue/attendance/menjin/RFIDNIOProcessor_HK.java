@@ -23,7 +23,7 @@ import java.nio.channels.spi.AbstractSelectableChannel;
  */
 public class RFIDNIOProcessor_HK implements NIOProcessor {
 
-	private boolean mRun;
+	private volatile boolean mRun;
 
 	private RFIDLogs rfidLogs;
 	/**
