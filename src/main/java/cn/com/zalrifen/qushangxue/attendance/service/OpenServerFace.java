@@ -353,7 +353,11 @@ public class OpenServerFace implements Runnable, OnGetNetCallBackListener {
 
                 FaceCmdTypeWithChannel cmd2Send = getCmd2Send();
                 if (cmd2Send != null) {
-                    createCmd(cmd2Send);
+                    try {
+                        createCmd(cmd2Send);
+                    } catch (ClosedChannelException e) {
+                        e.printStackTrace();
+                    }
                 }
                 tcpProtocol.checkChannelTimeOut();
                 int readyChannels = selector.select(10);
@@ -376,16 +380,23 @@ public class OpenServerFace implements Runnable, OnGetNetCallBackListener {
                         }
                     }
                     if (sk.isWritable()) {
-                        if (!tcpProtocol.handleWrite(sk)) {
+                        boolean isWritten;
+                        try {
+                            isWritten = tcpProtocol.handleWrite(sk);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            isWritten = false;
+                        }
+                        if (!isWritten) {
                             ((SocketChannel) sk.channel()).close();
-                            break;
+                            continue;
                         }
                     }
                     if (sk.isReadable()) {
                         //读取客户端发送过来的数据
                         if (!getData2Parse(sk)) {
                             ((SocketChannel) sk.channel()).close();
-                            break;
+                            continue;
                         }
 
                     }
