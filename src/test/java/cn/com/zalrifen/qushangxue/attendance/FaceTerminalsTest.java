@@ -174,6 +174,22 @@ public class FaceTerminalsTest extends AppTestBase {
     }
 
     @Test
+    public void aTerminalGoneWhileItsAnswersAreSentCanLogInAgain() throws Exception {
+        DoorControllerStub c = doorWithTerminal(223001251L, "127.0.12.6", "127.0.12.17", MenJinDoorWorkType.Face);
+        startApp();
+        runUntil("the door online", 90000, () -> screen().contains("1 号门 在线"));
+
+        FaceMachineStub t = machine("127.0.12.17", FACE_PORT, ALLOWED);
+        runUntil("the terminal logged in", 20000, () -> t.getLoginResult() == 200);
+        // the terminal goes off right after its face, while the app answers it
+        t.sendFace("JSX_Face501");
+        t.close();
+        runUntil("door 1 opened", 10000, () -> !c.openings().isEmpty());
+        FaceMachineStub back = machine("127.0.12.17", FACE_PORT, ALLOWED);
+        runUntil("the terminal logged in again", 20000, () -> back.getLoginResult() == 200);
+    }
+
+    @Test
     public void aCardAtACardAndFaceDoorOpensItOnlyForAMatchingFaceWithinThreeSeconds() throws Exception {
         DoorControllerStub c = doorWithTerminal(223001231L, "127.0.12.4", "127.0.12.15", MenJinDoorWorkType.CardAndFace);
         // a terminal this process has not checked yet: it logs in through the platform's check
