@@ -57,7 +57,7 @@ public class InitYZSTTS_Local extends AttendanceTTS {
     }
 
     private class CheckWaitBuffer implements Runnable {
-        private boolean isRun = true;
+        private volatile boolean isRun = true;
 
         public void close() {
             isRun = false;
