@@ -14,7 +14,7 @@ public class SendBabyData2ShowRunnable implements Runnable {
     private OnSendBabyDataListener onSendBabyDataListener;
     private LinkedBlockingQueue<RosterWithCheckIn> rostersLinkedBlockingQueue = new LinkedBlockingQueue<>();
     private AtomicBoolean isDateChange = new AtomicBoolean(false);
-    private boolean isRun;
+    private volatile boolean isRun;
 
     public SendBabyData2ShowRunnable(OnSendBabyDataListener onSendBabyDataListener) {
         this.onSendBabyDataListener = onSendBabyDataListener;
