@@ -2041,7 +2041,7 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
                     // match. Its version string, not the hash, goes into myMd5. On a mismatch the
                     // file is deleted. If the info cannot be fetched, the file is kept and myMd5
                     // stays null.
-                    if(faceApkMd5.getPackageName().equals("com.bririrel.jsx.faceipcconn")&&md5.equalsIgnoreCase(faceApkMd5.getMD5())){myMd5=faceApkMd5.getVersion();}
+                    if(faceApkMd5.getPackageName().equals("com.bririrel.jsx.faceipcconn")&&md5!=null&&md5.equalsIgnoreCase(faceApkMd5.getMD5())){myMd5=faceApkMd5.getVersion();}
                     else{apkFile.delete();}
                 }
             }
@@ -2415,7 +2415,7 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
                     if (object instanceof APPInfo) {
                         APPInfo serverInfo = (APPInfo) object;
                         String md5 = MD5.getMD5(localApk);
-                        if (serverInfo.getPackageName().equals("com.bririrel.jsx.facecollcalu") && md5.equalsIgnoreCase(serverInfo.getMD5())) {
+                        if (serverInfo.getPackageName().equals("com.bririrel.jsx.facecollcalu") && md5 != null && md5.equalsIgnoreCase(serverInfo.getMD5())) {
                             localVersion = serverInfo.getVersion();
                         } else {
                             localApk.delete();
