@@ -300,7 +300,7 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
             runOnUiThread(() -> tv_rfid_num.setVisibility(View.VISIBLE));
             // Message 39 is posted only after the map exists and the counter view has been made
             // visible.
-            EMessage.obtain(mHandler, 39);
+            EMessage.obtain(mHandler, MyHandler.INIT_RFID_ATTEN);
         }
     };
     private final int maxWaitforNetNum = 30;
@@ -385,11 +385,11 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
         // The flag is stored before message 35 is posted, so the handler sees the new state.
         // Message 35 is posted on both failure and recovery.
         status_net_lowSpeed = isLoseSpeed;
-        EMessage.obtain(mHandler, 35);
+        EMessage.obtain(mHandler, MyHandler.SHOW_NET_ERROR);
         if (isLoseSpeed) {
             // Message 36 carries the same kind of value that changeWifiIcon forwards as a signal,
             // so a failure pushes a fixed value onto that indicator.
-            EMessage.obtain(mHandler, 36, 110);
+            EMessage.obtain(mHandler, MyHandler.CHANGE_WIFI_ICON, 110);
             onNeedSpeakWithOutQuick("网速缓慢！请处理 ！", 3);
         }
     }
@@ -397,9 +397,9 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
     @Override
     public void netNotSendVideoData(boolean is) {
         status_net_cannotSendVideoData = is;
-        EMessage.obtain(mHandler, 35);
+        EMessage.obtain(mHandler, MyHandler.SHOW_NET_ERROR);
         if (is) {
-            EMessage.obtain(mHandler, 36, 200);
+            EMessage.obtain(mHandler, MyHandler.CHANGE_WIFI_ICON, 200);
             onNeedSpeakWithOutQuick( "网络故障！无法传输视频，请处理", 3);
         }
     }
@@ -407,9 +407,9 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
     @Override
     public void netNotConnJSXPlatform(boolean isCant) {
         status_net_cannotConnJSXPlatform = isCant;
-        EMessage.obtain(mHandler, 35);
+        EMessage.obtain(mHandler, MyHandler.SHOW_NET_ERROR);
         if (isCant) {
-            EMessage.obtain(mHandler, 36, 200);
+            EMessage.obtain(mHandler, MyHandler.CHANGE_WIFI_ICON, 200);
             // Speaks on the first failure report, then counts repeated reports and speaks again
             // only when the counter has reached 18 before incrementing. After a reset to 1,
             // reports 1 through 17 stay silent and the 18th speaks. A recovery report sets the
@@ -423,7 +423,7 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
             ELog.i("SEND_DATA_WIFI_SIGNAL_FAST", "netNotConnJSXPlatform");
             // Recovery pushes its own fixed value through message 36, replacing the one set on
             // failure.
-            EMessage.obtain(mHandler, 36, 25);
+            EMessage.obtain(mHandler, MyHandler.CHANGE_WIFI_ICON, 25);
         }
 
     }
@@ -431,9 +431,9 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
     @Override
     public void netOutService(boolean isOut) {
         status_net_outOfService = isOut;
-        EMessage.obtain(mHandler, 35);
+        EMessage.obtain(mHandler, MyHandler.SHOW_NET_ERROR);
         if (isOut) {
-            EMessage.obtain(mHandler, 36, 200);
+            EMessage.obtain(mHandler, MyHandler.CHANGE_WIFI_ICON, 200);
             // Same scheme as the JSX counter but with a strict comparison. The counter must pass
             // 18, so after a reset to 1 the announcement repeats on every 19th consecutive report
             // instead of every 18th.
@@ -444,14 +444,14 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
         } else {
             numOutService = 0;
             ELog.i("SEND_DATA_WIFI_SIGNAL_FAST", "netOutService");
-            EMessage.obtain(mHandler, 36, 25);
+            EMessage.obtain(mHandler, MyHandler.CHANGE_WIFI_ICON, 25);
         }
 
     }
 
     @Override
     public void changeWifiIcon(int signal) {
-        EMessage.obtain(mHandler, 36, signal);
+        EMessage.obtain(mHandler, MyHandler.CHANGE_WIFI_ICON, signal);
     }
 
     /**
@@ -460,11 +460,11 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
      */
     public void getNetWorkType() {
         if (!isCanGetNet()) {
-            EMessage.obtain(mHandler, 37);
+            EMessage.obtain(mHandler, MyHandler.GET_NET_WORK_TYPE_COMPLETE);
             return;
         }
         UtilsTheadPool.runThead(() -> {
-            EMessage.obtain(mHandler, 16, "正在检测网络类型");
+            EMessage.obtain(mHandler, MyHandler.SHOW_PROGRESS_RING, "正在检测网络类型");
             cn.com.zalrifen.qushangxue.attendance.media.Tools tools = new cn.com.zalrifen.qushangxue.attendance.media.Tools();
             String net;
             // With no ICID the request is sent without any parameters.
@@ -482,8 +482,8 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
                 MyApplication.machine.setNetWorkType(netWorkType.getNetType());
             }
             // Message 17 follows the message 16 posted at the start of this task.
-            EMessage.obtain(mHandler, 17);
-            EMessage.obtain(mHandler, 37);
+            EMessage.obtain(mHandler, MyHandler.HIDDEN_PROGRESS_RING);
+            EMessage.obtain(mHandler, MyHandler.GET_NET_WORK_TYPE_COMPLETE);
         });
     }
 
@@ -494,7 +494,7 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
         // Without network, message 34 is posted directly so the follow-up step still runs with
         // whatever time frames are already held.
         if (!isCanGetNet()) {
-            EMessage.obtain(mHandler, 34);
+            EMessage.obtain(mHandler, MyHandler.INIT_TIME_LIST_COMPLETE);
             return;
         }
         UtilsTheadPool.runThead(() -> {
@@ -507,12 +507,12 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
         // Message 34 is posted here regardless of isFromUserOpt.
         if (isNotUseTimeLimit) {
             MyApplication.machine.setTimeGroupStatus(MainActivity.this, SystemTimeUpdata.success);
-            EMessage.obtain(mHandler, 34);
+            EMessage.obtain(mHandler, MyHandler.INIT_TIME_LIST_COMPLETE);
             return;
         }
         if (isFromUserOpt) {
             //通知handler显示信息
-            EMessage.obtain(mHandler, 16, "正在获取开放时间段列表");
+            EMessage.obtain(mHandler, MyHandler.SHOW_PROGRESS_RING, "正在获取开放时间段列表");
         }
         AttenStatus attenStatus = MyApplication.machine.getAttenStatus();
         // Without status info no request is made and the group status is left unchanged. Only the
@@ -548,8 +548,8 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
         // attempt, unlike the early-return paths above.
         if (isFromUserOpt) {
             //通知handler显示信息
-            EMessage.obtain(mHandler, 17);
-            EMessage.obtain(mHandler, 34);
+            EMessage.obtain(mHandler, MyHandler.HIDDEN_PROGRESS_RING);
+            EMessage.obtain(mHandler, MyHandler.INIT_TIME_LIST_COMPLETE);
         }
     }
 
@@ -563,10 +563,10 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
             Object object = new UpDataFromInternet().getObject(UpDataFromInternet.attenStatus);
             AttenStatus attenStatus = object instanceof AttenStatus?(AttenStatus)object:null;
             MyApplication.machine.setAttenStatus(attenStatus);
-            EMessage.obtain(mHandler, 32);
+            EMessage.obtain(mHandler, MyHandler.GET_ATTEN_STATUS_COMPLETE);
         } else {
             UtilsTheadPool.runThead(() -> {
-                EMessage.obtain(mHandler, 16, "正在获取考勤机状态");
+                EMessage.obtain(mHandler, MyHandler.SHOW_PROGRESS_RING, "正在获取考勤机状态");
                 AttenStatus attenStatus = Tools.getObjectFromGson(new cn.com.zalrifen.qushangxue.attendance.media.Tools()
                         .getNetByNameOrIp_Get(new String[]{"ICApi", "IC", "GetICStatusInfo"}, new String[]{"icid"},
                         new String[]{MyApplication.machine.getICID()}).getNet(), AttenStatus.class);
@@ -578,11 +578,11 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
                 } else {
                     internet.saveObject(UpDataFromInternet.attenStatus, attenStatus);
                 }
-                EMessage.obtain(mHandler, 17);
+                EMessage.obtain(mHandler, MyHandler.HIDDEN_PROGRESS_RING);
                 MyApplication.machine.setAttenStatus(attenStatus);
                 // Message 32 is posted on both the offline and online paths once the status is
                 // set.
-                EMessage.obtain(mHandler, 32);
+                EMessage.obtain(mHandler, MyHandler.GET_ATTEN_STATUS_COMPLETE);
             });
         }
     }
@@ -679,8 +679,8 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
                 // Runs on every exit from the try, including the early returns for an existing
                 // complete set, a non-directory path and an IOException, so messages 18 and 31 are
                 // always posted once per call.
-                EMessage.obtain(mHandler, 18);
-                EMessage.obtain(mHandler, 31);
+                EMessage.obtain(mHandler, MyHandler.HIDDEN_PROGRESS_HORIZONTAL);
+                EMessage.obtain(mHandler, MyHandler.INIT_VIDEO_FILES_COMPLETE);
             }
         });
     }
@@ -879,7 +879,7 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
             initMenJinSetting = new InitMenJinSetting(this,mHandler,this);
             initMenJinStatus();
         }else {
-            EMessage.obtain(mHandler, 14);
+            EMessage.obtain(mHandler, MyHandler.INIT_MEN_JIN_COMPLETE);
         }
     }
 
@@ -905,17 +905,17 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
                 // Message 39 is posted on every path that does not start the reader. The started
                 // path leaves it to the router's listeners.
                 if (port==0){
-                    EMessage.obtain(mHandler, 4,"RFID UDP 监听端口不可用,这个功能将不会开启,请重新配置");
-                    EMessage.obtain(mHandler, 39);
+                    EMessage.obtain(mHandler, MyHandler.SHOW_MESSAGE,"RFID UDP 监听端口不可用,这个功能将不会开启,请重新配置");
+                    EMessage.obtain(mHandler, MyHandler.INIT_RFID_ATTEN);
                 }else {
                     rfidRouter = new RFIDRouter(rfidConfig,onGetRFIDJustCardNumAndIdentificationListener,onStartServerListener,null,this);
                     rfidRouter.startListener();
                 }
             }else {
-                EMessage.obtain(mHandler, 39);
+                EMessage.obtain(mHandler, MyHandler.INIT_RFID_ATTEN);
             }
         }else {
-            EMessage.obtain(mHandler, 39);
+            EMessage.obtain(mHandler, MyHandler.INIT_RFID_ATTEN);
         }
     }
 
@@ -924,7 +924,7 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
      */
     public void isWait30S(){
         UtilsTheadPool.runThead(() -> {
-            mHandler.sendEmptyMessage(27);
+            mHandler.sendEmptyMessage(MyHandler.CHECK_NET_AWAIT_TIME_CHANGE);
             boolean isConn = false;
             int count = 0;
             // Tries at most 30 times, one second apart. The loop exits on the first check that
@@ -941,17 +941,17 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
                     // Shares the static counter with the UI. It drops by one per failed second and
                     // is forced to 0 once waiting ends, whatever the outcome.
                     sec--;
-                    EMessage.obtain(mHandler, 27);
-                    EMessage.obtain(mHandler, 36, 200);
+                    EMessage.obtain(mHandler, MyHandler.CHECK_NET_AWAIT_TIME_CHANGE);
+                    EMessage.obtain(mHandler, MyHandler.CHANGE_WIFI_ICON, 200);
                 }else{
                     ELog.i("SEND_DATA_WIFI_SIGNAL_FAST", "isWait30S");
-                    EMessage.obtain(mHandler, 36, 25);
+                    EMessage.obtain(mHandler, MyHandler.CHANGE_WIFI_ICON, 25);
                 }
             }
             // Message 38 is posted whether or not a connection was found.
             sec = 0;
-            EMessage.obtain(mHandler, 27);
-            EMessage.obtain(mHandler, 38);
+            EMessage.obtain(mHandler, MyHandler.CHECK_NET_AWAIT_TIME_CHANGE);
+            EMessage.obtain(mHandler, MyHandler.GET_NET_WORK_TYPE);
         });
     }
 
@@ -1160,7 +1160,7 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
     private void convertData2DataBase() {
         UtilsTheadPool.runThead(() -> {
 
-            EMessage.obtain(mHandler, 16, "正在进行数据存储...");
+            EMessage.obtain(mHandler, MyHandler.SHOW_PROGRESS_RING, "正在进行数据存储...");
 
             UpDataFromInternet upDataFromInternet = new UpDataFromInternet();
             MachineBaseInfo machineBaseInfo = (MachineBaseInfo) upDataFromInternet.getObject(UpDataFromInternet.file_Roster);
@@ -1171,8 +1171,8 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
                 upDataFromInternet.delSomeThing(UpDataFromInternet.file_Roster);
             }
             //完成数据保存
-            EMessage.obtain(mHandler, 17);
-            EMessage.obtain(mHandler, 26);
+            EMessage.obtain(mHandler, MyHandler.HIDDEN_PROGRESS_RING);
+            EMessage.obtain(mHandler, MyHandler.CHECK_NET_CONN);
         });
     }
 
@@ -1183,7 +1183,7 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
         UtilsTheadPool.runThead(() -> {
             if ((boolean) UtilsSPWriteRead.readInfoFromSpWithPath(this, Const.FILE_NAME_MY_SP, "resetAll", "resetAll", false)) {
                 saveLog("开始恢复出厂设置...");
-                EMessage.obtain(mHandler, 16, "开始恢复出厂设置");
+                EMessage.obtain(mHandler, MyHandler.SHOW_PROGRESS_RING, "开始恢复出厂设置");
                 UpDataFromInternet upDataFromInternet = new UpDataFromInternet();
 
                 //删除所以用户文件
@@ -1206,7 +1206,7 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
                 // write, the next start repeats the whole reset.
                 UtilsSPWriteRead.writeInfoToSpWithPath(this, Const.FILE_NAME_MY_SP, "resetAll", "resetAll", false);
                 //完成数据保存
-                EMessage.obtain(mHandler, 17);
+                EMessage.obtain(mHandler, MyHandler.HIDDEN_PROGRESS_RING);
 
                 saveLog("已完成出厂设置恢复");
             }
@@ -1215,7 +1215,7 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
             // the roster-to-database conversion for this start.
             if (!checkAppUpdataLoca())
                 convertData2DataBase();
-            else EMessage.obtain(mHandler, 16, "正在进行本地升级");
+            else EMessage.obtain(mHandler, MyHandler.SHOW_PROGRESS_RING, "正在进行本地升级");
 
 
 
@@ -1359,7 +1359,7 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
     public void updataFaceInfo() {
         saveLog("开始下载人脸数据...");
         if (!isCanGetNet()) {
-            EMessage.obtain(mHandler, 41);
+            EMessage.obtain(mHandler, MyHandler.INIT_USER_FACE_DATA_COMPLETE);
             return;
         }
 
@@ -1373,7 +1373,7 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
      */
     public void upDataClassData() {
         if (!isCanGetNet()) {
-            EMessage.obtain(mHandler, 23);
+            EMessage.obtain(mHandler, MyHandler.INIT_CLASS_INFO_COMPLETE);
             return;
         }
         UtilsTheadPool.runThead(() -> getClassData(false));
@@ -1387,11 +1387,11 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
     private GetDataType getClassData(boolean isAsy) {
         // When isAsy is true, progress messages 16, 17 and 23 and the spoken errors are all
         // suppressed.
-        if (!isAsy) EMessage.obtain(mHandler, 16, "正在尝试获取班级信息");
+        if (!isAsy) EMessage.obtain(mHandler, MyHandler.SHOW_PROGRESS_RING, "正在尝试获取班级信息");
         UpDataFromInternet upDataFromInternet = new UpDataFromInternet();
 
         GetDataType getAllUserGroupsTypeReturn = upDataFromInternet.getUserGroup(this);
-        if (!isAsy) EMessage.obtain(mHandler, 17);
+        if (!isAsy) EMessage.obtain(mHandler, MyHandler.HIDDEN_PROGRESS_RING);
         Machine machine = MyApplication.machine;
         machine.setAllUserGroupInfoType(getAllUserGroupsTypeReturn);
 
@@ -1429,7 +1429,7 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
                 break;
         }
 
-        if (!isAsy) EMessage.obtain(mHandler, 23);
+        if (!isAsy) EMessage.obtain(mHandler, MyHandler.INIT_CLASS_INFO_COMPLETE);
         return getAllUserGroupsTypeReturn;
     }
 
@@ -1535,9 +1535,9 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
             machine.setAllFaceDataInfoType(GetDataType.GET_DATA_PART_SUCCESS);
             needUpdataFaceID.addAll(getFaceErrorFaceID);
         }
-        EMessage.obtain(mHandler,24);
+        EMessage.obtain(mHandler,MyHandler.UPDATA_SHOW_DATA_VERSION);
         // This is the same message updataFaceInfo sends when there is no network.
-        if(isFromUser)EMessage.obtain(mHandler,41);
+        if(isFromUser)EMessage.obtain(mHandler,MyHandler.INIT_USER_FACE_DATA_COMPLETE);
     }
 
 	/**
@@ -1556,9 +1556,9 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
 		//是否为网络数据
 		if ((isNet)) {
 			if (curNumFaceComplete.incrementAndGet() == 1) {
-				ELog.i("startDownFaceData","obtain :" + EMessage.obtain(mHandler, 19, total, "正在更新人脸数据,请保持网络畅通"));
+				ELog.i("startDownFaceData","obtain :" + EMessage.obtain(mHandler, MyHandler.SHOW_PROGRESS_HORIZONTAL, total, "正在更新人脸数据,请保持网络畅通"));
 			}else {
-				EMessage.obtain(mHandler, 20,curNumFaceComplete.get());
+				EMessage.obtain(mHandler, MyHandler.SET_PROGRESS_HORIZONTAL,curNumFaceComplete.get());
 			}
 		} else {
 			curNumFaceComplete.incrementAndGet();
@@ -1566,7 +1566,7 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
 		// The pass finishes when the count reaches total. An empty download (total 0) ends at once.
 		if (total==curNumFaceComplete.get()||total==0) {
 			if (isNet) {
-				EMessage.obtain(mHandler, 18);
+				EMessage.obtain(mHandler, MyHandler.HIDDEN_PROGRESS_HORIZONTAL);
 			}
 			endDownloadFaceData(isNet);
 		}
@@ -1592,7 +1592,7 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
 		// 统计源数据是否有误。
 		if (dataType == GetDataType.FATAL_ERROR ||
 				dataType == GetDataType.UNKNOWN_CODE) {
-			EMessage.obtain(mHandler, 30);
+			EMessage.obtain(mHandler, MyHandler.MACHINE_FATAL_ERROR);
 			return dataType;
 		}
 		if (isNet) {// 网络查询数据样式
@@ -1622,7 +1622,7 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
 							MyApplication.machine.getMachineBaseInfo(), this);
 					break;
 				case ERROR_NO_DATA:
-					EMessage.obtain(mHandler, 8);
+					EMessage.obtain(mHandler, MyHandler.INIT_USER_INFO_COMPLETE);
 					onNeedSpeakWithOutQuick("无法获取用户数据,请检查网络", 3);
 					break;
 				case UNKNOWN_CODE:
@@ -1651,7 +1651,7 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
 	public void getFileServerAddr() {
 
 		UtilsTheadPool.runThead(()->{
-			EMessage.obtain(mHandler,16,"正在获取文件服务器地址");
+			EMessage.obtain(mHandler,MyHandler.SHOW_PROGRESS_RING,"正在获取文件服务器地址");
 			//1.获取网络上面的服务器地址
 			FileServerAddr fileServerServer = Utils_net.getFileServer(this,ConstHost.HOST_IP_WS);
 			// 2.有网络 1.判断联网是否成功  2.保存联网数据
@@ -1673,8 +1673,8 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
 				}
 
 			}
-			EMessage.obtain(mHandler,17);
-			EMessage.obtain(mHandler,29);
+			EMessage.obtain(mHandler,MyHandler.HIDDEN_PROGRESS_RING);
+			EMessage.obtain(mHandler,MyHandler.GET_SERVICE_COMMAND);
 
 		});
 	}
@@ -1685,34 +1685,34 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
 	 */
 	public void getServiceCommand() {
 		if (!isCanGetNet()) {
-			EMessage.obtain(mHandler, 9);
+			EMessage.obtain(mHandler, MyHandler.GET_SERVICE_COMMAND_COMPLETE);
 			return;
 		}
 		UtilsTheadPool.runThead(() -> {
 				saveLog("正在获取服务器指令");
-			EMessage.obtain(mHandler,16,"正在获取服务器指令");
+			EMessage.obtain(mHandler,MyHandler.SHOW_PROGRESS_RING,"正在获取服务器指令");
 			GetNetBack getNetBack = new cn.com.zalrifen.qushangxue.attendance.media.Tools().getNetByNameOrIp_Get(
 					new String[]{"ICApi", "IC", "getcommands", },
 					new String[]{"icid", "password", "version", },
 					new String[]{MyApplication.machine.getICID(), MyApplication.machine.getPassword(), Tools.getVersionCode(this)});
 			MachineCommands commands = Tools.getObjectFromGson(getNetBack.getNet(), MachineCommands.class);
-			EMessage.obtain(mHandler,17);
+			EMessage.obtain(mHandler,MyHandler.HIDDEN_PROGRESS_RING);
 			saveLog("获取服务器指令 getNetBack=" + getNetBack);
 			if (commands != null && commands.getResultCode(MainActivity.this) == 200
 					&& !TextUtils.isEmpty(commands.getCommands())
 					&& commands.getCommands().length() > 0) {
 				if (isNeedProgressMessage(commands.getCommands())) {
-					EMessage.obtain(mHandler,16,"正在处理");
+					EMessage.obtain(mHandler,MyHandler.SHOW_PROGRESS_RING,"正在处理");
 				}
 				CommandsOperation operation = new CommandsOperation(this);
 				String operationCmd = operation.commandDoing(commands.getCommands(), MainActivity.this);
 				// 9 is posted only for a null result or one listed in isNotNeedRestart. Any other
 				// result posts nothing here.
 				if (operationCmd == null || isNotNeedRestart(operationCmd)) {
-					EMessage.obtain(mHandler, 9);
+					EMessage.obtain(mHandler, MyHandler.GET_SERVICE_COMMAND_COMPLETE);
 				}
 			} else {
-				EMessage.obtain(mHandler, 9);
+				EMessage.obtain(mHandler, MyHandler.GET_SERVICE_COMMAND_COMPLETE);
 			}
 		});
 	}
@@ -1969,7 +1969,7 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
 		UtilsTheadPool.runThead(sendBabyData2ShowRunnable = new SendBabyData2ShowRunnable((in -> {
 			/** 通知更新考勤信息，更新考勤日志*/
 			int arg1 = in.isCheckIn() ? 1 : 0;
-			EMessage.obtain(mHandler, 1,arg1, in.getRosters());
+			EMessage.obtain(mHandler, MyHandler.INIT_BABY_DATA,arg1, in.getRosters());
 		})));
 		return true;
 	}
@@ -2008,14 +2008,14 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
         if(!MyApplication.machine.isOpenFace()){
             // Message 44 is posted only for a manual check, so automatic checks stay silent when
             // the face service is off.
-            if(!isAutoUpdata){EMessage.obtain(mHandler, 44);}
+            if(!isAutoUpdata){EMessage.obtain(mHandler, MyHandler.CHECK_FACE_APP_SERVICE_UPDATA_COMPLETE);}
             MyApplication.machine.setCheckFaceAppSereviceUpdataStatus(this, CheckAppUpdataStatus.SUCCESS);
             return;
         }
         // Both early exits still mark the check as SUCCESS, so whoever waits on the status is
         // released.
         if(!MyApplication.machine.isCanDownLoadFaceService()){
-            if(!isAutoUpdata){EMessage.obtain(mHandler, 44);}
+            if(!isAutoUpdata){EMessage.obtain(mHandler, MyHandler.CHECK_FACE_APP_SERVICE_UPDATA_COMPLETE);}
             MyApplication.machine.setCheckFaceAppSereviceUpdataStatus(this, CheckAppUpdataStatus.SUCCESS);
             return;
         }
@@ -2023,7 +2023,7 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
         // thread. The UI is reached only through mHandler messages.
         UtilsTheadPool.runThead(()->{
             MyApplication.machine.setCheckFaceAppSereviceUpdataStatus(MainActivity.this,CheckAppUpdataStatus.DOING);
-            if(!isAutoUpdata){ EMessage.obtain(mHandler, 16, "正在检测人脸服务软件更新...");}
+            if(!isAutoUpdata){ EMessage.obtain(mHandler, MyHandler.SHOW_PROGRESS_RING, "正在检测人脸服务软件更新...");}
             File apkFile;
             File file=new File(ConstFace.appDownLoadDir);
             if(!file.exists()){file.mkdirs();}
@@ -2047,7 +2047,7 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
             }
             cn.com.zalrifen.qushangxue.attendance.media.Tools tools = new cn.com.zalrifen.qushangxue.attendance.media.Tools();
             OneVersions oneVersions = Tools.getObjectFromGson(tools.getNetByNameOrIp_Get(new String[]{"Api","CheckUpdate"},new String[]{"PlatformID"},new String[]{"9"}).getNet(), OneVersions.class);
-            EMessage.obtain(mHandler,17);
+            EMessage.obtain(mHandler,MyHandler.HIDDEN_PROGRESS_RING);
             if (oneVersions != null&&oneVersions.getResultCode(MainActivity.this)==200) {
                 // When myMd5 is null because there is no verified local copy, the comparison is
                 // never equal, so a download is always started.
@@ -2065,11 +2065,11 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
                     startService(intent);
                 }
                 else{
-                    if(!isAutoUpdata){EMessage.obtain(mHandler, 44);}
+                    if(!isAutoUpdata){EMessage.obtain(mHandler, MyHandler.CHECK_FACE_APP_SERVICE_UPDATA_COMPLETE);}
                         MyApplication.machine.setCheckFaceAppSereviceUpdataStatus(MainActivity.this,CheckAppUpdataStatus.SUCCESS);
                 }
             } else {
-                if(!isAutoUpdata){EMessage.obtain(mHandler, 44);}
+                if(!isAutoUpdata){EMessage.obtain(mHandler, MyHandler.CHECK_FACE_APP_SERVICE_UPDATA_COMPLETE);}
                 // FAILED is reported only when no response could be parsed. A response with
                 // another result code still ends as SUCCESS.
                 if(oneVersions==null){
@@ -2091,32 +2091,32 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
                     // NumberFormatException here and the GPS sender is never started.
                     locaSend = new BDGPSLocaSend(this,Integer.parseInt(MyApplication.machine.getICID()),MyApplication.machine.getMachineBaseInfo().getGPSServer().getToken(),cmgr);
                    iv_gps_main.setVisibility(View.VISIBLE);
-                // Each GPS state posts message 12 with its own argument, and the handler updates
+                // Each GPS state posts LOCATION_STATUS_CHANGED with its own argument, and the handler updates
                 // the GPS indicator from that argument.
                 locaSend.setGpsInfoUploadListener(new OnGPSInfoUploadListener() {
                     @Override
                     public void OnLocationError() {
-                        EMessage.obtain(mHandler,12,3);
+                        EMessage.obtain(mHandler,MyHandler.LOCATION_STATUS_CHANGED,GPS_LOCATION_ERROR);
                     }
 
                     @Override
                     public void OnGPSUpLoadingError() {
-                        EMessage.obtain(mHandler,12,8);
+                        EMessage.obtain(mHandler,MyHandler.LOCATION_STATUS_CHANGED,GPS_UPLOAD_ERROR);
                     }
 
                     @Override
                     public void OnGPSUpLoading() {
-                        EMessage.obtain(mHandler,12,12);
+                        EMessage.obtain(mHandler,MyHandler.LOCATION_STATUS_CHANGED,GPS_NORMAL);
                     }
 
                     @Override
                     public void OnLocationSuccess() {
-                        EMessage.obtain(mHandler,12,18);
+                        EMessage.obtain(mHandler,MyHandler.LOCATION_STATUS_CHANGED,GPS_LOCATION_SUCCESS);
                     }
 
                     @Override
                     public void OnWaiteLocation() {
-                        EMessage.obtain(mHandler,12,28);
+                        EMessage.obtain(mHandler,MyHandler.LOCATION_STATUS_CHANGED,GPS_LOCATION_WAITE);
                     }
                 });
                 new Thread(locaSend).start();
@@ -2397,7 +2397,7 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
                 // The progress text is shown only for automatic checks. checkAppUpdata does the
                 // opposite and shows it only for manual checks.
                 if (!isManuCheck) {
-                    EMessage.obtain(mHandler, 16, "正在检测人脸采集软件更新...");
+                    EMessage.obtain(mHandler, MyHandler.SHOW_PROGRESS_RING, "正在检测人脸采集软件更新...");
                 }
                 File dest_dir = new File(ConstFace.appDownLoadDir);
                 if (!dest_dir.exists()) {
@@ -2429,13 +2429,13 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
                         new String[]{"5"}).getNet(), OneVersions.class);
                 // Message 17 is sent once the request returns, whatever the result, before the
                 // outcome is examined.
-                EMessage.obtain(mHandler, 17);
+                EMessage.obtain(mHandler, MyHandler.HIDDEN_PROGRESS_RING);
                 // Only a null response marks the check FAILED. A non-200 result code and an equal
                 // version both end as SUCCESS with no download. The version comparison is plain
                 // string equality against the cached version.
                 if (allVersion == null || allVersion.getResultCode(MainActivity.this) != 200 || allVersion.getVersion().getVersion().equals(localVersion)) {
                     if (!isManuCheck) {
-                        EMessage.obtain(mHandler, 42);
+                        EMessage.obtain(mHandler, MyHandler.CHECK_FACE_APP_UPDATA_COMPLETE);
                     }
                     if (allVersion == null) {
                         MyApplication.machine.setCheckFaceAppUpdataStatus(MainActivity.this, CheckAppUpdataStatus.FAILED);
@@ -2457,7 +2457,7 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
             });
         } else {
             if (!isManuCheck) {
-                EMessage.obtain(mHandler, 42);
+                EMessage.obtain(mHandler, MyHandler.CHECK_FACE_APP_UPDATA_COMPLETE);
             }
             MyApplication.machine.setCheckFaceAppUpdataStatus(MainActivity.this, CheckAppUpdataStatus.SUCCESS);
         }
@@ -2471,19 +2471,19 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
         if (DebugValuse.deBug) {
             //测试阶段不升级
             if (isManuCheck) {
-                EMessage.obtain(mHandler, 0);
+                EMessage.obtain(mHandler, MyHandler.CHECK_APP_UPDATA_COMPLETE);
             }
             return;
         }
         if (!isCanGetNet()) {
-            EMessage.obtain(mHandler, 0);
+            EMessage.obtain(mHandler, MyHandler.CHECK_APP_UPDATA_COMPLETE);
             return;
         }
         UtilsTheadPool.runThead(() -> {
             MyApplication.machine.setCheckAppUpdataStatus(MainActivity.this, CheckAppUpdataStatus.DOING);
             saveLog("检测更新APP ");
             if (isManuCheck) {
-                EMessage.obtain(mHandler, 16, "正在检测更新APP");
+                EMessage.obtain(mHandler, MyHandler.SHOW_PROGRESS_RING, "正在检测更新APP");
             }
             cn.com.zalrifen.qushangxue.attendance.media.Tools tools = new cn.com.zalrifen.qushangxue.attendance.media.Tools();
             OneVersions allVersion = Tools.getObjectFromGson(tools.getNetByNameOrIp_Get(
@@ -2491,7 +2491,7 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
                     new String[]{"ICID", "Version"},
                     new String[]{MyApplication.machine.getICID(), UtilsAboutSystem.getVersionName(MainActivity.this)}).getNet(),
                     OneVersions.class);
-            EMessage.obtain(mHandler, 17);
+            EMessage.obtain(mHandler, MyHandler.HIDDEN_PROGRESS_RING);
             if (allVersion != null && allVersion.getResultCode(MainActivity.this) == 200) {
                 // Any difference between the local and server version strings starts a download,
                 // including a server version that is lower. On this branch the status is left at
@@ -2506,12 +2506,12 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
                 } else {
                     MyApplication.machine.setCheckAppUpdataStatus(MainActivity.this, CheckAppUpdataStatus.SUCCESS);
                     if (isManuCheck) {
-                        EMessage.obtain(mHandler, 0);
+                        EMessage.obtain(mHandler, MyHandler.CHECK_APP_UPDATA_COMPLETE);
                     }
                 }
             } else {
                 if (isManuCheck) {
-                    EMessage.obtain(mHandler, 0);
+                    EMessage.obtain(mHandler, MyHandler.CHECK_APP_UPDATA_COMPLETE);
                 }
                 MyApplication.machine.setCheckAppUpdataStatus(MainActivity.this, CheckAppUpdataStatus.FAILED);
             }
@@ -2824,18 +2824,18 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
         long startQueueNum = currentTimeMillis - this.startInNum;
         if (startQueueNum < 500 && cardNumType == CardNumType.USB) {
             if (!TextUtils.isEmpty(cardNum))
-                EMessage.obtain(mHandler, 13);
+                EMessage.obtain(mHandler, MyHandler.INIT_EDITTEXT);
             return new OpenRoster(false, null);
         }
         // A non-null preCardNum blocks all later USB swipes. Within this method it is cleared only
         // by the repeat and unknown-card branches.
         if (preCardNum != null && cardNumType == CardNumType.USB) {
-            EMessage.obtain(mHandler, 13);
+            EMessage.obtain(mHandler, MyHandler.INIT_EDITTEXT);
             return new OpenRoster(false, null);
         }
         if (isInitting) {
             if (cardNumType == CardNumType.USB) {
-                EMessage.obtain(mHandler, 13);
+                EMessage.obtain(mHandler, MyHandler.INIT_EDITTEXT);
             }
             if (cardNumType != CardNumType.RFID)
                 onNeedSpeakWithOutQuick("正在初始化,请稍后", 3);
@@ -2850,7 +2850,7 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
             }
         }
         if (cardNumType == CardNumType.USB) {
-            EMessage.obtain(mHandler, 13);
+            EMessage.obtain(mHandler, MyHandler.INIT_EDITTEXT);
         }
         // Set before the empty and length checks, so even a rejected card number restarts the 500
         // ms USB window.
@@ -2899,7 +2899,7 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
             boolean canPass = isCanCheckInThisTime || !MyApplication.machine.isHadMenJin() || isNotUseTimeLimit;
             ELog.i("isNotUseTimeLimit", "isNotUseTimeLimit:" + isNotUseTimeLimit + ",canCheckInThisTime:" + canPass + ",inThisTime:" + isCanCheckInThisTime);
             if (isRepeat) {//过滤重复刷卡
-                EMessage.obtain(mHandler, 4, rosterInfoByCardNum.getName() + "(" + checkInfo.getCardNum() + ")" + "在 5 秒内,请不要重复刷卡");
+                EMessage.obtain(mHandler, MyHandler.SHOW_MESSAGE, rosterInfoByCardNum.getName() + "(" + checkInfo.getCardNum() + ")" + "在 5 秒内,请不要重复刷卡");
                 if (ttsChoiceSpeaker.isNeedAddHelloWord()) {
                     onNeedSpeakWithOutQuick( "别刷了，可以了", 3);
                 }
@@ -2916,7 +2916,7 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
                 String speakTip = null;
                 if (!canPass) {
                     speakTip = rosterInfoByCardNum.getName2Speak() + "此时禁止通行";
-                    EMessage.obtain(mHandler, 4, speakTip);
+                    EMessage.obtain(mHandler, MyHandler.SHOW_MESSAGE, speakTip);
                     onNeedSpeakWithOutQuick( speakTip, 3);
                 }
             }
@@ -2925,7 +2925,7 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
             return new OpenRoster(canPass, rosterInfoByCardNum);
         } else {
             preCardNum = null;
-            EMessage.obtain(mHandler, 4, "卡号: " + cardNum + " 未知");
+            EMessage.obtain(mHandler, MyHandler.SHOW_MESSAGE, "卡号: " + cardNum + " 未知");
         }
         return new OpenRoster(false, null);
     }
@@ -2971,7 +2971,7 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
     private void beforeExit() {
         // Message 6 on mHandler carries out the shutdown; the "shutting down" prompt is spoken
         // first.
-        EMessage.obtain(mHandler, 6);
+        EMessage.obtain(mHandler, MyHandler.SHUTDOWN);
     }
 
     @Override
@@ -2996,7 +2996,7 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
 
         // Clears both stored face-app infos after posting message 24.
         updataAppStatusChangeReciver = new UpdataAppStatusChangeReciver(() -> {
-            EMessage.obtain(mHandler, 24);
+            EMessage.obtain(mHandler, MyHandler.UPDATA_SHOW_DATA_VERSION);
             MyApplication.machine.resetFaceAppInfo();
             MyApplication.machine.resetServiceFaceAppInfo();
         });
@@ -3015,8 +3015,8 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
         registerReceiver(updataAppProcessReceiver, updataAppProcessReceiver.getIntentFilter());
 
         // Message 3 is posted once now and again on every time-change broadcast.
-        EMessage.obtain(mHandler, 3);
-        timeChangeReceiver = new MyTimeChangeReceiver(() -> EMessage.obtain(mHandler, 3));
+        EMessage.obtain(mHandler, MyHandler.TIME_CHANGE);
+        timeChangeReceiver = new MyTimeChangeReceiver(() -> EMessage.obtain(mHandler, MyHandler.TIME_CHANGE));
         registerReceiver(timeChangeReceiver, timeChangeReceiver.getIntentFilter());
 
         // Sent by RecorderVoiceN441_PackageMp4 when the microphone cannot be opened.
@@ -3416,23 +3416,23 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
         // The first record opens the progress display with total as its maximum. Every record then
         // reports the running count.
         if (atomicInteger.get() == 1) {
-            EMessage.obtain(mHandler, 19, total, "正在更新用户数据,请保持网络畅通");
+            EMessage.obtain(mHandler, MyHandler.SHOW_PROGRESS_HORIZONTAL, total, "正在更新用户数据,请保持网络畅通");
         }
-        EMessage.obtain(mHandler, 20, atomicInteger.get());
+        EMessage.obtain(mHandler, MyHandler.SET_PROGRESS_HORIZONTAL, atomicInteger.get());
         // Finishing happens once the count reaches total, or on the very first call when total is
         // 0. With total 3, the third call finishes.
         if ((total == atomicInteger.get() || total == 0)) {
             ELog.i("updataUserInfo",
                     "hadUserSDCardSize=" + hadUserSDCardSize.get() + ",total=" + total + "," + MyApplication.machine.getHeadStatus());
-            EMessage.obtain(mHandler, 18);
+            EMessage.obtain(mHandler, MyHandler.HIDDEN_PROGRESS_HORIZONTAL);
             // The database save runs only when roster data was actually fetched, and it is
             // bracketed by messages 16 and 17 as in the try start and end callbacks.
             if (MyApplication.machine.getAllRosterInfoType() != GetDataType.NO_NEED_UPDATA) {
-                EMessage.obtain(mHandler, 16, "用户数据更新完成,正在进行存储");
+                EMessage.obtain(mHandler, MyHandler.SHOW_PROGRESS_RING, "用户数据更新完成,正在进行存储");
                 DataBaseTools.Companion.saveData2DataBase(MyApplication.machine.getICID(), MyApplication.machine.getMachineBaseInfo());
-                EMessage.obtain(mHandler, 17);
+                EMessage.obtain(mHandler, MyHandler.HIDDEN_PROGRESS_RING);
             }
-            EMessage.obtain(mHandler, 8);
+            EMessage.obtain(mHandler, MyHandler.INIT_USER_INFO_COMPLETE);
         }
     }
 
@@ -3441,12 +3441,12 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
      */
     @Override
     public void tryStartGetUserDataFromNet() {
-        EMessage.obtain(mHandler, 16, "正在尝试获取用户数据");
+        EMessage.obtain(mHandler, MyHandler.SHOW_PROGRESS_RING, "正在尝试获取用户数据");
     }
 
     @Override
     public void tryEndGetUserDataFromNet() {
-        EMessage.obtain(mHandler, 17);
+        EMessage.obtain(mHandler, MyHandler.HIDDEN_PROGRESS_RING);
     }
 
     @Override
@@ -3454,29 +3454,29 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
         if (progress == 0) {
             // Progress 0 opens the progress display with a maximum of 10. Every call, including 0,
             // reports the value.
-            EMessage.obtain(mHandler, 19, 10, "正在初始化文件...");
+            EMessage.obtain(mHandler, MyHandler.SHOW_PROGRESS_HORIZONTAL, 10, "正在初始化文件...");
         }
-        EMessage.obtain(mHandler, 20, progress);
+        EMessage.obtain(mHandler, MyHandler.SET_PROGRESS_HORIZONTAL, progress);
     }
 
     @Override
     public void writeUILog(String log, boolean writeNow) {
-        EMessage.obtain(mHandler, 22, 4, writeNow ? 1 : 0, log);// 给日志软件发送日志
+        EMessage.obtain(mHandler, MyHandler.SHOW_LOG, 4, writeNow ? 1 : 0, log);// 给日志软件发送日志
     }
 
     @Override
     public void sendUiLog(String data, boolean isCryption) {
-        EMessage.obtain(mHandler, 22, 3, isCryption ? 1 : 0, data);// 给日志软件发送日志
+        EMessage.obtain(mHandler, MyHandler.SHOW_LOG, 3, isCryption ? 1 : 0, data);// 给日志软件发送日志
     }
 
     @Override
     public void connectUiLog(String serverAddr) {
-        EMessage.obtain(mHandler, 22, 2, serverAddr);// 给日志软件发送日志
+        EMessage.obtain(mHandler, MyHandler.SHOW_LOG, 2, serverAddr);// 给日志软件发送日志
     }
 
     @Override
     public void recoderWorkUiLog(String Log) {
-        EMessage.obtain(mHandler, 22, 1, Log);// 给日志软件发送日志
+        EMessage.obtain(mHandler, MyHandler.SHOW_LOG, 1, Log);// 给日志软件发送日志
     }
 
     @Override
@@ -3522,7 +3522,7 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
         // The progress display opens with a maximum of 100 only when a dialog is wanted. Only flag
         // 1 also speaks.
         if (DownLoadWithDialog) {
-            EMessage.obtain(mHandler, 19, 100, APPName + "升级进度");
+            EMessage.obtain(mHandler, MyHandler.SHOW_PROGRESS_HORIZONTAL, 100, APPName + "升级进度");
             if (flag == 1) {
                 onNeedSpeakWithOutQuick("软件更新开始", 3);
             }
@@ -3537,15 +3537,15 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
         // Flag 1 installs this app. Flags 2 and 3 only store the downloaded APK's info under their
         // own keys. Any other flag throws.
         if (APPFlag == 1) {
-            EMessage.obtain(mHandler, 21, "下载完成,正在安装");
+            EMessage.obtain(mHandler, MyHandler.SET_TITLE_HORIZONTAL, "下载完成,正在安装");
             ELogger.debug("tools", "isStall=" + Tools.clientInstall(this, savePath));
         } else if (APPFlag == 2) {
-            EMessage.obtain(mHandler, 42);
+            EMessage.obtain(mHandler, MyHandler.CHECK_FACE_APP_UPDATA_COMPLETE);
             UpDataFromInternet updata = new UpDataFromInternet();
             updata.saveObject(UpDataFromInternet.faceApkInfo,
                     new APPInfo(appVersion, "com.bririrel.jsx.facecollcalu", savePath, appCode));
         } else if (APPFlag == 3) {
-            EMessage.obtain(mHandler, 44);
+            EMessage.obtain(mHandler, MyHandler.CHECK_FACE_APP_SERVICE_UPDATA_COMPLETE);
             UpDataFromInternet updata = new UpDataFromInternet();
             updata.saveObject(UpDataFromInternet.faceServiceApkInfo,
                     new APPInfo(appVersion, "com.bririrel.jsx.faceipcconn", savePath, appCode));
@@ -3559,7 +3559,7 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
      */
     @Override
     public void processDownLoadUpdata(int APPFlag, int process) {
-        EMessage.obtain(mHandler, 20, process);
+        EMessage.obtain(mHandler, MyHandler.SET_PROGRESS_HORIZONTAL, process);
     }
 
     /**
@@ -3568,16 +3568,16 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
     @Override
     public void error_download(int APPFlag) {
         // Message 18 is always posted first. The per-flag message follows only for flags 1 to 3.
-        EMessage.obtain(mHandler, 18);
+        EMessage.obtain(mHandler, MyHandler.HIDDEN_PROGRESS_HORIZONTAL);
         switch (APPFlag) {
             case 1:
-                EMessage.obtain(mHandler, 0);
+                EMessage.obtain(mHandler, MyHandler.CHECK_APP_UPDATA_COMPLETE);
                 break;
             case 2:
-                EMessage.obtain(mHandler, 42);
+                EMessage.obtain(mHandler, MyHandler.CHECK_FACE_APP_UPDATA_COMPLETE);
                 break;
             case 3:
-                EMessage.obtain(mHandler, 44);
+                EMessage.obtain(mHandler, MyHandler.CHECK_FACE_APP_SERVICE_UPDATA_COMPLETE);
                 break;
         }
 
@@ -3662,7 +3662,7 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
     @Override
     public void menJin_startInit() {
         ELog.i("initMenJinSettingCallBack", "menJin_startInit");
-        EMessage.obtain(mHandler, 16, "初始化门禁");
+        EMessage.obtain(mHandler, MyHandler.SHOW_PROGRESS_RING, "初始化门禁");
     }
 
 
@@ -3812,7 +3812,7 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
                 // An unknown card is reported on screen and on the face terminal, and handling
                 // stops without any comparison.
                 if (rosterInfoByCardNum == null) {
-                    EMessage.obtain(mHandler, 4, "卡号: " + cardNumIn + " 未知");
+                    EMessage.obtain(mHandler, MyHandler.SHOW_MESSAGE, "卡号: " + cardNumIn + " 未知");
                     String msgTitle = "卡号未知";
                     String msg = "卡号: " + cardNumIn + " 未知";
                     SendCmdFaceNotiMsg notiMsg = new SendCmdFaceNotiMsg(msgTitle, msg, MyApplication.getFaceCmdSendIndex(), null);
@@ -3866,10 +3866,10 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
     @Override
     public void menJin_endInit() {
         ELog.i("initMenJinSettingCallBack", "menJin_endInit");
-        EMessage.obtain(mHandler, 17);
+        EMessage.obtain(mHandler, MyHandler.HIDDEN_PROGRESS_RING);
 
         // The messages are posted in this order before the door info upload starts.
-        EMessage.obtain(mHandler, 14);
+        EMessage.obtain(mHandler, MyHandler.INIT_MEN_JIN_COMPLETE);
         UploadSomeThing.uploadMenJinInfo();
     }
 
@@ -3907,7 +3907,7 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
         // The refresh message is posted only when at least one door actually changed state, so
         // repeated identical reports do not redraw.
         if (changeDoorStatus(menJinDevNeedFindDomain)) {
-            EMessage.obtain(mHandler, 15);
+            EMessage.obtain(mHandler, MyHandler.UPDATE_DOORSTATU);
         }
     }
 
@@ -3975,7 +3975,7 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
             faceData = MyApplication.machine.getAllFaceDataInfoType();
             openTimeListStatus = MyApplication.machine.getOpenTimeListStatus();
             boolean isNeedLoop = initBooleans();
-            EMessage.obtain(mHandler, 24);
+            EMessage.obtain(mHandler, MyHandler.UPDATA_SHOW_DATA_VERSION);
             while (MyApplication.isRunAllThread && isRun && isNeedLoop) {
                 if (isNeedGetUserData) {
                     userData = getUserData(true, false);
@@ -4004,7 +4004,7 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
                     break;
                 }
 
-                EMessage.obtain(mHandler, 24);
+                EMessage.obtain(mHandler, MyHandler.UPDATA_SHOW_DATA_VERSION);
                 // Passes run 300 seconds apart, or 10 in debug mode. Sleeping in 1-second steps
                 // lets close() stop the wait within about a second.
                 int time = 60 * 5;
@@ -4024,7 +4024,7 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
 
             }
             // The status message is also posted on exit, so the screen shows the final state.
-            EMessage.obtain(mHandler, 24);
+            EMessage.obtain(mHandler, MyHandler.UPDATA_SHOW_DATA_VERSION);
         }
     }
 
@@ -4049,7 +4049,7 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
 
         @Override
         public void run() {
-            EMessage.obtain(mHandler, 24);
+            EMessage.obtain(mHandler, MyHandler.UPDATA_SHOW_DATA_VERSION);
 
             ELog.i("CheckFile", "CheckFileServerAddrRunnable start ");
             while (isRun && MyApplication.isRunAllThread) {
@@ -4062,7 +4062,7 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
                     boolean ipIsChange = !fileServerAddr.getIpAddress().equals(MyApplication.machine.getFileServerAddrIP());
                     FileServerAddrWithStatus fileServerAddrWithStatus = new FileServerAddrWithStatus(fileServerAddr, SystemTimeUpdata.success);
                     MyApplication.machine.setFileServerAddr(fileServerAddrWithStatus);
-                    EMessage.obtain(mHandler, 24);
+                    EMessage.obtain(mHandler, MyHandler.UPDATA_SHOW_DATA_VERSION);
                     if (ipIsChange) {
                         onGetFileServerSuccessListener.getFileServerSuccess(fileServerAddr);
                     }
