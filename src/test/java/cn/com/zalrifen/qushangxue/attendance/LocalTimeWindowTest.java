@@ -52,7 +52,7 @@ public class LocalTimeWindowTest extends SettingsTestBase {
         configureDoor();
         trapExit();
         startReady();
-        String today = WeekDayType.getWednesdayByID(Tools.getWeekDayNum()).getWeekDayName();
+        String today = WeekDayType.getWeekDayByID(Tools.getWeekDayNum()).getWeekDayName();
         boolean morning = new SimpleDateFormat("HH:mm").format(new Date()).compareTo("12:00") < 0;
         String from = morning ? "23:00" : "00:00";
         String to = morning ? "23:59" : "00:01";

@@ -32,7 +32,7 @@ public enum WeekDayType {
     /**
      * Linear lookup by ID. Any ID outside 1 to 7, including 0, returns null.
      */
-    public static WeekDayType getWednesdayByID(int id){
+    public static WeekDayType getWeekDayByID(int id){
         for(WeekDayType weekDayType : values()){
             if(weekDayType.WeekDatID == id)
                 return weekDayType;

@@ -12,7 +12,7 @@ public class WeekDayConver implements PropertyConverter<WeekDayType, Integer> {
 
     @Override
     public WeekDayType convertToEntityProperty(Integer databaseValue) {
-        return WeekDayType.getWednesdayByID(databaseValue);
+        return WeekDayType.getWeekDayByID(databaseValue);
     }
 
     @Override
