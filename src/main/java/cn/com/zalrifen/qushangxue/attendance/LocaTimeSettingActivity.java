@@ -50,7 +50,7 @@ public class LocaTimeSettingActivity extends BaseActivity implements LocaTimeAda
                 allLocaTime.add(new LocaTimeDomain(type, MyApplication.machine.getICID(), false));
             }
         }
-        EMessage.obtain(parentHandler, 7);//更新界面
+        EMessage.obtain(parentHandler, SET_DATA);//更新界面
 
         // The rules text says an enabled day with no periods blocks the whole day, and a day that
         // is not enabled allows the whole day.
@@ -89,7 +89,7 @@ public class LocaTimeSettingActivity extends BaseActivity implements LocaTimeAda
     protected void addNewThis() {
         super.addNewThis();
         DataBaseTools.Companion.saveAllLocatime(allLocaTime);
-        EMessage.obtain(parentHandler, 2,"已保存");
+        EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE,"已保存");
     }
 
     public interface OnGetTimeBack{
@@ -99,7 +99,7 @@ public class LocaTimeSettingActivity extends BaseActivity implements LocaTimeAda
     public void addNewLocaTime(LocaTimeDomain domain) {//添加时间段
         if(!domain.isOpen())
         {
-            EMessage.obtain(parentHandler, 2,"请先启用该条时间记录");
+            EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE,"请先启用该条时间记录");
             return;
         }
         showTimeCheck(domain.getWeekDayType().getWeekDayName(),(startTime, endTime) -> {
@@ -107,20 +107,20 @@ public class LocaTimeSettingActivity extends BaseActivity implements LocaTimeAda
             switch (inputLocaTimeResult)
             {
                 case Error_Start_big:
-                    EMessage.obtain(parentHandler,2,"开始时间不能大于结束时间");
+                    EMessage.obtain(parentHandler,SHOW_ALL_MESSAGE,"开始时间不能大于结束时间");
                     break;
                 case Error_Start_Out_Range:
-                    EMessage.obtain(parentHandler,2,"开始时间的范围应该是00：00-23：59");
+                    EMessage.obtain(parentHandler,SHOW_ALL_MESSAGE,"开始时间的范围应该是00：00-23：59");
                     break;
                 case Error_End_Out_Range:
-                    EMessage.obtain(parentHandler,2,"结束时间的范围应该是00：00-23：59");
+                    EMessage.obtain(parentHandler,SHOW_ALL_MESSAGE,"结束时间的范围应该是00：00-23：59");
                     break;
 
             case Error_Time_Repeat:
-                EMessage.obtain(parentHandler,2,"时间段不允许有重复");
+                EMessage.obtain(parentHandler,SHOW_ALL_MESSAGE,"时间段不允许有重复");
                     break;
             case Success:
-                EMessage.obtain(parentHandler, 7);
+                EMessage.obtain(parentHandler, SET_DATA);
                 break;
             }
         });
@@ -133,7 +133,7 @@ public class LocaTimeSettingActivity extends BaseActivity implements LocaTimeAda
             if(loca.getWeekDayType() == domain.getWeekDayType())
             {
                 loca.setOpen(!loca.isOpen());
-                EMessage.obtain(parentHandler, 7);
+                EMessage.obtain(parentHandler, SET_DATA);
                 break;
             }
         }
@@ -153,7 +153,7 @@ public class LocaTimeSettingActivity extends BaseActivity implements LocaTimeAda
                     if(dbEndTime.equals(locaTimeDay.getEndTime()) && dbStartTime.equals(locaTimeDay.getStartTime()))
                     {
                         locaTimeDays.remove(locaTimeDay1 );
-                        EMessage.obtain(parentHandler, 7);
+                        EMessage.obtain(parentHandler, SET_DATA);
                         break;
                     }
                 }
@@ -178,7 +178,7 @@ public class LocaTimeSettingActivity extends BaseActivity implements LocaTimeAda
     protected void onPause() {
         super.onPause();
         DataBaseTools.Companion.saveAllLocatime(allLocaTime);
-        EMessage.obtain(parentHandler, 2,"已保存");
+        EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE,"已保存");
     }
 
     private void showTimeCheck(String title,OnGetTimeBack back) {

@@ -39,12 +39,12 @@ public class MenJinConfig_WeiGeng extends MenJinConfigActivity{
                     // A port of 0 marks a failed read. The device is then skipped and the loop
                     // goes on with the next one.
                     if (reportServerDomain.getServerPort() == 0) {
-                        EMessage.obtain(parentHandler, 2, reportServerDomain.getID() + "获取接收服务器失败");
+                        EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, reportServerDomain.getID() + "获取接收服务器失败");
                         continue;
                     } else if(menJinDevDomain.getDeviceID() != reportServerDomain.getID())continue;
 
                     menJinDevDomain.setJinReportServerDomain(reportServerDomain);
-                    EMessage.obtain(parentHandler, 7);
+                    EMessage.obtain(parentHandler, SET_DATA);
                 }
             });
     }
@@ -69,12 +69,12 @@ public class MenJinConfig_WeiGeng extends MenJinConfigActivity{
                     MenJinReportServerDomain reportServerDomain = menJinControl.SetDeviceReportServer(menJinDevDomain.getDeviceID(), menJinDevDomain.getIPAddr(), ipInfo.getIPAddr(), port, (byte) 10);
                     // For a write, a returned port of 0 marks the failure.
                     if (reportServerDomain.getServerPort() == 0) {
-                        EMessage.obtain(parentHandler, 2, reportServerDomain.getID() + ",设置接收服务器失败");
+                        EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, reportServerDomain.getID() + ",设置接收服务器失败");
                         continue;
                     } else if(menJinDevDomain.getDeviceID() != reportServerDomain.getID())continue;
 
                     menJinDevDomain.setJinReportServerDomain(reportServerDomain);
-                    EMessage.obtain(parentHandler, 7);
+                    EMessage.obtain(parentHandler, SET_DATA);
                 }
             });
     }
@@ -95,7 +95,7 @@ public class MenJinConfig_WeiGeng extends MenJinConfigActivity{
                     for (int j = 1; j <=doorNum; j++) {
                         MenJinDoorDomain doorDomain = menJinControl.GetDeviceDoorSet(menJinDevDomain.getDeviceID(), menJinDevDomain.getIPAddr(),j);
                         if(doorDomain.getDoorID() == -1){
-                            EMessage.obtain(parentHandler, 2, doorDomain.getDeviceID()+ "获取门控参数失败");
+                            EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, doorDomain.getDeviceID()+ "获取门控参数失败");
                             continue;
                         }
 
@@ -109,7 +109,7 @@ public class MenJinConfig_WeiGeng extends MenJinConfigActivity{
 
                         }
                         menJinDevDomain.addDoorInfo(doorDomain);
-                        EMessage.obtain(parentHandler, 7);
+                        EMessage.obtain(parentHandler, SET_DATA);
                     }
                 }
             });
@@ -123,7 +123,7 @@ public class MenJinConfig_WeiGeng extends MenJinConfigActivity{
                 // The time is sent as a signed byte, so anything above 127 would wrap. For
                 // example, 128 would go out as -128.
                 if(openTime > 127){
-                    EMessage.obtain(parentHandler, 2, "设置的开门时长不能大于127");
+                    EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "设置的开门时长不能大于127");
                     return;
                 }
                 MenJinControl_WeiGeng menJinControl = new MenJinControl_WeiGeng();
@@ -136,12 +136,12 @@ public class MenJinConfig_WeiGeng extends MenJinConfigActivity{
                         MenJinDoorDomain doorDomain = menJinControl.SetDeviceDoorSet(menJinDevDomain.getDeviceID(), menJinDevDomain.getIPAddr(),j,
                                 (byte) 3, (byte) openTime);
                         if(doorDomain.getDoorID() == -1){
-                            EMessage.obtain(parentHandler, 2, doorDomain.getDeviceID()+ "设置门控参数失败");
+                            EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, doorDomain.getDeviceID()+ "设置门控参数失败");
                             continue;
                         }
 
                         menJinDevDomain.addDoorInfo(doorDomain);
-                        EMessage.obtain(parentHandler, 7);
+                        EMessage.obtain(parentHandler, SET_DATA);
                     }
                 }
             });
@@ -160,12 +160,12 @@ public class MenJinConfig_WeiGeng extends MenJinConfigActivity{
                     // A null time in the reply means the read failed, and the stored time is left
                     // as it was.
                     if(menJinDevDomain1.getMenJinTime() == null){
-                        EMessage.obtain(parentHandler, 2, menJinDevDomain.getDeviceID()+ "获取时间失败");
+                        EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, menJinDevDomain.getDeviceID()+ "获取时间失败");
                         continue;
                     }
 
                     menJinDevDomain.setMenJinTime(menJinDevDomain1.getMenJinTime());
-                    EMessage.obtain(parentHandler, 7);
+                    EMessage.obtain(parentHandler, SET_DATA);
                 }
             });
     }
@@ -189,12 +189,12 @@ public class MenJinConfig_WeiGeng extends MenJinConfigActivity{
                             calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH) +1, calendar.get(Calendar.DAY_OF_MONTH),
                             calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
                     if(menJinDevDomain1.getMenJinTime() == null){
-                        EMessage.obtain(parentHandler, 2, menJinDevDomain.getDeviceID()+ "设置时间失败");
+                        EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, menJinDevDomain.getDeviceID()+ "设置时间失败");
                         continue;
                     }
 
                     menJinDevDomain.setMenJinTime(menJinDevDomain1.getMenJinTime());
-                    EMessage.obtain(parentHandler, 7);
+                    EMessage.obtain(parentHandler, SET_DATA);
 
                 }
 
@@ -207,7 +207,7 @@ public class MenJinConfig_WeiGeng extends MenJinConfigActivity{
                 // The button text is the door alias and is also the key into menjinMap.
                 String key  = btn_selectdoor_config.getText().toString();
                 if(!menjinMap.containsKey(key)){
-                    EMessage.obtain(parentHandler, 2, "请选择要测试的门");
+                    EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "请选择要测试的门");
                     return ;
                 };
 
@@ -228,13 +228,13 @@ public class MenJinConfig_WeiGeng extends MenJinConfigActivity{
     @Override
     protected void findDev() {
         UtilsTheadPool.runThead(()-> {
-                EMessage.obtain(parentHandler, 0,"正在查找设备");
+                EMessage.obtain(parentHandler, SHOW_PROGRESSBAR,"正在查找设备");
                 MenJinControl_WeiGeng menJinControl = new MenJinControl_WeiGeng();
                 menJinControl.setOnMenJinCallBackListener(MenJinConfig_WeiGeng.this);
                 int number = menJinControl.SearchDevices();//通过回调接口进行设备查找回调,如果没有查找到则返回0
                 ELog.i("runThead", "devices=" + number);
                 ELogger.debug("ParseSearchDevices", "devices=" + number);
-                EMessage.obtain(parentHandler, 1);
+                EMessage.obtain(parentHandler, HIDE_PROGRESS);
                 // With no device found, the stale list is cleared and an error shown. In
                 // virtual-device debug mode the list is kept. A refresh goes out either way.
                 if(number == 0){
@@ -242,9 +242,9 @@ public class MenJinConfig_WeiGeng extends MenJinConfigActivity{
                         if(menJinDevDomains != null) {
                             menJinDevDomains.clear();
                         }
-                        EMessage.obtain(parentHandler, 2,"没有找到设备,请确保门禁设备和云终端,在同一个局域网");
+                        EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE,"没有找到设备,请确保门禁设备和云终端,在同一个局域网");
                     }
-                    EMessage.obtain(parentHandler, 7);
+                    EMessage.obtain(parentHandler, SET_DATA);
                 }
             });
     }

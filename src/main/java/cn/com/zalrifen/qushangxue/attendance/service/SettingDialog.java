@@ -182,7 +182,7 @@ public class SettingDialog implements OnGetCardNum2SettingDialogListener {
                         e.printStackTrace();
                     }
                     if (id == -1 || id >= Integer.MAX_VALUE) {
-                        EMessage.obtain(mHandler, 4, "输入的ID不合法");
+                        EMessage.obtain(mHandler, MyHandler.SHOW_MESSAGE, "输入的ID不合法");
                     }
                 }
             }
@@ -285,7 +285,7 @@ public class SettingDialog implements OnGetCardNum2SettingDialogListener {
         // above Integer.MAX_VALUE, so the >= test only matches exactly MAX_VALUE. A typed "-1" is
         // treated as invalid too.
         if (id == -1 || id >= Integer.MAX_VALUE) {
-            EMessage.obtain(mHandler, 4, "输入的ID不合法");
+            EMessage.obtain(mHandler, MyHandler.SHOW_MESSAGE, "输入的ID不合法");
             onGetCommandsListener.reStartApp(ReStartAppType.SETTING_COMPLETE);
             return;
         }
