@@ -192,10 +192,10 @@ public abstract class BaseActivity extends Activity {
 				baseActivity.hideProgressDialog();
 				break;
 			case SHOW_ALL_MESSAGE:
-				// A message whose arg1 is 10 (ALLALLOWSHOWMSG) is shown even while the activity is
+				// A message whose arg1 is ALLALLOWSHOWMSG is shown even while the activity is
 				// paused. With any other arg1, the message is dropped when the activity is not in
 				// the foreground.
-				if (msg.arg1 != 10 && !baseActivity.isShowActivity) {
+				if (msg.arg1 != ALLALLOWSHOWMSG && !baseActivity.isShowActivity) {
 					return;
 				}
 				String data = (String) msg.obj;

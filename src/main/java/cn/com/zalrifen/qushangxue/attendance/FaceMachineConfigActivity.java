@@ -112,19 +112,19 @@ public class FaceMachineConfigActivity extends BaseActivity implements OnFaceCOL
             // The machine is added only if the duplicate-IP helper returns true.
             Tools.showSetFaceInfo(getMyActivity(), "添加新的人脸设备", (ip,maxFaceNum,secdTime) -> {
                 if(!Tools.isIPAddress(ip)) {
-                    EMessage.obtain(parentHandler,2,"请输入正确的IP地址");
+                    EMessage.obtain(parentHandler,SHOW_ALL_MESSAGE,"请输入正确的IP地址");
                     return;
                 }
 
                 if(maxFaceNum < 1 || maxFaceNum > 50) {
-                    EMessage.obtain(parentHandler,2,String.format("最大支持的人脸数的范围应该是%d--%d",1,50));
+                    EMessage.obtain(parentHandler,SHOW_ALL_MESSAGE,String.format("最大支持的人脸数的范围应该是%d--%d",1,50));
                     return;
                 }
                 boolean canAdd = cn.com.zalrifen.qushangxue.attendance.menjin.Tools.isHadContainThisFaceIP(faceMachines, ip, true, parentHandler);
                 if (canAdd) {
                     faceMachines.add(new FaceMachine(ip, maxFaceNum, OpenDoorAttenType.unknown.getTypeNum(),
                             MenJinDoorWorkType.Face.getId(), secdTime));
-                    EMessage.obtain(parentHandler, 7);
+                    EMessage.obtain(parentHandler, SET_DATA);
                 }
             });
         });
@@ -146,7 +146,7 @@ public class FaceMachineConfigActivity extends BaseActivity implements OnFaceCOL
                         // The break right after remove() is required. Going on with the for-each
                         // after changing the list would throw ConcurrentModificationException.
                         faceMachines.remove(face);
-                        EMessage.obtain(parentHandler, 7);
+                        EMessage.obtain(parentHandler, SET_DATA);
                         break;
                     }
                 }
@@ -166,7 +166,7 @@ public class FaceMachineConfigActivity extends BaseActivity implements OnFaceCOL
         {
             FaceAttenConfig face = (FaceAttenConfig)obj;
             faceMachines.addAll(face.getFaceMachines());
-            EMessage.obtain(parentHandler,7);//更新
+            EMessage.obtain(parentHandler,SET_DATA);//更新
             int port = face.getPort();
             // A stored port of 0 is treated as unset and shown as the default 60050.
             if(port != 0)
@@ -231,7 +231,7 @@ public class FaceMachineConfigActivity extends BaseActivity implements OnFaceCOL
                 // With no machines configured, the test server is never created.
                 if(faceMachines.size() == 0)
                 {
-                    EMessage.obtain(parentHandler,2,"没有配置人脸设备");
+                    EMessage.obtain(parentHandler,SHOW_ALL_MESSAGE,"没有配置人脸设备");
                     return;
                 }
                 openServerFace= new OpenServerFace(getMyActivity(), OpenFaceServerMode.Test
@@ -271,7 +271,7 @@ public class FaceMachineConfigActivity extends BaseActivity implements OnFaceCOL
         if(!cn.com.zalrifen.qushangxue.attendance.menjin.Tools.checkPort(PortType.FaceAtten, port, parentHandler)) return false ;
         FaceAttenConfig faceAttenConfig = new FaceAttenConfig(faceMachines, port);
         new UpDataFromInternet().saveObject(UpDataFromInternet.faceMachinesConfig, faceAttenConfig);
-        EMessage.obtain(parentHandler,2,"保存成功");
+        EMessage.obtain(parentHandler,SHOW_ALL_MESSAGE,"保存成功");
         return true;
     }
 

@@ -181,7 +181,7 @@ public abstract class MenJinConfigActivity extends BaseActivity implements OnMen
         // stop.
         String str = editText.getText().toString();
         if (TextUtils.isEmpty(str)) {
-            EMessage.obtain(parentHandler, 2, "请设置服务器接收端口");
+            EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "请设置服务器接收端口");
             return -1;
         }
         int result = -1;
@@ -189,7 +189,7 @@ public abstract class MenJinConfigActivity extends BaseActivity implements OnMen
 
             result = Integer.parseInt(str);
             if (result > 65000 || result < 10000) {
-                EMessage.obtain(parentHandler, 2, "接收服务器端口的范围应该是 10000-65000 ");
+                EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "接收服务器端口的范围应该是 10000-65000 ");
                 return -2;
             }
         } catch (NumberFormatException e) {
@@ -225,7 +225,7 @@ public abstract class MenJinConfigActivity extends BaseActivity implements OnMen
                 et_face_serverport_config.setText("60040");
             }
         }
-        EMessage.obtain(parentHandler, 6);
+        EMessage.obtain(parentHandler, SET_IMAGE);
 
 
         /**
@@ -282,7 +282,7 @@ public abstract class MenJinConfigActivity extends BaseActivity implements OnMen
             int serverPort = isOpenFace ? getPort(et_face_serverport_config) : 0;
             if (isOpenFace && serverPort <= 0) return;
 
-            EMessage.obtain(parentHandler, 0, "正在开启测试....");
+            EMessage.obtain(parentHandler, SHOW_PROGRESSBAR, "正在开启测试....");
 
             // The face server starts only when face mode is on and machine base info exists.
             // Otherwise stop-test will refuse, because it requires openServerFace in face mode.
@@ -299,17 +299,17 @@ public abstract class MenJinConfigActivity extends BaseActivity implements OnMen
                     openServerFace.setOnStartServerListener(new OnStartServerListener() {
                         @Override
                         public void startServerError() {
-                            // Message 2 is STOP_TEST, which puts the screen back into
-                            // configuration mode after a failed start.
-                            EMessage.obtain(mHandler, 2);
+                            // STOP_TEST puts the screen back into configuration mode after a
+                            // failed start.
+                            EMessage.obtain(mHandler, STOP_TEST);
                             Tools.machineError2Do(getMyActivity(), "开启人脸开门服务失败,请重启设备", null);
                         }
 
                         @Override
                         public void startServerSuccess() {
-                            // Message 1 is START_TEST, which switches the screen into test mode
-                            // only once a server reports success.
-                            EMessage.obtain(mHandler, 1);
+                            // START_TEST switches the screen into test mode only once a server
+                            // reports success.
+                            EMessage.obtain(mHandler, START_TEST);
                         }
                     });
                     UtilsTheadPool.runThead(openServerFace);
@@ -329,17 +329,17 @@ public abstract class MenJinConfigActivity extends BaseActivity implements OnMen
             server.setOnStartUDPServerListener(new OnStartServerListener() {
                 @Override
                 public void startServerError() {
-                    EMessage.obtain(mHandler, 2);
+                    EMessage.obtain(mHandler, STOP_TEST);
                     Tools.machineError2Do(getMyActivity(), "开启门禁考勤服务失败,请重启设备", null);
                 }
 
                 @Override
                 public void startServerSuccess() {
-                    EMessage.obtain(mHandler, 1);
+                    EMessage.obtain(mHandler, START_TEST);
                 }
             });
             server.start(port);
-            EMessage.obtain(parentHandler, 1);
+            EMessage.obtain(parentHandler, HIDE_PROGRESS);
         }));
         /**
          * 停止测试
@@ -359,7 +359,7 @@ public abstract class MenJinConfigActivity extends BaseActivity implements OnMen
 
 
             } else {
-                EMessage.obtain(parentHandler, 2, "请先开启测试");
+                EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "请先开启测试");
             }
 
         });
@@ -523,7 +523,7 @@ public abstract class MenJinConfigActivity extends BaseActivity implements OnMen
                     ArrayList<MenJinDoorDomain> doorDomainArrayList = domain.getJinDoorDomains();
                     if (doorDomainArrayList.size() == 0) {//当无门禁信息的时候认为不能选设备
                         if (!allowMiss) {
-                            EMessage.obtain(parentHandler, 2, "在选中的设备中不允许\"门信息\"为空,可以通过\"获取门控参数\"得到门信息");
+                            EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "在选中的设备中不允许\"门信息\"为空,可以通过\"获取门控参数\"得到门信息");
                             return false;
                         }
                     } else {
@@ -532,7 +532,7 @@ public abstract class MenJinConfigActivity extends BaseActivity implements OnMen
                             if (!doorDomainArrayList.get(j).isDisable()) {//用户设置了有效
                                 if (TextUtils.isEmpty(name)) {
                                     if (!allowMiss) {
-                                        EMessage.obtain(parentHandler, 2, "在选中的设备中不允许\"门的别名\"为空,可以通过\"设置门别名\"进行设置");
+                                        EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "在选中的设备中不允许\"门的别名\"为空,可以通过\"设置门别名\"进行设置");
                                         return false;
                                     }
                                 } else {
@@ -579,7 +579,7 @@ public abstract class MenJinConfigActivity extends BaseActivity implements OnMen
         if (!MenJinTools.isContent2Mod(menJinDevDomains, menjindevDomain)) {
             menJinDevDomains.add(menjindevDomain);
         }
-        EMessage.obtain(parentHandler, 7);
+        EMessage.obtain(parentHandler, SET_DATA);
     }
 
     //copy被设置过的门禁信息
@@ -617,7 +617,7 @@ public abstract class MenJinConfigActivity extends BaseActivity implements OnMen
                     MenJinDevDomain domain = menJinDevDomains.get(i);
                     if (value.getDeviceID() == domain.getDeviceID()) {
                         domain.setChoice(!domain.isChoice());
-                        EMessage.obtain(parentHandler, 7);
+                        EMessage.obtain(parentHandler, SET_DATA);
                         break;
                     }
                 }
@@ -778,7 +778,7 @@ public abstract class MenJinConfigActivity extends BaseActivity implements OnMen
             if (!MenJinTools.isContent2Mod(menJinDevDomains, temp)) {
                 menJinDevDomains.add(temp);
             }
-            EMessage.obtain(parentHandler, 7);
+            EMessage.obtain(parentHandler, SET_DATA);
         }
 
         // Saved devices the search did not return are appended as chosen, with findInConFig false.
@@ -814,7 +814,7 @@ public abstract class MenJinConfigActivity extends BaseActivity implements OnMen
                 }
             }
         }
-        EMessage.obtain(parentHandler, 7);
+        EMessage.obtain(parentHandler, SET_DATA);
         //全部门别名的统计[复杂度高--当门很多时候]
         int allNums = 0;
         listName.clear();
@@ -856,7 +856,7 @@ public abstract class MenJinConfigActivity extends BaseActivity implements OnMen
     @Override
     public void OnClickMenJinSetting(MenJinDevDomain receiveDomain) {
         if (receiveDomain.getJinDoorDomains().size() == 0) {
-            EMessage.obtain(parentHandler, 2, "请先获取门控信息");
+            EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "请先获取门控信息");
             return;
         }
         // allowMiss is true so devices with unnamed doors do not block the naming dialog. The
@@ -874,8 +874,8 @@ public abstract class MenJinConfigActivity extends BaseActivity implements OnMen
             if (!isContent2Mod(receiveDomain)) {
                 menJinDevDomains.add(receiveDomain);
             }
-            EMessage.obtain(parentHandler, 7);
-        }, listName, () -> EMessage.obtain(parentHandler, 7));
+            EMessage.obtain(parentHandler, SET_DATA);
+        }, listName, () -> EMessage.obtain(parentHandler, SET_DATA));
 
     }
 
@@ -905,7 +905,7 @@ public abstract class MenJinConfigActivity extends BaseActivity implements OnMen
         int openTime = Tools.getText2int(et_opentime_config);
         // 127 is the largest signed byte value, so the accepted open time is 0 to 127.
         if (openTime < 0 || openTime > 127) {
-            EMessage.obtain(parentHandler, 2, "开门时长不合法[0--127]");
+            EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "开门时长不合法[0--127]");
             return false;
         }
         int port = getPort(et_serverport_config);
@@ -914,7 +914,7 @@ public abstract class MenJinConfigActivity extends BaseActivity implements OnMen
         // Runs before either port is range-checked, so in face mode two empty fields (both -1)
         // stop here with the equal-port message.
         if (facePort == port) {
-            EMessage.obtain(parentHandler, 2, "人脸采集的端口不能和门禁接收端口一致");
+            EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "人脸采集的端口不能和门禁接收端口一致");
             return false;
         }
         UpDataFromInternet upDataFromInternet = new UpDataFromInternet();
@@ -938,7 +938,7 @@ public abstract class MenJinConfigActivity extends BaseActivity implements OnMen
         }
         // Stored under hasMenJin, which initView reads back on the next visit.
         upDataFromInternet.saveObject(UpDataFromInternet.hasMenJin, hadSetReportServer);
-        EMessage.obtain(parentHandler, 2, "保存成功");
+        EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "保存成功");
         return true;
     }
 
@@ -955,7 +955,7 @@ public abstract class MenJinConfigActivity extends BaseActivity implements OnMen
         // normally. Cancelling closes the screen.
         ShowInputTextMsgBox.show(this, "设置网关", null, data2GetIP -> {
             if (!Tools.isIPAddress(data2GetIP)) {
-                EMessage.obtain(parentHandler, 2, "请输入合法的IP地址");
+                EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "请输入合法的IP地址");
                 return;
             }
             ipDomainTemp.setDefaultGateway(data2GetIP);
@@ -973,13 +973,13 @@ public abstract class MenJinConfigActivity extends BaseActivity implements OnMen
         switch (ret) {
             case 2:
                 ipInfo = ipDomainTemp;
-                EMessage.obtain(parentHandler, 6);
+                EMessage.obtain(parentHandler, SET_IMAGE);
                 break;
             case 1:
                 if (ipDomainTemp != null && !TextUtils.isEmpty(ipDomainTemp.getIPAddr()) && !"0.0.0.0".equals(ipDomainTemp.getIPAddr())) {
                     ipInfo = ipDomainTemp;
                 } else {
-                    EMessage.obtain(parentHandler, 2, 10, "请先链接网络,重试");
+                    EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, ALLALLOWSHOWMSG, "请先链接网络,重试");
                     finish();
                 }
                 break;

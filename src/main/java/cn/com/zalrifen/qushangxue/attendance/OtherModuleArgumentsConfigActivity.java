@@ -56,7 +56,7 @@ public class OtherModuleArgumentsConfigActivity extends BaseActivity {
     }
 
     private void showMsg(String s) {
-        EMessage.obtain(parentHandler, 2, s);
+        EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, s);
     }
 
     private void saveData() {

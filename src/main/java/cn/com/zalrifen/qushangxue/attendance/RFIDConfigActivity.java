@@ -201,7 +201,7 @@ public class RFIDConfigActivity extends BaseActivity implements OnGetRFIDCardNum
             rfidDevDomains = new ArrayList<>();
         }
 
-        EMessage.obtain(parentHandler, 7);
+        EMessage.obtain(parentHandler, SET_DATA);
 
         // The IP is shown whether the gateway lookup succeeds or fails.
         Tools.getMachineIPInfo(getMyActivity(), 3, new OnGetDefaultGatewayErrorListener() {
@@ -318,7 +318,7 @@ public class RFIDConfigActivity extends BaseActivity implements OnGetRFIDCardNum
         et_rfid_udp_port_config = findViewById(R.id.et_rfid_udp_port_config);
         btn_start_rfid_config = findViewById(R.id.btn_start_rfid_config);
 
-        btn_add_rfid_config.setOnClickListener(v -> EMessage.obtain(parentHandler, 6));
+        btn_add_rfid_config.setOnClickListener(v -> EMessage.obtain(parentHandler, SET_IMAGE));
 
         btn_clear_rfid_config = findViewById(R.id.btn_clear_rfid_config);
         btn_clear_rfid_config.setOnClickListener(v -> clearLogs());
@@ -512,13 +512,13 @@ public class RFIDConfigActivity extends BaseActivity implements OnGetRFIDCardNum
 
         int time;
         if (TextUtils.isEmpty(timeInterval)) {
-            EMessage.obtain(parentHandler, 2, "时间间隔 0 ---100");
+            EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "时间间隔 0 ---100");
             return -1;
         } else if (0 <= (time = Integer.parseInt(timeInterval)) && time <= 100) {
             return time;
         }
 
-        EMessage.obtain(parentHandler, 2, "时间间隔 0 ---100");
+        EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "时间间隔 0 ---100");
         return -1;
     }
 
@@ -553,7 +553,7 @@ public class RFIDConfigActivity extends BaseActivity implements OnGetRFIDCardNum
             // A port equal to the door-access report server port is rejected even when it passed
             // checkPort.
             if (reportServerPort == port) {
-                EMessage.obtain(parentHandler, 2, "端口号和已经配置的门禁服务端口号冲突,请重新设置");
+                EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "端口号和已经配置的门禁服务端口号冲突,请重新设置");
                 return false;
             }
         }
@@ -592,7 +592,7 @@ public class RFIDConfigActivity extends BaseActivity implements OnGetRFIDCardNum
 
 
         if (preRecorderTime < 14 || preRecorderTime > 60) {
-            EMessage.obtain(parentHandler, 2, "预录时长应该在 14---60 秒的范围内");
+            EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "预录时长应该在 14---60 秒的范围内");
             return false;
         }
 
@@ -608,7 +608,7 @@ public class RFIDConfigActivity extends BaseActivity implements OnGetRFIDCardNum
                     maxSingle = Integer.parseInt(maxSingle_et_max_single_config);
 
                 if (maxSingle < 44 || maxSingle > 100) {
-                    EMessage.obtain(parentHandler, 2, "最大的接收信号值的范围是44--100 ");
+                    EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "最大的接收信号值的范围是44--100 ");
                     return false;
                 }
                 break;
@@ -626,10 +626,10 @@ public class RFIDConfigActivity extends BaseActivity implements OnGetRFIDCardNum
         boolean b2 = upDataFromInternet.saveObject(UpDataFromInternet.rfidDevs, rfidDevDomains);
 
         if (b && b2) {
-            EMessage.obtain(parentHandler, 2, "保存成功");
+            EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "保存成功");
             return true;
         } else {
-            EMessage.obtain(parentHandler, 2, "保存失败");
+            EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "保存失败");
             return false;
         }
     }
@@ -642,7 +642,7 @@ public class RFIDConfigActivity extends BaseActivity implements OnGetRFIDCardNum
 
         for (RFIDDevDomain domain : rfidDevDomains) {
             if (domain.getIndex() <= 0) {
-                EMessage.obtain(parentHandler, 2, "设备编号应该大于0");
+                EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "设备编号应该大于0");
                 return false;
             }
         }
@@ -657,7 +657,7 @@ public class RFIDConfigActivity extends BaseActivity implements OnGetRFIDCardNum
 
                 if (rfidDevDomains.get(i).getIndex() == rfidDevDomains.get(j).getIndex()) {
 
-                    EMessage.obtain(parentHandler, 2, "设备编号不可以重复");
+                    EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "设备编号不可以重复");
 
                     return false;
                 }
@@ -703,7 +703,7 @@ public class RFIDConfigActivity extends BaseActivity implements OnGetRFIDCardNum
 
                     if (domain.getIdentification().equals(domainFinal.getIdentification())) {
                         rfidDevDomains.remove(domain);
-                        EMessage.obtain(parentHandler, 7);
+                        EMessage.obtain(parentHandler, SET_DATA);
                         break;
                     }
                 }
@@ -724,7 +724,7 @@ public class RFIDConfigActivity extends BaseActivity implements OnGetRFIDCardNum
                     // from the edited object.
                     if (domain.getIdentification().equals(rfidDevDomain.getIdentification())) {
                         domain.setIndex(rfidDevDomain.getIndex());
-                        EMessage.obtain(parentHandler, 7);
+                        EMessage.obtain(parentHandler, SET_DATA);
                         break;
                     }
                 }
@@ -743,10 +743,10 @@ public class RFIDConfigActivity extends BaseActivity implements OnGetRFIDCardNum
 
                 rfidDevDomains.add(new RFIDDevDomain(s));
 
-                EMessage.obtain(parentHandler, 7);
+                EMessage.obtain(parentHandler, SET_DATA);
 
             } else {
-                EMessage.obtain(parentHandler, 2, "请输入正确的IP地址");
+                EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "请输入正确的IP地址");
             }
         }, null);
     }
