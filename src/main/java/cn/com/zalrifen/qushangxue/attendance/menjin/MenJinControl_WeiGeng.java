@@ -49,7 +49,7 @@ public class MenJinControl_WeiGeng {
 			return 0;
 		}
 		final byte[] Sendbuf = MenJinParseData_WeiGeng.createCmdPacket(
-				(byte) 0x94, 0, null);
+				MenJinParseData_WeiGeng.PRO_SEARCHDEV, 0, null);
 
 		try {
 			
@@ -69,7 +69,7 @@ public class MenJinControl_WeiGeng {
 					}
 					// A reply may hold several 64-byte records. ParseSearchDevices must advance
 					// the position on every call, or this loop never ends.
-					while (buff.remaining() >= 64) {
+					while (buff.remaining() >= MenJinParseData_WeiGeng.PRO_PACKET_LEN) {
 						final MenJinDevDomain mjd = MenJinParseData_WeiGeng
 								.ParseSearchDevices(buff);
 						// Every parsed device is counted; the listener, when set, is told of
@@ -192,7 +192,7 @@ public class MenJinControl_WeiGeng {
 		MenJinDevDomain mdd = null;
 
 		final byte[] Sendbuf = MenJinParseData_WeiGeng.createCmdPacket(
-				(byte) 0x96, devID, buff.array());
+				MenJinParseData_WeiGeng.PRO_SETIP, devID, buff.array());
 
 		// The command goes to the broadcast address on port 60000, the same target as the search.
 		if (setMenJinIP(sendip, sendport, Sendbuf)) {
@@ -213,13 +213,13 @@ public class MenJinControl_WeiGeng {
 		// Only the low byte of LockID is sent.
 		data[0] = (byte) LockID;
 		final byte[] Sendbuf = MenJinParseData_WeiGeng.createCmdPacket(
-				(byte) 0x40, DevID, data);
+				MenJinParseData_WeiGeng.PRO_OPENDOOR, DevID, data);
 
 		// Opening the door uses the 2000 ms timeout instead of the 5000 ms default.
 		final ByteBuffer buff = SendCmdAndRecv(OPEN_DOOR_TIME_OUT, IP, 60000, Sendbuf);
 		// A missing reply or one shorter than 64 bytes counts as failure. Byte order must be set
 		// before parsing.
-		if (buff != null && buff.remaining() >= 64) {
+		if (buff != null && buff.remaining() >= MenJinParseData_WeiGeng.PRO_PACKET_LEN) {
 			buff.order(ByteOrder.LITTLE_ENDIAN);
 			isSuccess = MenJinParseData_WeiGeng.ParseOpenDoor(buff);
 		}
@@ -231,10 +231,10 @@ public class MenJinControl_WeiGeng {
 
 		String sTime = null;
 		final byte[] Sendbuf = MenJinParseData_WeiGeng.createCmdPacket(
-				(byte) 0x32, DevID, null);
+				MenJinParseData_WeiGeng.PRO_GETTIME, DevID, null);
 
 		final ByteBuffer buff = SendCmdAndRecv(IP, 60000, Sendbuf);
-		if (buff != null && buff.remaining() >= 64) {
+		if (buff != null && buff.remaining() >= MenJinParseData_WeiGeng.PRO_PACKET_LEN) {
 			buff.order(ByteOrder.LITTLE_ENDIAN);
 			sTime = MenJinParseData_WeiGeng.ParseGetTime(buff);
 		}
@@ -274,10 +274,10 @@ public class MenJinControl_WeiGeng {
 		data[5] = MenJinParseData_WeiGeng.DEC2BCD(minute);
 		data[6] = MenJinParseData_WeiGeng.DEC2BCD(second);
 		final byte[] Sendbuf = MenJinParseData_WeiGeng.createCmdPacket(
-				(byte) 0x30, DevID, data);
+				MenJinParseData_WeiGeng.PRO_SETTIME, DevID, data);
 
 		final ByteBuffer buff = SendCmdAndRecv(IP, 60000, Sendbuf);
-		if (buff != null && buff.remaining() >= 64) {
+		if (buff != null && buff.remaining() >= MenJinParseData_WeiGeng.PRO_PACKET_LEN) {
 			buff.order(ByteOrder.LITTLE_ENDIAN);
 			// As with GetDeviceTime, sTime stays null unless a reply of at least 64 bytes arrives.
 			sTime = MenJinParseData_WeiGeng.ParseSetTime(buff);
@@ -305,10 +305,10 @@ public class MenJinControl_WeiGeng {
 		// Only the low byte of doorFlag is sent; 1 selects the first lock.
 		data[0] = (byte) doorFlag;
 		final byte[] Sendbuf = MenJinParseData_WeiGeng.createCmdPacket(
-				(byte) 0x82, DevID, data);
+				MenJinParseData_WeiGeng.PRO_GETDOORCTL, DevID, data);
 
 		final ByteBuffer buff = SendCmdAndRecv(IP, 60000, Sendbuf);
-		if (buff != null && buff.remaining() >= 64) {
+		if (buff != null && buff.remaining() >= MenJinParseData_WeiGeng.PRO_PACKET_LEN) {
 			buff.order(ByteOrder.LITTLE_ENDIAN);
 			mds = MenJinParseData_WeiGeng.ParseGetDoorCtl(buff);
 		}
@@ -343,10 +343,10 @@ public class MenJinControl_WeiGeng {
 		data[1] = iTime;
 		data[2] = iType;
 		final byte[] Sendbuf = MenJinParseData_WeiGeng.createCmdPacket(
-				(byte) 0x80, DevID, data);
+				MenJinParseData_WeiGeng.PRO_SETDOORCTL, DevID, data);
 
 		final ByteBuffer buff = SendCmdAndRecv(IP, 60000, Sendbuf);
-		if (buff != null && buff.remaining() >= 64) {
+		if (buff != null && buff.remaining() >= MenJinParseData_WeiGeng.PRO_PACKET_LEN) {
 			buff.order(ByteOrder.LITTLE_ENDIAN);
 			mds = MenJinParseData_WeiGeng.ParseSetDoorCtl(buff);
 		}
@@ -369,10 +369,10 @@ public class MenJinControl_WeiGeng {
 		MenJinReportServerDomain mds = null;
 
 		final byte[] Sendbuf = MenJinParseData_WeiGeng.createCmdPacket(
-				(byte) 0x92, DevID, null);
+				MenJinParseData_WeiGeng.PRO_GETREPSERVER, DevID, null);
 
 		final ByteBuffer buff = SendCmdAndRecv(IP, 60000, Sendbuf);
-		if (buff != null && buff.remaining() >= 64) {
+		if (buff != null && buff.remaining() >= MenJinParseData_WeiGeng.PRO_PACKET_LEN) {
 			buff.order(ByteOrder.LITTLE_ENDIAN);
 			mds = MenJinParseData_WeiGeng.ParseGetReportServer(buff);
 		}
@@ -409,10 +409,10 @@ public class MenJinControl_WeiGeng {
 		data.put(serverType);
 
 		final byte[] Sendbuf = MenJinParseData_WeiGeng.createCmdPacket(
-				(byte) 0x90, DevID, data.array());
+				MenJinParseData_WeiGeng.PRO_SETREPSERVER, DevID, data.array());
 
 		final ByteBuffer buff = SendCmdAndRecv(IP, 60000, Sendbuf);
-		if (buff != null && buff.remaining() >= 64) {
+		if (buff != null && buff.remaining() >= MenJinParseData_WeiGeng.PRO_PACKET_LEN) {
 			buff.order(ByteOrder.LITTLE_ENDIAN);
 			int result = MenJinParseData_WeiGeng.ParseSetReportServer(buff);
 			

@@ -84,7 +84,7 @@ public class MenJinNIOProcessor implements NIOProcessor {
 			buffer.flip();
 			// ParseRealMonitor must consume 64 bytes even when it returns null; otherwise the
 			// continue below loops forever.
-			while (buffer.remaining() >= 64) {
+			while (buffer.remaining() >= MenJinParseData_WeiGeng.PRO_PACKET_LEN) {
 				realMonitor = MenJinParseData_WeiGeng.ParseRealMonitor(buffer);
 				// 判空
 				if (realMonitor == null) {
