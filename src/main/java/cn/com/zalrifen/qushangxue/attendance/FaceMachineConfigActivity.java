@@ -120,7 +120,7 @@ public class FaceMachineConfigActivity extends BaseActivity implements OnFaceCOL
                     EMessage.obtain(parentHandler,SHOW_ALL_MESSAGE,String.format("最大支持的人脸数的范围应该是%d--%d",1,50));
                     return;
                 }
-                boolean canAdd = cn.com.zalrifen.qushangxue.attendance.menjin.Tools.isHadContainThisFaceIP(faceMachines, ip, true, parentHandler);
+                boolean canAdd = cn.com.zalrifen.qushangxue.attendance.menjin.Tools.checkFaceIP(faceMachines, ip, true, parentHandler);
                 if (canAdd) {
                     faceMachines.add(new FaceMachine(ip, maxFaceNum, OpenDoorAttenType.unknown.getTypeNum(),
                             MenJinDoorWorkType.Face.getId(), secdTime));

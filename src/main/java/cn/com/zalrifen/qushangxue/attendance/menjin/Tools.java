@@ -29,10 +29,10 @@ public class Tools {
      * @param isFaceConfig
      * @param mHandler
      */
-    public static boolean isHadContainThisFaceIP(ArrayList<FaceMachine> faceMachineDomains, String IP, boolean isFaceConfig, Handler mHandler) {
+    public static boolean checkFaceIP(ArrayList<FaceMachine> faceMachineDomains, String IP, boolean isFaceConfig, Handler mHandler) {
         // Returns true only for CanUse. Any other result sends its description to mHandler with
         // code 2 and returns false.
-        IPType ipType = isHadContainThisFaceIP(faceMachineDomains, IP, isFaceConfig);
+        IPType ipType = getFaceIPType(faceMachineDomains, IP, isFaceConfig);
         boolean isCan = false;
         switch (ipType) {
             case CanUse:
@@ -49,7 +49,7 @@ public class Tools {
      * The list passed in is searched first, and a match there is reported as a repeat in the
      * config being edited. Only after that is the stored config of the other kind checked.
      */
-    private static IPType isHadContainThisFaceIP(ArrayList<FaceMachine> faceMachineDomains, String IP, boolean isFaceConfig) {
+    private static IPType getFaceIPType(ArrayList<FaceMachine> faceMachineDomains, String IP, boolean isFaceConfig) {
         for (FaceMachine faceMachine : faceMachineDomains) {
             // Each machine in the list must have a non-null IP, because equals is called on it.
             if (faceMachine.getIP().equals(IP)) {

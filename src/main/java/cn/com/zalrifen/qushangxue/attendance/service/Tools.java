@@ -972,7 +972,7 @@ public class Tools {
                         }
                         // The IP is stored only when the menjin Tools check passes for the current
                         // list of doors. Errors are reported through the handler with what = 2.
-                        if (cn.com.zalrifen.qushangxue.attendance.menjin.Tools.isHadContainThisFaceIP(machines, IP, false, handler)) {
+                        if (cn.com.zalrifen.qushangxue.attendance.menjin.Tools.checkFaceIP(machines, IP, false, handler)) {
                             jinDoorDomain.setCO_IP(IP);
                             activity.runOnUiThread(() -> tv_ip.setText(jinDoorDomain.getCO_IP()));
                             //通知发生修改
