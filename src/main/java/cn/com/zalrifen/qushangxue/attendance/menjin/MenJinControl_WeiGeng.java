@@ -327,21 +327,21 @@ public class MenJinControl_WeiGeng {
 	 * @param IP
 	 * @param doorFlag
 	 *            1表示第1把锁
-	 * @param iTime
-	 *            保持开门时间
 	 * @param iType
 	 *            工作类型 每位的含义如下（1有效，0无效 bit0首刷开门 bit1 重复读卡不上传 bit2
 	 *            不同开门方式时间分段控制 bit3 启用连续卡 bit4 火警联动开门 bit5 胁迫密码开门 bit6
 	 *            禁用门磁上传时间 bit7 巡更使能）
+	 * @param iTime
+	 *            保持开门时间
 	 * @return
 	 */
 	public MenJinDoorDomain SetDeviceDoorSet(final int DevID, final String IP,
-			final int doorFlag, final byte iTime, final byte iType) {
+			final int doorFlag, final byte iType, final byte iTime) {
 		MenJinDoorDomain mds = null;
 		final byte[] data = new byte[3];
 		data[0] = (byte) doorFlag;
-		data[1] = iTime;
-		data[2] = iType;
+		data[1] = iType;
+		data[2] = iTime;
 		final byte[] Sendbuf = MenJinParseData_WeiGeng.createCmdPacket(
 				MenJinParseData_WeiGeng.PRO_SETDOORCTL, DevID, data);
 
