@@ -136,7 +136,7 @@ public class Tools {
      * door report server, then RFID. If two services share a port, the earlier one is reported.
      */
     private static PortType checkPort(int sPort) {
-        if (sPort == Integer.parseInt("60021"))
+        if (sPort == 60021)
             return PortType.FaceUpdata;
 
         UpDataFromInternet upDataFromInternet = new UpDataFromInternet();

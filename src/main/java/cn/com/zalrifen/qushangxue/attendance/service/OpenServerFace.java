@@ -488,7 +488,7 @@ public class OpenServerFace implements Runnable, OnGetNetCallBackListener {
 
     private void openUpdateServerByType(SocketChannel socketChannel, String hostAddress, byte updateType) {
         if (updateType != 0) {
-            final int port = Integer.parseInt("60021");
+            final int port = 60021;
             if (!isOpenUpdataServer.get()) {
                 openUpdateServer = new OpenUpdateServer(context, port, new OnOpenUpdataSocketListener() {
                     @Override
