@@ -11,6 +11,7 @@ import cn.com.zalrifen.qushangxue.attendance.MyApplication;
 import cn.com.zalrifen.qushangxue.attendance.enums.CheckAppUpdataStatus;
 import cn.com.zalrifen.qushangxue.attendance.interfaces.Const;
 import cn.com.zalrifen.qushangxue.attendance.interfaces.ConstFace;
+import cn.com.zalrifen.qushangxue.attendance.receiver.UpdataAppProcessReceiver.OnUpdataAppProcessListener;
 import cn.com.zalrifen.qushangxue.attendance.service.UpDataFromInternet;
 import cn.com.zalrifen.utils.ELog;
 import cn.com.zalrifen.utils.MD5;
@@ -87,11 +88,11 @@ public class DownLoadService extends Service {
             isNeedUpdataNow = intent.getBooleanExtra(IS_NEED_SHOW_DOWNLOAD, false);
 
             if (app_name.equals("FaceCollApp.apk")) {
-                AppFlag = 2;
+                AppFlag = OnUpdataAppProcessListener.APP_FLAG_FACE;
             } else if (app_name.equals("FaceServiceAndroid.apk")) {
-                AppFlag = 3;
+                AppFlag = OnUpdataAppProcessListener.APP_FLAG_FACE_SERVICE;
             } else {
-                AppFlag = 1;
+                AppFlag = OnUpdataAppProcessListener.APP_FLAG_ATTEN;
             }
 
             // 获取下载网址
@@ -130,7 +131,7 @@ public class DownLoadService extends Service {
     public long downloadUpdateFile(String urlStr, String path) throws Exception {
         // 广播下载进度
         Intent intent_process_start = new Intent("cn.com.zalrifen.qushangxue.attendance.receiver.UpdataAppProcessReceiver");
-        intent_process_start.putExtra("tag_process", 1);
+        intent_process_start.putExtra("tag_process", OnUpdataAppProcessListener.TAG_START);
         intent_process_start.putExtra("Appflag", AppFlag);
         String appName = null;
         switch (app_name) {
@@ -207,7 +208,7 @@ public class DownLoadService extends Service {
                             + updateCount);
                     Intent intent_process = new Intent("cn.com.zalrifen.qushangxue.attendance.receiver.UpdataAppProcessReceiver");
                     intent_process.putExtra("Appflag", AppFlag);
-                    intent_process.putExtra("tag_process", 2);
+                    intent_process.putExtra("tag_process", OnUpdataAppProcessListener.TAG_PROCESS);
                     intent_process.putExtra("process", updateCount);
                     sendBroadcast(intent_process);
 
@@ -279,12 +280,12 @@ public class DownLoadService extends Service {
                     if (service.isNeedUpdataNow) {
                         Intent updataAppProcessOK_Intent = new Intent("cn.com.zalrifen.qushangxue.attendance.receiver.UpdataAppProcessReceiver");
                         if (service.md5_Server != null && (myMD5 == null || !myMD5.equalsIgnoreCase(service.md5_Server))) {
-                            updataAppProcessOK_Intent.putExtra("tag_process", 5);
+                            updataAppProcessOK_Intent.putExtra("tag_process", OnUpdataAppProcessListener.TAG_ERROR_MD5);
                             updataAppProcessOK_Intent.putExtra("md5", myMD5);
                         } else {
 
 
-                            updataAppProcessOK_Intent.putExtra("tag_process", 3);
+                            updataAppProcessOK_Intent.putExtra("tag_process", OnUpdataAppProcessListener.TAG_END);
                             updataAppProcessOK_Intent.putExtra("version", service.serverAppVersion);
                             updataAppProcessOK_Intent.putExtra("md5", service.md5_Server);
                             updataAppProcessOK_Intent.putExtra("apkPath", service.updateFile.getAbsolutePath());
@@ -339,16 +340,16 @@ public class DownLoadService extends Service {
 
                     }
                     switch (service.AppFlag) {
-                        case 1:
+                        case OnUpdataAppProcessListener.APP_FLAG_ATTEN:
                             MyApplication.machine.setCheckAppUpdataStatus(service, CheckAppUpdataStatus.HADDOWNLOAD);
                             break;
 
-                        case 2:
+                        case OnUpdataAppProcessListener.APP_FLAG_FACE:
 
                             MyApplication.machine.setCheckFaceAppUpdataStatus(service, md5Failed ? CheckAppUpdataStatus.FAILED : CheckAppUpdataStatus.SUCCESS);
                             break;
 
-                        case 3:
+                        case OnUpdataAppProcessListener.APP_FLAG_FACE_SERVICE:
                             MyApplication.machine.setCheckFaceAppSereviceUpdataStatus(service, md5Failed ? CheckAppUpdataStatus.FAILED : CheckAppUpdataStatus.SUCCESS);
                             break;
                     }
@@ -358,22 +359,22 @@ public class DownLoadService extends Service {
 
                 case DOWN_ERROR:
                     switch (service.AppFlag) {
-                        case 1:
+                        case OnUpdataAppProcessListener.APP_FLAG_ATTEN:
                             MyApplication.machine.setCheckAppUpdataStatus(service, CheckAppUpdataStatus.FAILED);
                             break;
 
-                        case 2:
+                        case OnUpdataAppProcessListener.APP_FLAG_FACE:
 
                             MyApplication.machine.setCheckFaceAppUpdataStatus(service, CheckAppUpdataStatus.FAILED);
                             break;
 
-                        case 3:
+                        case OnUpdataAppProcessListener.APP_FLAG_FACE_SERVICE:
                             MyApplication.machine.setCheckFaceAppSereviceUpdataStatus(service, CheckAppUpdataStatus.FAILED);
                             break;
                     }
                     if (service.isNeedUpdataNow) {
                         Intent updataAppProcessERROR_Intent = new Intent("cn.com.zalrifen.qushangxue.attendance.receiver.UpdataAppProcessReceiver");
-                        updataAppProcessERROR_Intent.putExtra("tag_process", 4);
+                        updataAppProcessERROR_Intent.putExtra("tag_process", OnUpdataAppProcessListener.TAG_ERROR);
                         updataAppProcessERROR_Intent.putExtra("Appflag", service.AppFlag);
                         service.sendBroadcast(updataAppProcessERROR_Intent);
                     }
@@ -383,22 +384,22 @@ public class DownLoadService extends Service {
                     break;
                 case SPACE_IS_NOT_ENOUGH:
                     switch (service.AppFlag) {
-                        case 1:
+                        case OnUpdataAppProcessListener.APP_FLAG_ATTEN:
                             MyApplication.machine.setCheckAppUpdataStatus(service, CheckAppUpdataStatus.SDCARD_NOT_ENOUGH);
                             break;
 
-                        case 2:
+                        case OnUpdataAppProcessListener.APP_FLAG_FACE:
 
                             MyApplication.machine.setCheckFaceAppUpdataStatus(service, CheckAppUpdataStatus.SDCARD_NOT_ENOUGH);
                             break;
 
-                        case 3:
+                        case OnUpdataAppProcessListener.APP_FLAG_FACE_SERVICE:
                             MyApplication.machine.setCheckFaceAppSereviceUpdataStatus(service, CheckAppUpdataStatus.SDCARD_NOT_ENOUGH);
                             break;
                     }
                     if (service.isNeedUpdataNow) {
                         Intent updataAppProcessERROR_Intent = new Intent("cn.com.zalrifen.qushangxue.attendance.receiver.UpdataAppProcessReceiver");
-                        updataAppProcessERROR_Intent.putExtra("tag_process", 6);
+                        updataAppProcessERROR_Intent.putExtra("tag_process", OnUpdataAppProcessListener.TAG_ERROR_SDCARD_NOT_ENOUGH);
                         updataAppProcessERROR_Intent.putExtra("Appflag", service.AppFlag);
                         service.sendBroadcast(updataAppProcessERROR_Intent);
                     }
