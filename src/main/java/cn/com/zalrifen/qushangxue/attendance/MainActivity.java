@@ -2031,17 +2031,17 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
             String myMd5= null;
             if(apkFile.exists()){
                 //检测文件的MD5
-                UpDataFromInternet faceServiceApkInfo = new UpDataFromInternet();
-                Object object = faceServiceApkInfo.getObject(UpDataFromInternet.faceServiceApkInfo);
+                UpDataFromInternet upDataFromInternet = new UpDataFromInternet();
+                Object object = upDataFromInternet.getObject(UpDataFromInternet.faceServiceApkInfo);
                 if (object instanceof APPInfo) {
-                    APPInfo faceApkMd5 = (APPInfo) object;
+                    APPInfo faceApkInfo = (APPInfo) object;
                     String md5 = MD5.getMD5(apkFile);
-                    ELog.i("getPackageName","appInfo:"+faceApkMd5+",md5:"+md5);
+                    ELog.i("getPackageName","appInfo:"+faceApkInfo+",md5:"+md5);
                     // The cached APK counts as current only if both the package name and the MD5
                     // match. Its version string, not the hash, goes into myMd5. On a mismatch the
                     // file is deleted. If the info cannot be fetched, the file is kept and myMd5
                     // stays null.
-                    if(faceApkMd5.getPackageName().equals("com.bririrel.jsx.faceipcconn")&&md5!=null&&md5.equalsIgnoreCase(faceApkMd5.getMD5())){myMd5=faceApkMd5.getVersion();}
+                    if(faceApkInfo.getPackageName().equals("com.bririrel.jsx.faceipcconn")&&md5!=null&&md5.equalsIgnoreCase(faceApkInfo.getMD5())){myMd5=faceApkInfo.getVersion();}
                     else{apkFile.delete();}
                 }
             }
@@ -2128,9 +2128,9 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
     }
 
     private void getIntoNoSendCheckInfo() {
-        UpDataFromInternet beforeTask = new UpDataFromInternet();
-        Object object = beforeTask.getObject(UpDataFromInternet.file_noSendCheck);
-        beforeTask.delSomeThing(UpDataFromInternet.file_noSendCheck);
+        UpDataFromInternet upDataFromInternet = new UpDataFromInternet();
+        Object object = upDataFromInternet.getObject(UpDataFromInternet.file_noSendCheck);
+        upDataFromInternet.delSomeThing(UpDataFromInternet.file_noSendCheck);
 
         if(object instanceof LinkedBlockingQueue){
             LinkedBlockingQueue<CheckInfo> noSendInfos = (LinkedBlockingQueue<CheckInfo>) object;

@@ -1714,11 +1714,11 @@ public class Tools {
             }
         }
 
-        UpDataFromInternet employ = new UpDataFromInternet();
+        UpDataFromInternet upDataFromInternet = new UpDataFromInternet();
 
         //获取所有人脸识别设备
         final ArrayList<FaceConnDomain> faceConnList;
-        Object object = employ.getObject(UpDataFromInternet.menJinExtralFaceConn);
+        Object object = upDataFromInternet.getObject(UpDataFromInternet.menJinExtralFaceConn);
 
         // Stored data that is not an ArrayList starts an empty list. Edits change this list and
         // are saved only by the confirm button.
@@ -1788,7 +1788,7 @@ public class Tools {
 
         builder.setTitle("配置关联人脸识别设备");
         builder.setPositiveButton("确定", (dialog, which) -> {
-            employ.saveObject(UpDataFromInternet.menJinExtralFaceConn, faceConnList);
+            upDataFromInternet.saveObject(UpDataFromInternet.menJinExtralFaceConn, faceConnList);
 
         });
 
