@@ -426,8 +426,8 @@ public class OpenUpdateServer implements Runnable {
     private SendFaceList getFaceDataVersions(int lastFaceIndex) {
         int startIndex = Math.max(0, Math.min(lastFaceIndex, allFaceDataVersions.size()));
         int newLastWriteIndex = Math.min(allFaceDataVersions.size(), startIndex + 1000);
-        ArrayList<FaceDataVersion> w = new ArrayList<>(allFaceDataVersions.subList(startIndex, newLastWriteIndex));
-        SendFaceList sendFaceList = new SendFaceList(w, allFaceDataVersions.size(), startIndex, w.size());
+        ArrayList<FaceDataVersion> faceDataVersions = new ArrayList<>(allFaceDataVersions.subList(startIndex, newLastWriteIndex));
+        SendFaceList sendFaceList = new SendFaceList(faceDataVersions, allFaceDataVersions.size(), startIndex, faceDataVersions.size());
         return sendFaceList;
     }
 

@@ -286,7 +286,7 @@ public class UpDataFromInternet {
         cn.com.zalrifen.qushangxue.attendance.media.Tools tools = new cn.com.zalrifen.qushangxue.attendance.media.Tools();
         int curPageIndex = 1;
         while (true) {
-            GetNetBack net111 = tools.getNetByNameOrIp_Get(new String[]{"ICApi", "IC", "GetRosterListByPage"},
+            GetNetBack rosterPageBack = tools.getNetByNameOrIp_Get(new String[]{"ICApi", "IC", "GetRosterListByPage"},
                     new String[]{"ICID", "Password", "DataVersion", "mac", "PullCount", "CurrentPage"}
                     , new String[]{icid, pw
                             ,
@@ -295,19 +295,19 @@ public class UpDataFromInternet {
                             UtilsAboutSystem.getAddressMacByInterface(), 1000 + "", curPageIndex + ""});
 
             long time = System.currentTimeMillis();
-            MachineBaseInfo net1 = Tools.getObjectFromGson(net111.getNet(), MachineBaseInfo.class);
-            if (net1 == null || net1.getResultCode() != 200) {
+            MachineBaseInfo rosterPage = Tools.getObjectFromGson(rosterPageBack.getNet(), MachineBaseInfo.class);
+            if (rosterPage == null || rosterPage.getResultCode() != 200) {
                 // 非 200 的结果（或空结果）交给下面按结果码处理; pages already read are kept
                 if (machineBaseInfo == null) {
-                    machineBaseInfo = net1;
+                    machineBaseInfo = rosterPage;
                 }
                 break;
             }
 
             if (machineBaseInfo == null) {
-                machineBaseInfo = net1;
+                machineBaseInfo = rosterPage;
             } else {
-                ArrayList<Rosters> rosters = net1.getRosters();
+                ArrayList<Rosters> rosters = rosterPage.getRosters();
                 machineBaseInfo.getRosters().addAll(rosters);
                 if (rosters.size() != 1000) {
                     isDataAllSuccess = true;
@@ -554,12 +554,12 @@ public class UpDataFromInternet {
             ELogger.debug("downFaceDataByFaceID", "faceID :" + faceID + " 下载失败");
             ELog.i("startDownFaceData", "faceID :" + faceID + " 下载失败");
         } else {
-            String MD51 = MD5.getMD5(new File(faceDataPath));
+            String fileMd5 = MD5.getMD5(new File(faceDataPath));
 
-            if (!md5.equalsIgnoreCase(MD51)) {
+            if (!md5.equalsIgnoreCase(fileMd5)) {
                 faceDownloadType = FaceDownloadType.MD5Error;
-                ELogger.debug("downFaceDataByFaceID", "faceID :" + faceID + ",md5 :" + md5 + ",md51" + MD51 + " ,MD5 校验失败");
-                ELog.i("startDownFaceData", "faceID :" + faceID + ",md5 :" + md5 + ",md51" + MD51 + " ,MD5 校验失败");
+                ELogger.debug("downFaceDataByFaceID", "faceID :" + faceID + ",md5 :" + md5 + ",md51" + fileMd5 + " ,MD5 校验失败");
+                ELog.i("startDownFaceData", "faceID :" + faceID + ",md5 :" + md5 + ",md51" + fileMd5 + " ,MD5 校验失败");
                 new File(faceDataPath).delete();
             }
         }
