@@ -94,8 +94,8 @@ class KeepAliveHeartService : Service() {
         return null
     }
 
-    private var num:Int = 0
-    private var num1:Int = 0
+    private var heartCount:Int = 0
+    private var checkCount:Int = 0
     private fun startServer(keepPort:Int) {
         var selector: Selector? = null
         var severSocketChannel: ServerSocketChannel? = null
@@ -224,7 +224,7 @@ class KeepAliveHeartService : Service() {
 
         when(state){
             1.toByte()->{
-                num++
+                heartCount++
                 //收到正常心跳
                 sendLog2Save("收到正常心跳...launcherActivityPath:$launcherActivityPath")
                 lastHeartTime = System.currentTimeMillis()
@@ -259,7 +259,7 @@ class KeepAliveHeartService : Service() {
             Thread.sleep(500)
         }
 
-        if(num1++%12==0){
+        if(checkCount++%12==0){
             sendLog2Save("timeOut:$timeOut,isExitNormal:$isExitNormal,isHeartTimeOut:$isHeartTimeOut,isNormalTimeOut:$isNormalTimeOut")
         }
     }
