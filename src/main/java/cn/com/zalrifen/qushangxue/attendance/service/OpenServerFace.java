@@ -613,7 +613,7 @@ public class OpenServerFace implements Runnable, OnGetNetCallBackListener {
                 if (onFaceCOLogListener != null) {
                     onFaceCOLogListener.getFaceLog(hostAddress, "发送的连接测试");
                 }
-                addSendData(new FaceCmdTypeWithChannel(new SendCmdFaceTest(System.currentTimeMillis()), (SocketChannel) sk.channel()));
+                addSendData(new FaceCmdTypeWithChannel(new SendCmdFaceTest(System.currentTimeMillis()), socketChannel));
                 return true;
             } else if (faceCmdParse instanceof FaceCmdGetFaceID) {
                 FaceCmdGetFaceID faceCmdGetFaceID = (FaceCmdGetFaceID) faceCmdParse;
@@ -629,7 +629,7 @@ public class OpenServerFace implements Runnable, OnGetNetCallBackListener {
                 if (onGetFaceIDListener != null) {
                     onGetFaceIDListener.getFaceID(faceID, hostAddress, faceCmdGetFaceID.getIndex());
                 }
-                addSendData(new FaceCmdTypeWithChannel(new SendCmdFaceIDBack(200, index), (SocketChannel) sk.channel()));
+                addSendData(new FaceCmdTypeWithChannel(new SendCmdFaceIDBack(200, index), socketChannel));
                 return true;
             } else if (faceCmdParse instanceof FaceCmdLogin) {
                 boolean isCanConnIP = isCanConnIP(hostAddress);
@@ -668,7 +668,7 @@ public class OpenServerFace implements Runnable, OnGetNetCallBackListener {
 
                     logger.debug("parseData ：发送的登录命令,软件版本：" + appVersion + ",机器型号：" + machineType + ",数据版本：" + dataVersion
                             + ",系统Api版本：" + apiCode + ",唯一标示：" + identification + ",需要验证合法性");
-                    addSendData(new FaceCmdTypeWithChannel(new SendCmdFaceCheck((byte) 1), (SocketChannel) sk.channel()));
+                    addSendData(new FaceCmdTypeWithChannel(new SendCmdFaceCheck((byte) 1), socketChannel));
                     CheckFaceDeviceCondition checkFaceDeviceCondition = new CheckFaceDeviceCondition(hostAddress, identification, socketChannel, (byte) faceMachine.getDoorWorkTypeID(), faceMachine.getMaxSupportFaceNum());
                     checkFaceDeviceLegal(checkFaceDeviceCondition, this);
                 } else {
@@ -680,7 +680,7 @@ public class OpenServerFace implements Runnable, OnGetNetCallBackListener {
                     }
                     logger.debug("parseData ：发送的登录命令,软件版本：" + appVersion + ",机器型号：" + machineType + ",数据版本：" + dataVersion
                             + ",系统Api版本：" + apiCode + ",唯一标示：" + identification);
-                    addSendData(new FaceCmdTypeWithChannel(new SendCmdFaceLogin(resultCode, minMatchCode, (byte) faceMachine.getDoorWorkTypeID(), faceMachine.getMaxSupportFaceNum(), maxTemp), (SocketChannel) sk.channel()));
+                    addSendData(new FaceCmdTypeWithChannel(new SendCmdFaceLogin(resultCode, minMatchCode, (byte) faceMachine.getDoorWorkTypeID(), faceMachine.getMaxSupportFaceNum(), maxTemp), socketChannel));
                 }
                 return true;
             } else if (faceCmdParse instanceof FaceCmdFaceIDByIDBack) {
@@ -706,7 +706,7 @@ public class OpenServerFace implements Runnable, OnGetNetCallBackListener {
                         }
                     }
                 }
-                addSendData(new FaceCmdTypeWithChannel(new SendCmdFaceIDByIDBack(200, index), (SocketChannel) sk.channel()));
+                addSendData(new FaceCmdTypeWithChannel(new SendCmdFaceIDByIDBack(200, index), socketChannel));
                 return true;
             } else if (faceCmdParse instanceof FaceCmdCompareFaceIDBack) {
                 FaceCmdCompareFaceIDBack faceCmdCompareFaceIDBack = (FaceCmdCompareFaceIDBack) faceCmdParse;

@@ -456,7 +456,7 @@ public class OpenUpdateServer implements Runnable {
             if (onFaceCOLogListener != null) {
                 onFaceCOLogListener.getFaceLog(ip, "收到人脸版本部分更新的完成 将继续发送 本次发送名单为" + faceDataVersions.getFaceDataVersions().size() + " 个");
             }
-            addSendData(new FaceCmdTypeWithChannel(new SendCmdAllFaceVersionPart(faceDataVersions), (SocketChannel) selectionKey.channel()));
+            addSendData(new FaceCmdTypeWithChannel(new SendCmdAllFaceVersionPart(faceDataVersions), socketChannel));
             return true;
         } else if (faceCmdParse instanceof FaceCmdUpdataHeart) {
             updateTCPProtocol.updataHeartTime(ip);
@@ -519,7 +519,7 @@ public class OpenUpdateServer implements Runnable {
             if (onFaceCOLogListener != null) {
                 onFaceCOLogListener.getFaceLog(ip, "收到人脸版本更新的发送请求 本次发送名单为" + faceDataVersions.getFaceDataVersions().size() + " 个");
             }
-            addSendData(new FaceCmdTypeWithChannel(new SendCmdAllFaceVersionPart(faceDataVersions), (SocketChannel) selectionKey.channel()));
+            addSendData(new FaceCmdTypeWithChannel(new SendCmdAllFaceVersionPart(faceDataVersions), socketChannel));
             return true;
         } else if (faceCmdParse instanceof FaceCmdNeedUpdataFaceIDs) {
             FaceCmdNeedUpdataFaceIDs faceCmdNeedUpdataFaceIDs = (FaceCmdNeedUpdataFaceIDs) faceCmdParse;
