@@ -1904,8 +1904,7 @@ public class MainActivity extends SerialPortActivity implements OnMyTimerListene
 			}
 		} else {
 			dataReader = ShakeRecorder.getInstance(this, dm, isHeight, this,preRecorderTime);
-			// The cast holds because dataReader was just created as a ShakeRecorder.
-			mediaSender.setRecorder((ShakeRecorder) dataReader);
+			mediaSender.setRecorder(dataReader);
 			if (!dataReader.start()) {
 				saveLog("init recorder failed3");
 				return false;
