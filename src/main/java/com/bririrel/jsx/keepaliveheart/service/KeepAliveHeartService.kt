@@ -14,6 +14,7 @@ import com.bririrel.jsx.keepaliveheart.Tools
 
 import java.io.File
 import java.net.InetSocketAddress
+import java.net.NetworkInterface
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.nio.channels.SelectableChannel
@@ -125,6 +126,12 @@ class KeepAliveHeartService : Service() {
                     if (next.isAcceptable) {
                         val clientSocketChannel = next.channel() as ServerSocketChannel
                         val channel: SocketChannel = clientSocketChannel.accept()
+                        // Only this device's own heart client may connect: a peer at an address
+                        // of another host is closed.
+                        if (NetworkInterface.getByInetAddress(channel.socket().inetAddress) == null) {
+                            channel.close()
+                            continue
+                        }
                         channel.configureBlocking(false)
                         channel.register(selector, SelectionKey.OP_READ);
                         this.channel = channel
