@@ -187,6 +187,11 @@ public class FaceTerminalsTest extends AppTestBase {
         runUntil("door 1 opened", 10000, () -> !c.openings().isEmpty());
         FaceMachineStub back = machine("127.0.12.17", FACE_PORT, ALLOWED);
         runUntil("the terminal logged in again", 20000, () -> back.getLoginResult() == 200);
+        // it connects anew while its old connection is still open: the app closes the old one
+        FaceMachineStub anew = machine("127.0.12.17", FACE_PORT, ALLOWED);
+        runUntil("the old connection closed", 4000, () -> !back.isConnected());
+        back.close();
+        runUntil("the terminal logged in on its new connection", 20000, () -> anew.getLoginResult() == 200);
     }
 
     @Test

@@ -21,8 +21,8 @@ import java.util.Set;
 public class FaceServerTCPProtocol implements TCPProtocol {
     private final String TAG = "FaceServerTCPProtocol";
     /**
-     * Holds one entry per host address, so a second connection from the same address replaces the
-     * first entry.
+     * Holds one entry per host address. A second connection from the same address replaces the
+     * first entry, and the first channel is closed.
      */
     private HashMap<String, SocketChannelDetails> channelMap;
 
@@ -46,7 +46,10 @@ public class FaceServerTCPProtocol implements TCPProtocol {
         int localPort = sc.socket().getLocalPort();
         String address = sc.socket().getInetAddress().getHostAddress();
         // 当前连接池放入自己
-        channelMap.put(address, new SocketChannelDetails(sc,System.currentTimeMillis()));
+        SocketChannelDetails old = channelMap.put(address, new SocketChannelDetails(sc,System.currentTimeMillis()));
+        if (old != null && old.getSocketChannel() != null && old.getSocketChannel() != sc) {
+            old.getSocketChannel().close();
+        }
 
         sc.configureBlocking(false);
         // Each connection gets its own 1024-byte little-endian buffer, attached to its key for
