@@ -104,7 +104,7 @@ public class FaceUpdateTest extends SettingsTestBase {
     }
 
     @Test
-    public void aConnectionBrokenInsideAFrameDoesNotStopTheUpdateServer() throws Exception {
+    public void aConnectionBrokenOrStalledInsideAFrameDoesNotStopTheUpdateServer() throws Exception {
         faceAttendance();
         trapExit();
         startReady();
@@ -119,6 +119,16 @@ public class FaceUpdateTest extends SettingsTestBase {
             s.getOutputStream().write(new byte[]{0x21, 0x43, 0x65, (byte) 0x87});
             pass(500);
             s.setSoLinger(true, 0);
+        }
+        updated(new FaceMachineStub("127.0.0.1", FACE_PORT, TERMINAL_ID, 0, "1.0.0").start());
+
+        // one that sends part of a frame head and then stalls with its connection open is given up
+        try (Socket s = new Socket()) {
+            s.bind(new InetSocketAddress("127.0.0.3", 0));
+            s.connect(new InetSocketAddress("127.0.0.1", 60021), 5000);
+            s.getOutputStream().write(new byte[]{0x21, 0x43, 0x65, (byte) 0x87});
+            s.setSoTimeout(10000);
+            assertEquals(-1, s.getInputStream().read());
         }
         updated(new FaceMachineStub("127.0.0.1", FACE_PORT, TERMINAL_ID, 0, "1.0.0").start());
     }

@@ -51,6 +51,23 @@ import java.util.List;
  */
 public class FaceServerUtils {
     private static final String TAG = "FaceServerUtils";
+    /** The largest frame length the face servers read; a header declaring more is refused. */
+    static final int MAX_CMD_LEN = 1024 * 1024 * 4;
+    /** Empty reads, 10 ms apart, after which the face servers give up a frame that stopped arriving. */
+    static final int MAX_IDLE_READS = 300;
+
+    /**
+     * Wraps a reply for a client behind what is still unsent of its previous reply, so that
+     * registering the new one loses none of those bytes.
+     */
+    static ByteBuffer wrapBehind(ByteBuffer unsent, byte[] data) {
+        if (unsent == null || !unsent.hasRemaining()) {
+            return ByteBuffer.wrap(data);
+        }
+        ByteBuffer joined = ByteBuffer.allocate(unsent.remaining() + data.length).put(unsent).put(data);
+        joined.flip();
+        return joined;
+    }
 
     /**
      * Reads the three header ints in whatever byte order cmdBuff already has; parseData switches

@@ -80,7 +80,9 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -113,6 +115,8 @@ public class OpenServerFace implements Runnable, OnGetNetCallBackListener {
     private List<FaceMachine> faceMachines;
 
     private LinkedBlockingQueue<FaceCmdTypeWithChannel> blockingQueue = new LinkedBlockingQueue<>();
+    /** Each client's last reply: the next one is sent behind what is still unsent of it. */
+    private final Map<SocketChannel, ByteBuffer> unsentReplies = new WeakHashMap<>();
 
     private OpenServerFace(Context context, OpenFaceServerMode openFaceServerMode, int port, int minMatchCode) {
         this.context = context;
@@ -437,11 +441,16 @@ public class OpenServerFace implements Runnable, OnGetNetCallBackListener {
         int tempNum = 0;
         ByteBuffer mByteBuffer = ByteBuffer.allocate(length);
         int delayUtilNextReveveData;
+        int idleReads = 0;
         mByteBuffer.order(ByteOrder.LITTLE_ENDIAN);
         while (mByteBuffer.hasRemaining()) {
             try {
                 tempNum = socketChannel.read(mByteBuffer);
                 if (tempNum < 0) {
+                    break;
+                }
+                idleReads = tempNum == 0 ? idleReads + 1 : 0;
+                if (idleReads > FaceServerUtils.MAX_IDLE_READS) {
                     break;
                 }
                 delayUtilNextReveveData = 10;
@@ -473,7 +482,11 @@ public class OpenServerFace implements Runnable, OnGetNetCallBackListener {
         if (!(faceCmdParse instanceof FaceCmdHead)) {
             return false;
         }
-        ByteBuffer body = receData(socketChannel, ((FaceCmdHead) (faceCmdParse)).getCmdLen() - 12);
+        int cmdLen = ((FaceCmdHead) (faceCmdParse)).getCmdLen();
+        if (cmdLen < 12 || cmdLen > FaceServerUtils.MAX_CMD_LEN) {
+            return false;
+        }
+        ByteBuffer body = receData(socketChannel, cmdLen - 12);
         if (body == null) {
             return false;
         }
@@ -822,8 +835,9 @@ public class OpenServerFace implements Runnable, OnGetNetCallBackListener {
                 throw new RuntimeException("Error :" + sendCmdFace.getFaceCmdType());
         }
         if (back != null) {
-            ByteBuffer byteBuffer = ByteBuffer.wrap(back);
-            faceCmdTypeWithChannel.getSocketChannel().register(selector, SelectionKey.OP_WRITE, byteBuffer);
+            ByteBuffer byteBuffer = FaceServerUtils.wrapBehind(unsentReplies.get(curSocketChannel), back);
+            unsentReplies.put(curSocketChannel, byteBuffer);
+            curSocketChannel.register(selector, SelectionKey.OP_READ | SelectionKey.OP_WRITE, byteBuffer);
         }
     }
 

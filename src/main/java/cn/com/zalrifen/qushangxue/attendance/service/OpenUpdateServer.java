@@ -55,7 +55,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -74,6 +76,8 @@ public class OpenUpdateServer implements Runnable {
     private HashMap<String, ArrayList<SendCmdUpdateAppPart>> updateAppPartMap = new HashMap<>();
     private HashMap<String, ArrayList<SendCmdUpdateAppPart>> updateAppServicePartMap = new HashMap<>();
     private LinkedBlockingQueue<FaceCmdTypeWithChannel> blockingQueue = new LinkedBlockingQueue<>();
+    /** Each client's last reply: the next one is sent behind what is still unsent of it. */
+    private final Map<SocketChannel, ByteBuffer> unsentReplies = new WeakHashMap<>();
     private OnFaceCOLogListener onFaceCOLogListener;
 
     OpenUpdateServer(Context context, int port, OnOpenUpdataSocketListener onOpenUpdataSocketListener, OnFaceCOLogListener onFaceCOLogListener) {
@@ -326,10 +330,15 @@ public class OpenUpdateServer implements Runnable {
         byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
         int len = 0;
         int readLen = 0;
+        int idleReads = 0;
         while (byteBuffer.hasRemaining()) {
             try {
                 readLen = socketChannel.read(byteBuffer);
                 if (readLen < 0) {
+                    break;
+                }
+                idleReads = readLen == 0 ? idleReads + 1 : 0;
+                if (idleReads > FaceServerUtils.MAX_IDLE_READS) {
                     break;
                 }
                 Thread.sleep(10);
@@ -365,7 +374,7 @@ public class OpenUpdateServer implements Runnable {
         }
         FaceCmdHead head = (FaceCmdHead) faceCmdParse;
 
-        if (head.getCmdLen() < 12) {
+        if (head.getCmdLen() < 12 || head.getCmdLen() > FaceServerUtils.MAX_CMD_LEN) {
             return false;
         }
 
@@ -663,8 +672,9 @@ public class OpenUpdateServer implements Runnable {
         }
 
         if (data != null) {
-            byteBuffer = ByteBuffer.wrap(data);
-            socketChannel.register(selector, SelectionKey.OP_WRITE, byteBuffer);
+            byteBuffer = FaceServerUtils.wrapBehind(unsentReplies.get(socketChannel), data);
+            unsentReplies.put(socketChannel, byteBuffer);
+            socketChannel.register(selector, SelectionKey.OP_READ | SelectionKey.OP_WRITE, byteBuffer);
         }
     }
 
