@@ -8,6 +8,8 @@ import org.junit.Test;
 import java.io.File;
 import java.io.IOException;
 import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -215,6 +217,14 @@ public class RfidReadersTest extends SettingsTestBase {
         // a reader not in the list is turned away
         readers.read(OTHER, ZK_CARD2, 40);
         runUntil("the unknown reader's connection closed", 5000, () -> readers.events().contains("reader " + OTHER + " connection closed by the app"));
+        // a reader that stops inside its frame head, its connection open, is given up
+        try (Socket s = new Socket()) {
+            s.bind(new InetSocketAddress("127.0.13.12", 0));
+            s.connect(new InetSocketAddress("127.0.0.1", PORT), 5000);
+            s.getOutputStream().write(new byte[]{0x55});
+            s.setSoTimeout(10000);
+            assertEquals(-1, s.getInputStream().read());
+        }
         // both readers connect at once; a read with a signal above the limit is not counted (R2's read of ZK_CARD2
         // would pair with R1's below into out); the reader's clock gives the time of a read, in seconds
         readers.read(R1, ZK_CARD, 40);

@@ -128,8 +128,10 @@ class RFIDTCPProtocol_ZK(
 
         //记录下总共读取到的长度
         var size = 0
-        // Keeps reading until exactly byteNums bytes have arrived. A read of -1 (peer closed) ends
-        // the loop early, and the method then returns null.
+        var idleReads = 0
+        // Keeps reading until exactly byteNums bytes have arrived. A read of -1 (peer closed), or
+        // 300 empty reads in a row (about 3 s without data), ends the loop early, and the method
+        // then returns null.
         while (readBuffer.hasRemaining()) {
             //逐渐读取字节内数据
             var len = socketChannel.read(readBuffer)
@@ -137,9 +139,13 @@ class RFIDTCPProtocol_ZK(
             if (len < 0) {
                 break
             }
+            idleReads = if (len == 0) idleReads + 1 else 0
+            if (idleReads > 300) {
+                break
+            }
             // The channel is non-blocking, so a read can return 0 when nothing has arrived yet.
-            // The pause waits for the rest of the frame, and the selector thread stays inside this
-            // loop until it does.
+            // The pause waits for the rest of the frame; the selector thread stays inside this
+            // loop until it arrives or the reader has stalled too long.
             Thread.sleep(10)
             size += len  // len表示该次读取的字节数
         }
