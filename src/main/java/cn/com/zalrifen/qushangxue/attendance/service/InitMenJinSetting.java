@@ -459,6 +459,7 @@ public class InitMenJinSetting implements OnOpenDoorByMenJinListener,OnGetDefaul
             int doorCount = menJinDevDomain.getDoorNum();
 
             MenJinControl_WeiGeng menJinControl_weiGeng = new MenJinControl_WeiGeng();
+            boolean isAllDoorSet = true;
             // Doors are numbered from 1 to getDoorNum inclusive.
             for (int i = 1; i <= doorCount; i++) {
                 MenJinDoorDomain doorDomain =
@@ -475,11 +476,15 @@ public class InitMenJinSetting implements OnOpenDoorByMenJinListener,OnGetDefaul
                     EMessage.obtain(mHandler, 4, doorDomain.getDeviceID() + "初始化门消息失败");
                     ELogger.debug(TAG, doorDomain.getDeviceID() + "初始化门消息失败");
                     EMessage.obtain(mHandlerSetting, INIT_MENJIN_ERROR);
+                    isAllDoorSet = false;
                 } else {
                     menJinDevDomain.addDoorInfo(doorDomain);
                 }
             }
-            findDomain.setDoorInfoNeedSet(false);//只需要设置一次
+            // A door that failed keeps the flag, so the next setMenInfo sets the doors again.
+            if (isAllDoorSet) {
+                findDomain.setDoorInfoNeedSet(false);//只需要设置一次
+            }
         }
         ELog.i(TAG, "结束setMenJinDoorContrl");
 
