@@ -154,6 +154,18 @@ public class SmoothRecorder implements IRecorder {
                     }
                 }
             }
+            // stop() ends the loop: the frames still queued, and the open batch, are written
+            // before the file closes.
+            try {
+                FrameData frameData;
+                while ((frameData = HadEncoding.poll()) != null) {
+                    completeFramePts(frameData);
+                }
+                completeFramePtsflush();
+            } catch (IOException e) {
+                e.printStackTrace();
+                ELogger.debug(getClass(), e);
+            }
             dataManager.closeWriteFile();
             latch.countDown();
         }

@@ -421,6 +421,13 @@ public class SmoothRecorderWithAudio implements IRecorder {
                         Thread.sleep(10);
                     }
                 }
+                // stop() ends the loop: the frames still queued, and the open batch, are written
+                // before the file closes.
+                FrameData frameData;
+                while ((frameData = HadEncoding.poll()) != null) {
+                    completeFramePts(frameData);
+                }
+                completeFramePtsflush();
             } finally {
                 // Reached when the loop exits, normally or by an exception.
                 dataManager.closeWriteFile();
