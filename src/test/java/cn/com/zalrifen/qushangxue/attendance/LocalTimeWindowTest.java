@@ -4,8 +4,10 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -21,6 +23,7 @@ import cn.com.zalrifen.qushangxue.attendance.enums.WeekDayType;
 import cn.com.zalrifen.qushangxue.attendance.greendao.DataBaseTools;
 import cn.com.zalrifen.qushangxue.attendance.service.Tools;
 import cn.com.zalrifen.qushangxue.attendance.service.UpDataFromInternet;
+import cn.com.zalrifen.qushangxue.attendance.view.FlowLayout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -85,5 +88,10 @@ public class LocalTimeWindowTest extends SettingsTestBase {
         swipe("2000000001");
         runUntil("the refusal", 10000, () -> spoken().contains("此时禁止通行"));
         assertTrue(toasted("张小明此时禁止通行"));
+
+        // a day's time layout also takes a child added in code with no params of its own
+        FlowLayout times = new FlowLayout(RuntimeEnvironment.getApplication(), null);
+        times.addView(new TextView(RuntimeEnvironment.getApplication()));
+        times.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST), View.MeasureSpec.UNSPECIFIED);
     }
 }
